@@ -1,0 +1,18 @@
+package com.tallavik.android.nabuutility.views.custom_ui;
+
+import android.content.Context;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.tallavik.android.nabuutility.R;
+
+public class DialogGender extends AlertDialog {
+
+  public DialogGender(Context context) {
+    super(context);
+
+    // The d_gender layout forms the whole dialog body.
+    setContentView(R.layout.d_gender);
+  }
+
+}
