@@ -1,0 +1,13 @@
+// Stand-in for the WeChat SDK (no registry serves this package): receives what the WeChat app
+// sends back to the app's wxapi.WXEntryActivity.
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+
+    void onReq(BaseReq req);
+
+    void onResp(BaseResp resp);
+}
