@@ -1,0 +1,7 @@
+package com.tallavik.synapsesdk;
+
+public enum SocialProvider
+{
+    SKYPE,
+    FACEBOOK
+}
