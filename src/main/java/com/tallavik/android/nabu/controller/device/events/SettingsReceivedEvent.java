@@ -1,0 +1,14 @@
+package com.tallavik.android.nabu.controller.device.events;
+
+/**
+ * Keeps the raw packet as it is; no fields are decoded from it.
+ */
+public class SettingsReceivedEvent {
+    String address;
+    byte[] data;
+
+    public SettingsReceivedEvent(String address, byte[] data) {
+        this.address = address;
+        this.data = data;
+    }
+}

@@ -1,0 +1,4 @@
+package com.tallavik.android.nabu.controller.tape.server.events;
+
+public class DownloadFitnessHistoryFailedEvent {
+}

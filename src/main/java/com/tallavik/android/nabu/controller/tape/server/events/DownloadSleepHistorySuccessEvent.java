@@ -1,0 +1,14 @@
+package com.tallavik.android.nabu.controller.tape.server.events;
+
+import com.tallavik.android.nabu.controller.tape.server.ServerTask;
+
+/**
+ * Carries the ServerTask of the download, or null when no single task is behind it.
+ */
+public class DownloadSleepHistorySuccessEvent {
+    ServerTask task;
+
+    public DownloadSleepHistorySuccessEvent(ServerTask task) {
+        this.task = task;
+    }
+}
