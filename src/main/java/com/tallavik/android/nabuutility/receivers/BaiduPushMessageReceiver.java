@@ -185,7 +185,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
 
             //disconnect bluetooth
             BLETaskUtils bleTaskUtils = BLETaskUtils.getInstance();
-            List<String> devices = AppSingleton.getInstance().getConnectedDevice();
+            Iterable<String> devices = AppSingleton.getInstance().getConnectedDevice();
             for (String deviceMac : devices) {
                 bleTaskUtils.disconnectDevice(context, deviceMac);
             }

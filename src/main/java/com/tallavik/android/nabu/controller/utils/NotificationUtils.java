@@ -207,7 +207,7 @@ public class NotificationUtils {
                 }
                 break;
             case 2://distance
-                int distanceInMeter = g.distance;
+                float distanceInMeter = g.distance;
                 int percentageC = (int) ((history.distanceWalked * 100) / g.distance);
                 UserDataV7 data = AppSingleton.getInstance().getSDKUserData(context);
                 NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);
@@ -243,7 +243,7 @@ public class NotificationUtils {
                                 formatter.setMinimumFractionDigits(0);
 
                                 float dist = (distanceInMeter - history.distanceWalked)/1000f;
-                                float distanceinmiles = Utility.convertKmToMiles(dist);
+                                float distanceinmiles = (float) Utility.convertKmToMiles(dist);
 
                                 builder.append(context.getString(R.string.only));
                                 builder.append(" ");
@@ -278,7 +278,7 @@ public class NotificationUtils {
                                 builder.append(" ");
                                 builder.append(isMeter ? context.getString(R.string.meter_abbr) : context.getString(R.string.km));
                             }else{
-                                float kmInMiles = Utility.convertKmToMiles(distanceInMeter/1000f);
+                                float kmInMiles = (float) Utility.convertKmToMiles(distanceInMeter/1000f);
                                 builder.append(context.getString(R.string.you_reached_hundred_percent_goal));
                                 builder.append(" ");
                                 builder.append(kmInMiles);
@@ -317,7 +317,7 @@ public class NotificationUtils {
                                 formatter.setMinimumFractionDigits(0);
 
                                 float goalInMiles = (history.distanceWalked - distanceInMeter)/1000f;
-                                float distinmiles = Utility.convertKmToMiles(goalInMiles);
+                                float distinmiles = (float) Utility.convertKmToMiles(goalInMiles);
 
                                 builder.append(context.getString(R.string.you_are));
                                 builder.append(" ");

@@ -435,7 +435,7 @@ public class ActivityMain extends BaseBLEActivity implements
         // Sync is stopped before each connected device is disconnected, and both happen before the
         // server logout starts. They are not undone if the logout fails.
         stopService(new Intent(this, SyncService.class));
-        List<String> connectedDevices = AppSingleton.getInstance().getConnectedDevice();
+        Iterable<String> connectedDevices = AppSingleton.getInstance().getConnectedDevice();
         for (String connectedDevice : connectedDevices) {
             disconnectDevice(connectedDevice);
         }
