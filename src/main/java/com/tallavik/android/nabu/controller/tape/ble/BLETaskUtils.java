@@ -67,7 +67,7 @@ public class BLETaskUtils {
     }
 
     public void requestPin(Context context, String address) {
-        mQueue.add(new BLETask(context, 4, address, UUIDUtils.PIN_UUID, new byte[]{}));
+        mQueue.add(new BLETask(context, 4, address, UUIDUtils.PIN_UUID, new byte[]{0x40, 0x04, 0x00, 0x01}));
     }
 
     public void authenticate(Context context, String address, int[] pin, int pinChoice) throws InvalidPinException {
@@ -86,7 +86,7 @@ public class BLETaskUtils {
                 (byte) pin[0], (byte) pin[1], (byte) pin[2], (byte) pin[3],
                 (byte) pinChoice
         }));
-        mQueue.add(new BLETask(context, 4, address, UUIDUtils.PIN_UUID, new byte[]{}));
+        mQueue.add(new BLETask(context, 4, address, UUIDUtils.PIN_UUID, new byte[]{0x44, 0x04, 0x00, 0x01}));
         mQueue.add(new BLETask(context, 3, address, UUIDUtils.PIN_UUID, null));
         mQueue.add(new BLETask(context, 4, address, UUIDUtils.PIN_UUID, BLEEncryptionUtils.getInstance().getEncryptedUserKey(context, currentUserId)));
         getVerifyKey(context, address);
@@ -121,17 +121,17 @@ public class BLETaskUtils {
     }
 
     public void getVerifyKey(Context context, String address) {
-        mQueue.add(new BLETask(context, 4, address, UUIDUtils.PIN_UUID, new byte[]{}));
+        mQueue.add(new BLETask(context, 4, address, UUIDUtils.PIN_UUID, new byte[]{0x46, 0x04, 0x00, 0x01}));
         mQueue.add(new BLETask(context, 3, address, UUIDUtils.PIN_UUID, null));
     }
 
     public void getBattery(Context context, String address) {
-        mQueue.add(new BLETask(context, 4, address, UUIDUtils.PIN_UUID, new byte[]{}));
+        mQueue.add(new BLETask(context, 4, address, UUIDUtils.PIN_UUID, new byte[]{0x70, 0x04, 0x00, 0x01}));
         mQueue.add(new BLETask(context, 3, address, UUIDUtils.PIN_UUID, null));
     }
 
     public void getSystemInfo(Context context, String address) {
-        mQueue.add(new BLETask(context, 4, address, UUIDUtils.PIN_UUID, new byte[]{}));
+        mQueue.add(new BLETask(context, 4, address, UUIDUtils.PIN_UUID, new byte[]{0x75, 0x04, 0x00, 0x01}));
         mQueue.add(new BLETask(context, 3, address, UUIDUtils.PIN_UUID, null));
     }
 
@@ -144,12 +144,12 @@ public class BLETaskUtils {
     }
 
     public void getDeviceId(Context context, String address) {
-        mQueue.add(new BLETask(context, 4, address, UUIDUtils.PIN_UUID, new byte[]{}));
+        mQueue.add(new BLETask(context, 4, address, UUIDUtils.PIN_UUID, new byte[]{0x76, 0x04, 0x00, 0x01}));
         mQueue.add(new BLETask(context, 3, address, UUIDUtils.PIN_UUID, null));
     }
 
     public void getSerialNumber(Context context, String address) {
-        mQueue.add(new BLETask(context, 4, address, UUIDUtils.PIN_UUID, new byte[]{}));
+        mQueue.add(new BLETask(context, 4, address, UUIDUtils.PIN_UUID, new byte[]{0x77, 0x04, 0x00, 0x01}));
         mQueue.add(new BLETask(context, 3, address, UUIDUtils.PIN_UUID, null));
     }
 
@@ -164,7 +164,7 @@ public class BLETaskUtils {
                     serviceUUID = UUIDUtils.OLD_DFU_UUID;
 
                 mQueue.add(new BLETask(c, 2, 4
-                        , device.mAddress, serviceUUID, new byte[]{}));
+                        , device.mAddress, serviceUUID, new byte[]{0x55, 0x03, 0x01}));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -188,18 +188,18 @@ public class BLETaskUtils {
     }
 
     public void enableLiveFitnessData(Context context, String address) {
-        mQueue.add(new BLETask(context, 4, address, UUIDUtils.PIN_UUID, new byte[]{}));
+        mQueue.add(new BLETask(context, 4, address, UUIDUtils.PIN_UUID, new byte[]{0x50, 0x05, 0x00, 0x01, 0x01}));
     }
 
 
 
     public void disableLiveFitnessData(Context context, String address) {
-        mQueue.add(new BLETask(context, 4, address, UUIDUtils.PIN_UUID, new byte[]{}));
+        mQueue.add(new BLETask(context, 4, address, UUIDUtils.PIN_UUID, new byte[]{0x50, 0x05, 0x00, 0x01, 0x00}));
     }
 
     public void setBiodata(Context context, String address, int height, int weight) {
         if (height != 0 && weight != 0) {
-            byte[] header = new byte[]{};
+            byte[] header = new byte[]{0x61, 0x08, 0x00, 0x01};
 
             byte[] bHeight = HexUtils.get2ByteInteger(height);
             byte[] bWeight = HexUtils.get2ByteInteger(weight);
@@ -212,7 +212,7 @@ public class BLETaskUtils {
     }
 
     public void setDailyGoal(Context context, String address, Goals goals) {
-        byte[] header = new byte[]{};
+        byte[] header = new byte[]{0x5E, 0x13, 0x00, 0x01};
 
         byte[] steps = HexUtils.get3ByteInteger(goals.steps);
         byte[] distances = HexUtils.get3ByteInteger(Math.round(goals.distance));
@@ -229,7 +229,7 @@ public class BLETaskUtils {
     }
 
     public void setDailySummary(Context context, String address, int step, int distance, int calories, int activeMM, int sedentary) {
-        byte[] header = new byte[]{};
+        byte[] header = new byte[]{0x54, 0x13, 0x00, 0x01};
 
         byte[] bStep = HexUtils.get3ByteInteger(step);
         byte[] bDistance = HexUtils.get3ByteInteger(distance);
@@ -253,7 +253,7 @@ public class BLETaskUtils {
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
 
-        byte[] header = new byte[]{};
+        byte[] header = new byte[]{0x57, 0x09, 0x00, 0x01};
 
         ByteBuffer dlc = ByteBuffer.allocate(header[1]);
         dlc.put(header).put(new byte[]{
@@ -276,7 +276,7 @@ public class BLETaskUtils {
         int month = calendar.get(Calendar.MONTH) + 1;
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        byte[] header = new byte[]{};
+        byte[] header = new byte[]{0x5C, 0x08, 0x00, 0x01};
 
         ByteBuffer dlc = ByteBuffer.allocate(header[1]);
         dlc.put(header).put((byte) 0x01).put(new byte[] {
@@ -290,7 +290,7 @@ public class BLETaskUtils {
     }
 
     public void readCurrentDaySummary(Context context, String address) {
-        byte[] header = new byte[]{};
+        byte[] header = new byte[]{0x5D, 0x05, 0x00, 0x01};
         ByteBuffer dlc = ByteBuffer.allocate(header[1]);
         dlc.put(header).put((byte) 1);
 
@@ -301,7 +301,7 @@ public class BLETaskUtils {
 
 
     public void setFitnessInterval(Context context, String address, int interval) {
-        byte[] header = new byte[]{};
+        byte[] header = new byte[]{0x51, 0x06, 0x00, 0x01};
 
         byte[] bInterval = HexUtils.get2ByteInteger(interval);
 
@@ -312,7 +312,7 @@ public class BLETaskUtils {
     }
 
     public void setPulseInterval(Context context, String address, int inactive, int active) {
-        byte[] header = new byte[]{};
+        byte[] header = new byte[]{0x53, 0x08, 0x00, 0x01};
 
         byte[] bInactive = HexUtils.get2ByteInteger(inactive);
         byte[] bActive = HexUtils.get2ByteInteger(active);
@@ -324,12 +324,12 @@ public class BLETaskUtils {
     }
 
     public void enableNotificationSetup(Context context, String address) {
-        mQueue.add(new BLETask(context, 4, address, UUIDUtils.PIN_UUID, new byte[]{}));
+        mQueue.add(new BLETask(context, 4, address, UUIDUtils.PIN_UUID, new byte[]{0x34, 0x05, 0x00, 0x01, 0x01}));
 
     }
 
     public void disableNotificationSetup(Context context, String address) {
-        mQueue.add(new BLETask(context, 4, address, UUIDUtils.PIN_UUID, new byte[]{}));
+        mQueue.add(new BLETask(context, 4, address, UUIDUtils.PIN_UUID, new byte[]{0x34, 0x05, 0x00, 0x01, 0x00}));
     }
 
     public void resendSleepData(Context context, String address, long startTime) {
@@ -386,7 +386,7 @@ public class BLETaskUtils {
     }
 
     public void setUserPreferenceSettings(Context context, String address, NabuSettings settings) {
-        byte[] header = new byte[]{};
+        byte[] header = new byte[]{0x60, 0x09, 0x00, 0x01};
 
         Resources mContextResources = context.getResources();
         Locale locale = mContextResources.getConfiguration().locale;
@@ -419,7 +419,7 @@ public class BLETaskUtils {
     }
 
     public void setNabuVibrationSettings(Context context, String address, NabuSettings settings) {
-        byte[] header = new byte[]{};
+        byte[] header = new byte[]{0x63, 0x09, 0x00, 0x01};
 
         int bVibrationOnOff = 0;
         int bVibrationOnOffLength = 0;
@@ -468,7 +468,7 @@ public class BLETaskUtils {
     }
 
     private void setVibrationSettings(Context context, String address, byte bMsgType, byte bVibrationOnOff, byte[] bIsVibrationOn) {
-        byte[] header = new byte[]{};
+        byte[] header = new byte[]{0x37, 0x09, 0x00, 0x01};
 
         ByteBuffer dlc = ByteBuffer.allocate(header[1]);
         dlc.put(header).put(bMsgType).put(bVibrationOnOff).put(bIsVibrationOn).put((byte) 0x00);
@@ -494,7 +494,7 @@ public class BLETaskUtils {
 
 
     private void setLEDSettings(Context context, String address, boolean isOn, byte bMsgType, byte[] bColor, byte[] bColorMode, byte[] bColorLevel) {
-        byte[] header = new byte[]{};
+        byte[] header = new byte[]{0x38, 0x0F, 0x00, 0x01};
 
         byte bLedOnOff;
         if (isOn) {
@@ -511,7 +511,7 @@ public class BLETaskUtils {
 
 
     public void setOledBrightnessSettings(Context context, String address, NabuSettings nabuSettings) {
-        byte[] header = new byte[]{};
+        byte[] header = new byte[]{0x6A, 0x05, 0x00, 0x01};
 
         int bTemp = 0;
         switch (nabuSettings.Brightness) {
@@ -544,7 +544,7 @@ public class BLETaskUtils {
     }
 
     public void setHorizontalScrollSpeedSettings(Context context, String address, NabuSettings nabuSettings) {
-        byte[] header = new byte[]{};
+        byte[] header = new byte[]{0x6B, 0x06, 0x00, 0x01};
 
         int bLevel = 3;
         int bDelay = 100;
@@ -573,7 +573,7 @@ public class BLETaskUtils {
     }
 
     public void setAlarmSettings(Context context, String address, NabuSettings nabuSettings) {
-        byte[] header = new byte[]{};
+        byte[] header = new byte[]{0x64, 0x0B, 0x00, 0x01};
 
         if (nabuSettings == null || nabuSettings.Alarms == null) {
             return;
@@ -635,7 +635,7 @@ public class BLETaskUtils {
     }
 
     public void setScreenTimeoutSettings(Context context, String address, NabuSettings nabuSettings) {
-        byte[] header = new byte[]{};
+        byte[] header = new byte[]{0x69, 0x05, 0x00, 0x01};
 
         byte bTimeout = nabuSettings.ScreenTimeOut != 0 ? (byte) nabuSettings.ScreenTimeOut : (byte) 0xFF;
 
@@ -646,7 +646,7 @@ public class BLETaskUtils {
     }
 
     public void setUISequenceSettings(Context context, String address, NabuSettings nabuSettings) {
-        byte[] header = new byte[]{};
+        byte[] header = new byte[]{0x6C, 0x0C, 0x00, 0x01};
 
         byte[] bMenuOrder = nabuSettings.getMenu().getMenuOrder();
 
@@ -657,7 +657,7 @@ public class BLETaskUtils {
     }
 
     public void setDoubleTapSettings(Context context, String address, NabuSettings nabuSettings) {
-        byte[] header = new byte[]{};
+        byte[] header = new byte[]{0x6D, 0x05, 0x00, 0x01};
 
         byte bAction = (byte) nabuSettings.DoubleTapAction;
 
@@ -668,7 +668,7 @@ public class BLETaskUtils {
     }
 
     public void setLEDBrightnessSettings(Context context, String address, boolean isLedOn, NabuSettings nabuSettings) {
-        byte[] header = new byte[]{};
+        byte[] header = new byte[]{0x62, 0x06, 0x00, 0x01};
 
         byte bOnOff;
         if (isLedOn) {
@@ -738,7 +738,7 @@ public class BLETaskUtils {
                 bAppAction = 1;
                 break;
         }
-        byte[] header = new byte[]{};
+        byte[] header = new byte[]{0x68, 0x07, 0x00, 0x01};
 
         byte[] hidSettings = {
                 (byte) bAction,
@@ -757,7 +757,7 @@ public class BLETaskUtils {
             return;
         }
 
-        byte[] header = new byte[]{};
+        byte[] header = new byte[]{0x35, 0x08, 0x00, 0x01};
 
         ByteBuffer dlc = ByteBuffer.allocate(header[1]);
         dlc.put(header).putInt((int) nabuNotification._id);
@@ -766,7 +766,7 @@ public class BLETaskUtils {
     }
 
     public void setMainGoalSettings(Context context, String address, int bGoal) {
-        byte[] header = new byte[]{};
+        byte[] header = new byte[]{0x5F, 0x05, 0x00, 0x01};
 
         ByteBuffer dlc = ByteBuffer.allocate(header[1]);
         dlc.put(header).put((byte) bGoal);
@@ -775,7 +775,7 @@ public class BLETaskUtils {
     }
 
     public void readSettings(Context context, String address) {
-        mQueue.add(new BLETask(context, 4, address, UUIDUtils.PIN_UUID, new byte[]{}));
+        mQueue.add(new BLETask(context, 4, address, UUIDUtils.PIN_UUID, new byte[]{0x6E, 0x04, 0x00, 0x01}));
         mQueue.add(new BLETask(context, 3, address, UUIDUtils.PIN_UUID, null));
     }
 
@@ -1024,7 +1024,7 @@ public class BLETaskUtils {
 
     private void validateNabuNotificationIcon(Context context, String address) {
         try {
-            mQueue.add(new BLETask(context, 4, address, UUIDUtils.PIN_UUID, new byte[]{}, 1000L));
+            mQueue.add(new BLETask(context, 4, address, UUIDUtils.PIN_UUID, new byte[]{0x29, 0x04, 0x00, 0x01}, 1000L));
             mQueue.add(new BLETask(context, 3, address, UUIDUtils.PIN_UUID, null));
         } catch (Exception e) {
             e.printStackTrace();
@@ -1110,7 +1110,7 @@ public class BLETaskUtils {
     }
 
     private void setNotificationHeader(Context context, String address, NabuNotification notification) {
-        byte[] bAppId = new byte[]{};
+        byte[] bAppId = new byte[]{0x30, 0x13, 0x00, 0x01};
 
         byte[] color = getLEDColor(notification.notificationItemConfig);
         byte[] colorMode = getLEDColorMode(notification.notificationItemConfig);
@@ -1340,7 +1340,7 @@ public class BLETaskUtils {
 
 
     public void setWatchSettingPreference(Context context, String address, boolean startMenu, int syncStatus, int ampm, boolean control, boolean abc) {
-        byte[] header = new byte[]{};
+        byte[] header = new byte[]{0x78, 0x06, 0x00, 0x01};
 
         ByteBuffer dlc = ByteBuffer.allocate(header[1]);
         byte[] commands = new byte[2];
@@ -1372,7 +1372,7 @@ public class BLETaskUtils {
     }
 
     private void setWatchTime(Context context, String address, byte clockType, boolean isAutoTimezone, int year, int month, int day, int hour, int minute, int second, int week, TimeZone timeZone) {
-        byte[] header = new byte[]{};
+        byte[] header = new byte[]{0x79, 0x10, 0x00, 0x01};
 
         byte autoTimezone = (byte) (isAutoTimezone ? 1 : 0);
 
@@ -1407,7 +1407,7 @@ public class BLETaskUtils {
     }
 
     public void readWatchSettingPreference(Context context, String address) {
-        byte[] header = new byte[]{};
+        byte[] header = new byte[]{0x7D, 0x05, 0x00, 0x01};
 
         ByteBuffer dlc = ByteBuffer.allocate(header[1]);
         dlc.put(header).put((byte) 0x01);
@@ -1424,7 +1424,7 @@ public class BLETaskUtils {
     }
 
     private void readClock(Context context, String address, byte clock) {
-        byte[] header = new byte[]{};
+        byte[] header = new byte[]{0x7E, 0x05, 0x00, 0x01};
         ByteBuffer dlc = ByteBuffer.allocate(header[1]);
         dlc.put(header).put(clock);
         mQueue.add(new BLETask(context, 4, address, UUIDUtils.PIN_UUID, dlc.array()));
@@ -1432,7 +1432,7 @@ public class BLETaskUtils {
     }
 
     public void readMainClockAlarmSetting(Context context, String address, int alarmIdx) {
-        byte[] header = new byte[]{};
+        byte[] header = new byte[]{0x7F, 0x05, 0x00, 0x01};
         ByteBuffer dlc = ByteBuffer.allocate(header[1]);
         dlc.put(header).put((byte) alarmIdx);
         mQueue.add(new BLETask(context, 4, address, UUIDUtils.PIN_UUID, dlc.array()));
