@@ -161,7 +161,7 @@ final class AccountServer {
             case "/1/logout/get":
                 logout(c, user);
                 break;
-            case "/requestreset":
+            case "/5/passwordreset/put":
                 passwordReset(c, user);
                 break;
             case "/1/upload/get":

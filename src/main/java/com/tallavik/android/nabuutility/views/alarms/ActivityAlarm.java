@@ -780,37 +780,37 @@ public class ActivityAlarm extends BaseSettingActivity {
             int count = 0;
             StringBuilder sb = new StringBuilder();
             if (repeatDays[0] == 1) {
-                sb.append(DateUtils.getDayOfWeekString(DateUtils.SUNDAY, DateUtils.LENGTH_SHORT));
+                sb.append(DateUtils.getDayOfWeekString(Calendar.SUNDAY, DateUtils.LENGTH_SHORT));
                 sb.append(", ");
                 count++;
             }
             if (repeatDays[1] == 1) {
-                sb.append(DateUtils.getDayOfWeekString(DateUtils.MONDAY, DateUtils.LENGTH_SHORT));
+                sb.append(DateUtils.getDayOfWeekString(Calendar.MONDAY, DateUtils.LENGTH_SHORT));
                 sb.append(", ");
                 count++;
             }
             if (repeatDays[2] == 1) {
-                sb.append(DateUtils.getDayOfWeekString(DateUtils.TUESDAY, DateUtils.LENGTH_SHORT));
+                sb.append(DateUtils.getDayOfWeekString(Calendar.TUESDAY, DateUtils.LENGTH_SHORT));
                 sb.append(", ");
                 count++;
             }
             if (repeatDays[3] == 1) {
-                sb.append(DateUtils.getDayOfWeekString(DateUtils.WEDNESDAY, DateUtils.LENGTH_SHORT));
+                sb.append(DateUtils.getDayOfWeekString(Calendar.WEDNESDAY, DateUtils.LENGTH_SHORT));
                 sb.append(", ");
                 count++;
             }
             if (repeatDays[4] == 1) {
-                sb.append(DateUtils.getDayOfWeekString(DateUtils.THURSDAY, DateUtils.LENGTH_SHORT));
+                sb.append(DateUtils.getDayOfWeekString(Calendar.THURSDAY, DateUtils.LENGTH_SHORT));
                 sb.append(", ");
                 count++;
             }
             if (repeatDays[5] == 1) {
-                sb.append(DateUtils.getDayOfWeekString(DateUtils.FRIDAY, DateUtils.LENGTH_SHORT));
+                sb.append(DateUtils.getDayOfWeekString(Calendar.FRIDAY, DateUtils.LENGTH_SHORT));
                 sb.append(", ");
                 count++;
             }
             if (repeatDays[6] == 1) {
-                sb.append(DateUtils.getDayOfWeekString(DateUtils.SATURDAY, DateUtils.LENGTH_SHORT));
+                sb.append(DateUtils.getDayOfWeekString(Calendar.SATURDAY, DateUtils.LENGTH_SHORT));
                 count++;
             }
             if (count == 7 || count == 0) {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import butterknife.OnClick;
 
 import com.tallavik.android.nabu.base.utils.Constants;
+import com.tallavik.android.nabuutility.R;
 import com.tallavik.android.nabuutility.views.BaseActivity;
 
 /**
