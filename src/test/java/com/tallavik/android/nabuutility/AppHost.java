@@ -279,4 +279,21 @@ public final class AppHost {
             enqueuedWork.add(new Intent(work).setComponent(component));
         }
     }
+
+    /** Android's Xml.parse runs on a native parser that Robolectric lacks: the JDK's SAX parser does its work. */
+    @Implements(android.util.Xml.class)
+    public static class ShadowXml {
+        @Implementation
+        protected static void parse(String xml, org.xml.sax.ContentHandler handler) throws org.xml.sax.SAXException {
+            try {
+                javax.xml.parsers.SAXParserFactory factory = javax.xml.parsers.SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true);
+                org.xml.sax.XMLReader reader = factory.newSAXParser().getXMLReader();
+                reader.setContentHandler(handler);
+                reader.parse(new org.xml.sax.InputSource(new java.io.StringReader(xml)));
+            } catch (javax.xml.parsers.ParserConfigurationException | IOException e) {
+                throw new org.xml.sax.SAXException(e);
+            }
+        }
+    }
 }
