@@ -1,0 +1,56 @@
+package com.tallavik.android.nabuutility.views.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.tallavik.android.nabu.controller.models.AppSingleton;
+import com.tallavik.android.nabu.controller.services.SyncGoalService;
+import com.tallavik.android.nabuutility.AppHost;
+import com.tallavik.android.nabuutility.R;
+import com.tallavik.android.nabuutility.SignedInUser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.Account;
+import standin.server.Servers;
+
+/** Goals: the Goals screen's save reaches the server; the background goal sync brings the server's goals back. */
+@RunWith(RobolectricTestRunner.class)
+public class GoalsJobTest {
+    @Before
+    public void servers() throws Exception {
+        Servers.start();
+    }
+
+    @Test
+    public void savedGoalsReachTheServerAndTheGoalSyncBringsTheServersGoalsBack() {
+        AppHost host = new AppHost();
+        Account account = SignedInUser.signIn(host, "goals@example.com");
+        Activity main = host.top();
+        main.findViewById(R.id.tvGoals).performClick();
+        host.run(500);
+        ((EditText) main.findViewById(R.id.etSteps)).setText("12345");
+        ((EditText) main.findViewById(R.id.etDistance)).setText("9");
+        ((EditText) main.findViewById(R.id.etCalories)).setText("2500");
+        ((EditText) main.findViewById(R.id.etActiveMinutes)).setText("45");
+        main.findViewById(R.id.btnSave).performClick();
+        assertTrue(SignedInUser.await(host, () -> account.goals != null && account.goals.contains("\"step\":12345"), 10));
+        assertTrue(account.goals, account.goals.contains("\"distance\":9000") && account.goals.contains("\"calorie\":2500")
+                && account.goals.contains("\"active_minute\":45"));
+
+        account.goals = account.goals.replace("12345", "7000");
+        Context app = RuntimeEnvironment.getApplication();
+        app.startService(new Intent(app, SyncGoalService.class));
+        assertTrue(SignedInUser.await(host, () -> AppSingleton.getInstance().getUserGoals(app).steps == 7000, 10));
+        assertEquals(45, AppSingleton.getInstance().getUserGoals(app).activeMinutes);
+    }
+}
