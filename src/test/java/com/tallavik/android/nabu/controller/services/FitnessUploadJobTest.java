@@ -1,0 +1,64 @@
+package com.tallavik.android.nabu.controller.services;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.tallavik.android.nabuutility.AppHost;
+import com.tallavik.android.nabuutility.SignedInUser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
+
+import standin.server.Account;
+import standin.server.Servers;
+
+/** Upload: when the network comes back, the band's fitness file and the pulse file go up (ticket, upload, notify) and are deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class FitnessUploadJobTest {
+    @Before
+    public void servers() throws Exception {
+        Servers.start();
+    }
+
+    @Test
+    public void networkBackUploadsTheFitnessAndPulseFilesAndDeletesThem() throws Exception {
+        AppHost host = new AppHost();
+        Account account = Servers.register("upload@example.com", SignedInUser.PASSWORD, true);
+        account.bands.put("B0003", "{\"band_id\":\"B0003\",\"model\":\"03\",\"serial_number\":\"SN3\",\"hardware_version\":\"1.0\","
+                + "\"firmware_version\":\"2.1\",\"passcode\":\"1234\",\"mac_address\":\"AA:BB:CC:DD:EE:03\"}");
+        SignedInUser.signIn(host, account);
+        Context app = RuntimeEnvironment.getApplication();
+        File dir = new File(app.getCacheDir(), "nabu_data");
+        dir.mkdirs();
+        // one minute record as the band gives it: 2026-12-17 08:30, 120 steps, 1 active minute, 9 calories, 95 m
+        File fitness = new File(dir, "file_fitness_B0003.bin");
+        Files.write(fitness.toPath(), new byte[]{26, 12, 17, 8, 30, 0, 120, 0, 95, 0, 9, 0, 1, 0, 0, 0});
+        File pulse = new File(dir, "file_pulse.bin");
+        byte[] pulseData = {1, 2, 3, 4, 5, 6, 7, 8};
+        Files.write(pulse.toPath(), pulseData);
+
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(SignedInUser.await(host, () -> !fitness.exists() && !pulse.exists(), 15));
+
+        Calendar minute = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+        minute.clear();
+        minute.set(2026, Calendar.DECEMBER, 17, 8, 30);
+        assertArrayEquals(new int[]{120, 1, 9, 95}, account.fitness.get("B0003").get(minute.getTimeInMillis() / 1000));
+        assertEquals("03", account.fitnessModels.get("B0003"));
+        assertTrue(account.uploads.values().stream().anyMatch(b -> java.util.Arrays.equals(b, pulseData)));
+    }
+}
