@@ -1,0 +1,99 @@
+package com.tallavik.android.nabuutility.views.fitness;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarEntry;
+import com.tallavik.android.nabuutility.AppHost;
+import com.tallavik.android.nabuutility.R;
+import com.tallavik.android.nabuutility.SignedInUser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeMap;
+
+import standin.server.Account;
+import standin.server.Servers;
+
+/** The dashboard's daily summary and the fitness screens show the data the server holds. */
+@RunWith(RobolectricTestRunner.class)
+public class FitnessScreensJobTest {
+    @Before
+    public void servers() throws Exception {
+        Servers.start();
+    }
+
+    @Test
+    public void dashboardAndFitnessScreensShowTheServersMinutes() throws Exception {
+        AppHost host = new AppHost();
+        Account account = Servers.register("fitness@example.com", SignedInUser.PASSWORD, true);
+        account.bands.put("B0004", "{\"band_id\":\"B0004\",\"model\":\"03\",\"serial_number\":\"SN4\",\"hardware_version\":\"1.0\","
+                + "\"firmware_version\":\"2.1\",\"passcode\":\"1234\",\"mac_address\":\"AA:BB:CC:DD:EE:04\"}");
+        // two minutes an hour ago, as an upload leaves them on the server
+        long now = System.currentTimeMillis() / 1000;
+        long hourAgo = now - now % 60 - 3600;
+        TreeMap<Long, int[]> minutes = new TreeMap<>();
+        minutes.put(hourAgo, new int[]{1234, 5, 67, 890});
+        minutes.put(hourAgo + 60, new int[]{1000, 1, 33, 110});
+        account.fitness.put("B0004", minutes);
+        account.fitnessModels.put("B0004", "03");
+        SignedInUser.signIn(host, account);
+        assertTrue(SignedInUser.await(host, () -> host.texts().contains("2,234"), 10));
+
+        host.top().findViewById(R.id.rlSteps).performClick();
+        host.run(1000);
+        ActivityFitnessSummary summary = (ActivityFitnessSummary) host.top();
+        assertTrue(host.texts(), host.texts().contains("2,234 Steps"));
+
+        ListView days = summary.findViewById(R.id.listview);
+        days.performItemClick(days.getChildAt(1), 1, 1);
+        host.run(500);
+        BarChart chart = host.top().findViewById(R.id.barchart);
+        assertTrue(SignedInUser.await(host, () -> bars(chart).containsAll(Arrays.asList(1234f, 1000f)), 10));
+
+        host.back();
+        summary.findViewById(R.id.barchart).performClick();
+        host.run(1000);
+        assertTrue(host.top() instanceof ActivityFitnessDetails);
+        for (String tab : new String[]{"1 Week", "1 Month", "3 Months", "1 Year"}) {
+            clickText(host.screen(), tab);
+            host.run(500);
+            assertTrue(tab + ": " + host.texts(), host.texts().contains("2,234 Steps"));
+        }
+    }
+
+    /** The values of the chart's bars, as drawn. */
+    private static List<Float> bars(BarChart chart) {
+        List<Float> values = new ArrayList<>();
+        try {
+            Field data = BarChart.class.getDeclaredField("mData");
+            data.setAccessible(true);
+            BarData bars = (BarData) data.get(chart);
+            if (bars != null) for (BarEntry e : bars.getDataSets().get(0).getEntries()) values.add(e.getVal());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return values;
+    }
+
+    private static boolean clickText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v.performClick() || true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (clickText(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+}
