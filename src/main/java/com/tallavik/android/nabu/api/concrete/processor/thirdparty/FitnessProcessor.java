@@ -83,8 +83,8 @@ public class FitnessProcessor extends Processor {
 
         final String clientId = URLConfig.OAUTH_APP_ID;
         final String[] requiredScopes = URLConfig.OATH_SCOPES;
-        // These headers are built from the access token read at this point and are reused
-        // unchanged after a refresh.
+        // These headers carry the access token read at this point; after a refresh the download
+        // gets new ones with the refreshed token.
         final Map headers = APIUtils.getThirdPartyOAuthRequestHeaders(context, OAuthUtils.getAccessToken(context), "v5");
 
 
@@ -99,7 +99,7 @@ public class FitnessProcessor extends Processor {
                 @Override
                 public void onRequestSuccess(Token result) {
                     OAuthUtils.saveAccessToken(context, result);
-                    startDownload(urlParams, headers, callback);
+                    startDownload(urlParams, APIUtils.getThirdPartyOAuthRequestHeaders(context, OAuthUtils.getAccessToken(context), "v5"), callback);
                 }
 
                 @Override

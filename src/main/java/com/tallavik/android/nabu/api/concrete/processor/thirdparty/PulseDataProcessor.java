@@ -59,8 +59,8 @@ public class PulseDataProcessor extends Processor {
 
         final String clientId = URLConfig.OAUTH_APP_ID;
         final String[] requiredScopes = URLConfig.OATH_SCOPES;
-        // The access token is read into the headers now, before any refresh, and the same headers
-        // are used for the download.
+        // The access token is read into the headers now; after a refresh the download gets new
+        // headers with the refreshed token.
         final Map headers = APIUtils.getThirdPartyOAuthRequestHeaders(context, OAuthUtils.getAccessToken(context), "v5");
 
         if (!needsRefresh) {
@@ -74,7 +74,7 @@ public class PulseDataProcessor extends Processor {
                 @Override
                 public void onRequestSuccess(Token result) {
                     OAuthUtils.saveAccessToken(context, result);
-                    startDownload(urlParams, headers, callback);
+                    startDownload(urlParams, APIUtils.getThirdPartyOAuthRequestHeaders(context, OAuthUtils.getAccessToken(context), "v5"), callback);
                 }
 
                 @Override

@@ -53,7 +53,7 @@ public class SleepProcessor extends Processor
         if (!TextUtils.isEmpty(model)) urlParams.put("model", model);
 
 
-        // Headers carry the access token read above, before any refresh below.
+        // Headers carry the access token read above; a refresh below reads the new one.
         final Map<String, String> headers =
                 APIUtils.getThirdPartyOAuthRequestHeaders(context, accessToken,
                         "v5");
@@ -79,7 +79,7 @@ public class SleepProcessor extends Processor
                 @Override
                 public void onRequestSuccess(Token result) {
                     OAuthUtils.saveAccessToken(context, result);
-                    startDownload(urlParams, headers, callback);
+                    startDownload(urlParams, APIUtils.getThirdPartyOAuthRequestHeaders(context, OAuthUtils.getAccessToken(context), "v5"), callback);
                 }
 
                 @Override
