@@ -1,0 +1,87 @@
+package com.tallavik.android.nabuutility;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.Servers;
+
+/** What the job tests share: a phone with BLE, the user's grants, the server stand-ins, and the user's hands. */
+@org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF)
+public abstract class JobTestBase {
+    protected final Application app = RuntimeEnvironment.getApplication();
+    protected final AppHost host = new AppHost();
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        Servers.start();
+    }
+
+    @Before
+    public void phone() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                app.getPackageName() + "/" + app.getPackageName() + ".NotificationListener");
+    }
+
+    /** The first start as the user makes it: the launcher, then Agree on the EULA; ends on the welcome screen. */
+    protected void firstStart() {
+        host.launch(host.launcherIntent(), 1000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.run(1000);
+    }
+
+    protected void type(int id, String text) {
+        ((EditText) host.top().findViewById(id)).setText(text);
+    }
+
+    protected void click(int id) {
+        host.top().findViewById(id).performClick();
+        host.run(300);
+    }
+
+    /** Lets the app run until the screen is of that class (the server stand-ins answer on their own threads). */
+    protected <T extends Activity> T waitFor(Class<T> screen) {
+        host.runUntil(() -> {
+            if (screen.isInstance(host.top())) return true;
+            sleep();
+            return false;
+        }, 30000);
+        if (!screen.isInstance(host.top())) throw new AssertionError(host.top() + " shows:\n" + host.texts());
+        return screen.cast(host.top());
+    }
+
+    protected void waitUntil(java.util.function.BooleanSupplier condition) {
+        host.runUntil(() -> condition.getAsBoolean() || sleep(), 30000);
+    }
+
+    private static boolean sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return false;
+    }
+
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+}
