@@ -48,6 +48,15 @@ public abstract class JobTestBase {
         host.run(1000);
     }
 
+    /** From the first start through the sign-in screen; the screen after it is left to the caller to wait for. */
+    protected void signIn(String email, String password) {
+        firstStart();
+        click(R.id.btnSignIn);
+        type(R.id.etEmail, email);
+        type(R.id.etPassword, password);
+        click(R.id.btnSignIn);
+    }
+
     protected void type(int id, String text) {
         ((EditText) host.top().findViewById(id)).setText(text);
     }
