@@ -1,0 +1,105 @@
+package com.tallavik.android.nabuutility;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+
+import com.tallavik.android.nabu.controller.tape.ble.BLETaskUtils;
+import com.tallavik.android.nabuutility.views.main.ActivityMain;
+import com.tallavik.android.nabuutility.views.signin.ActivitySignIn;
+
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.Servers;
+
+/** What the band jobs start from: a phone with Bluetooth and location on, and a user signed in. */
+public final class BandJobs {
+    private BandJobs() {
+    }
+
+    /** The phone: BLE feature, Bluetooth on, location on, the runtime permissions granted. */
+    public static void phone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // Robolectric builds the manifest's receivers before Application.onCreate (Android builds
+        // one only for a broadcast): CallReceiver's field made BLETaskUtils before its queue existed.
+        java.lang.reflect.Field utils = BLETaskUtils.class.getDeclaredField("instance");
+        utils.setAccessible(true);
+        utils.set(null, null);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.POST_NOTIFICATIONS);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        android.provider.Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new android.content.ComponentName(app, com.tallavik.android.nabu.controller.services.AndroidNotificationService.class).flattenToString());
+    }
+
+    /** A registered user signs in on the sign-in screen and reaches the main screen. */
+    public static ActivityMain signIn(AppHost host, String email) throws Exception {
+        Servers.start();
+        Servers.register(email, "secret123", true);
+        host.launch(new android.content.Intent(RuntimeEnvironment.getApplication(), ActivitySignIn.class), 500);
+        ((EditText) host.top().findViewById(R.id.etEmail)).setText(email);
+        ((EditText) host.top().findViewById(R.id.etPassword)).setText("secret123");
+        host.top().findViewById(R.id.btnSignIn).performClick();
+        if (!await(host, () -> host.top() instanceof ActivityMain, 30000)) {
+            throw new AssertionError("not signed in: " + host.texts());
+        }
+        host.run(2000);
+        return (ActivityMain) host.top();
+    }
+
+    /**
+     * Runs the app until the condition holds, letting real time pass beside the looper's (the
+     * servers, EventBus's background threads and AsyncTasks run on real threads); true when it holds.
+     */
+    public static boolean await(AppHost host, java.util.function.BooleanSupplier condition, long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            if (condition.getAsBoolean()) return true;
+            host.run(100);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Lets the app run for this long (looper time), with real time beside it as in await. */
+    public static void run(AppHost host, long millis) {
+        await(host, () -> false, millis);
+    }
+
+    /** Clicks the shown view with this id on the screen (a pager may hold several). */
+    public static void click(AppHost host, int id) {
+        View v = shown(host.screen(), id);
+        if (v == null) throw new AssertionError("no view " + host.top().getResources().getResourceEntryName(id) + " on " + host.top());
+        v.performClick();
+    }
+
+    /** The shown view with this id, or null. */
+    public static View shown(View root, int id) {
+        if (!root.isShown()) return null;
+        if (root.getId() == id) return root;
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = shown(g.getChildAt(i), id);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+}

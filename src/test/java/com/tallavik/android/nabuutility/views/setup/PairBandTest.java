@@ -1,0 +1,72 @@
+package com.tallavik.android.nabuutility.views.setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.tallavik.android.nabuutility.AppHost;
+import com.tallavik.android.nabuutility.BandJobs;
+import com.tallavik.android.nabuutility.R;
+import com.tallavik.android.nabuutility.views.guide.ActivityGuide;
+import com.tallavik.android.nabuutility.views.main.ActivityMain;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.band.Band;
+import standin.server.Servers;
+
+/** Pairing a watch: add a band, the setup pages, scan, PIN (a wrong one refused), association, guide, post-setup. */
+@RunWith(RobolectricTestRunner.class)
+public class PairBandTest {
+    @Test
+    public void userPairsAWatch() throws Exception {
+        AppHost host = new AppHost();
+        BandJobs.phone();
+        BandJobs.signIn(host, "pair@example.com");
+        String userId = Servers.account("pair@example.com").id;
+        Band band = new Band("C0:FF:EE:00:00:42", "04", false).user(userId).advertise();
+        assertTrue(host.texts().contains("Add a band"));
+
+        BandJobs.click(host, R.id.rlNoDevice);
+        BandJobs.run(host, 1000);
+        assertTrue(host.top() instanceof ActivitySetup);
+        BandJobs.click(host, R.id.btnNext);
+        assertTrue(BandJobs.await(host, () -> host.texts().contains("We found your band!"), 10000));
+        BandJobs.click(host, R.id.rlAction);
+        BandJobs.run(host, 1000);
+        assertTrue(host.texts().contains("Enter the PIN shown on your band."));
+
+        enterPin(host, band.pin().equals("1111") ? "2222" : "1111");
+        assertTrue(BandJobs.await(host, () -> host.texts().contains("The PIN is not valid. Please try again."), 5000));
+        enterPin(host, band.pin());
+        assertTrue(BandJobs.await(host, () -> host.top() instanceof ActivityGuide, 20000));
+
+        for (int page = 0; page < 4; page++) {
+            BandJobs.click(host, R.id.btnNext);
+            BandJobs.run(host, 500);
+        }
+        assertTrue(host.top() instanceof ActivityPostSetup);
+        BandJobs.run(host, 3000);
+        BandJobs.click(host, R.id.btnDone);
+        BandJobs.run(host, 2000);
+
+        assertTrue(host.top() instanceof ActivityMain);
+        assertFalse(host.texts().contains("Add a band"));
+        assertTrue(Servers.account("pair@example.com").bands.containsKey("C0FFEE000042"));
+        assertNotNull(Servers.bandSettings("C0FFEE000042"));
+        assertTrue(BandJobs.await(host, () -> band.last(Band.DAILY_GOAL) != null, 20000));
+        assertNotNull(band.last(Band.USER_PREFERENCES));
+    }
+
+    private static void enterPin(AppHost host, String pin) {
+        int[] ids = {R.id.p1, R.id.p2, R.id.p3, R.id.p4};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) host.top().findViewById(ids[i])).setText(pin.substring(i, i + 1));
+        }
+    }
+}
