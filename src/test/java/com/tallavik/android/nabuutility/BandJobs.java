@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.view.View;
@@ -13,10 +14,11 @@ import android.widget.EditText;
 
 import com.tallavik.android.nabu.controller.tape.ble.BLETaskUtils;
 import com.tallavik.android.nabuutility.views.main.ActivityMain;
-import com.tallavik.android.nabuutility.views.signin.ActivitySignIn;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import standin.server.Account;
 import standin.server.Servers;
 
 /** What the band jobs start from: a phone with Bluetooth and location on, and a user signed in. */
@@ -45,11 +47,15 @@ public final class BandJobs {
                 new android.content.ComponentName(app, com.tallavik.android.nabu.controller.services.AndroidNotificationService.class).flattenToString());
     }
 
-    /** A registered user signs in on the sign-in screen and reaches the main screen. */
+    /** A registered user opens the app, accepts the licence, signs in and reaches the main screen. */
     public static ActivityMain signIn(AppHost host, String email) throws Exception {
         Servers.start();
-        Servers.register(email, "secret123", true);
-        host.launch(new android.content.Intent(RuntimeEnvironment.getApplication(), ActivitySignIn.class), 500);
+        if (Servers.account(email) == null) Servers.register(email, "secret123", true);
+        host.launch(host.launcherIntent(), 500);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run(host, 1000);
+        click(host, R.id.btnSignIn);
+        run(host, 500);
         ((EditText) host.top().findViewById(R.id.etEmail)).setText(email);
         ((EditText) host.top().findViewById(R.id.etPassword)).setText("secret123");
         host.top().findViewById(R.id.btnSignIn).performClick();
@@ -58,6 +64,21 @@ public final class BandJobs {
         }
         host.run(2000);
         return (ActivityMain) host.top();
+    }
+
+    /**
+     * The account with a band paired to it, as the association at setup leaves it on the data
+     * server (the pairing job itself is PairBandTest's); the app takes it from the band list at
+     * sign-in. Returns the account's user id, which the band's key is made from.
+     */
+    public static String paired(String email, String address, String model, String pin) throws Exception {
+        Servers.start();
+        Account a = Servers.register(email, "secret123", true);
+        String id = address.replace(":", "");
+        a.bands.put(id, "{\"band_id\":\"" + id + "\",\"model\":\"" + model + "\",\"serial_number\":\"SN" + id
+                + "0\",\"hardware_version\":\"1.0.0.0\",\"firmware_version\":\"1.0.0.0\",\"passcode\":\"" + pin
+                + "\",\"mac_address\":\"" + address + "\",\"last_data_time\":0,\"last_merge_time\":0}");
+        return a.id;
     }
 
     /**

@@ -1,0 +1,45 @@
+package com.tallavik.android.nabu.controller.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.tallavik.android.nabuutility.AppHost;
+import com.tallavik.android.nabuutility.BandJobs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.TreeMap;
+
+import standin.band.Band;
+import standin.server.Account;
+import standin.server.Servers;
+
+/** Sync: opening the app with a paired band authenticates with the stored PIN, stores and uploads the band's records, shows the day's totals and then live data. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncBandTest {
+    @Test
+    public void openingTheAppSyncsTheBand() throws Exception {
+        AppHost host = new AppHost();
+        BandJobs.phone();
+        Band band = new Band("C0:FF:EE:00:00:43", "04", false);
+        band.user(BandJobs.paired("sync@example.com", "C0:FF:EE:00:00:43", "04", band.pin())).advertise();
+        long now = System.currentTimeMillis() / 60000 * 60000;
+        band.addFitness(now - 600000, 1000, 800, 50, 1);
+        band.addFitness(now - 300000, 2000, 1600, 90, 1);
+        band.addFitness(now, 345, 280, 20, 1);
+        band.addSleep(now - 8 * 3600000L, "0011111111111111110000111111111100");
+
+        BandJobs.signIn(host, "sync@example.com");
+        Account account = Servers.account("sync@example.com");
+        assertTrue(BandJobs.await(host, () -> !account.fitness.isEmpty(), 60000));
+        TreeMap<Long, int[]> minutes = account.fitness.get("C0FFEE000043");
+        assertEquals(1000, minutes.get((now - 600000) / 1000)[0]);
+        assertTrue(BandJobs.await(host, () -> host.texts().contains("3,345"), 10000));
+
+        band.addFitness(now + 60000, 655, 500, 30, 1);
+        assertTrue(BandJobs.await(host, () -> host.texts().contains("4,000"), 10000));
+        assertTrue(BandJobs.await(host, () -> !account.sleeps.isEmpty(), 10000));
+    }
+}
