@@ -2,7 +2,10 @@ package com.tallavik.android.nabuutility;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageManager;
 import android.content.Context;
 
 import com.tallavik.android.nabu.api.di.APIModule;
@@ -12,10 +15,13 @@ import com.tallavik.android.nabu.controller.asynctasks.AsyncSignIn;
 import com.tallavik.android.nabu.controller.asynctasks.AsyncTaskListener;
 import com.tallavik.android.nabu.controller.models.AppSingleton;
 import com.tallavik.android.nabu.controller.models.BandSettingsFactory;
+import com.tallavik.android.nabu.controller.tape.ble.BLETaskUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.band.Band;
@@ -32,7 +38,13 @@ public final class SignedIn {
     }
 
     /** Registers the account on the stand-in and signs in through the app's AsyncSignIn. */
-    public static void user(AppHost host, String email) {
+    public static void user(AppHost host, String email) throws ReflectiveOperationException {
+        // Robolectric makes the manifest's receivers before the application's onCreate (Android
+        // makes them per broadcast, after it): CallReceiver's field made BLETaskUtils before its
+        // queue existed. Dropped here, so the app makes it again as it would.
+        Field utils = BLETaskUtils.class.getDeclaredField("instance");
+        utils.setAccessible(true);
+        utils.set(null, null);
         Servers.register(email, PASSWORD, true);
         Context app = RuntimeEnvironment.getApplication();
         AtomicBoolean done = new AtomicBoolean();
@@ -47,23 +59,31 @@ public final class SignedIn {
                 throw new AssertionError("sign-in failed: " + message);
             }
         }).execute();
-        for (long end = System.currentTimeMillis() + 30000; !done.get() && System.currentTimeMillis() < end; ) {
+        if (!until(host, done::get, 30000)) throw new AssertionError("sign-in did not finish");
+    }
+
+    /** Lets the app run until the condition holds, in real time: the servers answer in real time. */
+    public static boolean until(AppHost host, BooleanSupplier condition, long millis) {
+        for (long end = System.currentTimeMillis() + millis; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
             host.run(100);
         }
-        if (!done.get()) throw new AssertionError("sign-in did not finish");
+        return condition.getAsBoolean();
     }
 
     /** A model 04 band at the address, paired to the signed-in user as ActivitySetup leaves it. */
     public static Band band(String address) {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf((Application) app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Band band = new Band(address, "04", false).user(APIModule.getInstance().provideSynapseService().getId(app));
         band.advertise();
         WearableDevice device = new WearableDevice(WearableDevice.NABU_REFRESH_SERVICE_UUID);
         device.mAddress = address;
         device.mDeviceId = address.replace(":", "");
         device.mModel = "04";
-        device.mType = "2";
+        device.mType = "02";
         device.mSerialNumber = "SN" + device.mDeviceId + "0";
         device.mPinCode = band.pin();
         AppSingleton.getInstance().addToPairedDevice(app, device);

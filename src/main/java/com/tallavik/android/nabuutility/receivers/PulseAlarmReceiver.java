@@ -8,13 +8,14 @@ import com.orhanobut.logger.Logger;
 import com.tallavik.android.nabu.base.db.DatabaseHelper;
 import com.tallavik.android.nabu.base.db.models.NabuSettings;
 import com.tallavik.android.nabu.controller.models.AppSingleton;
+import com.tallavik.android.nabu.controller.services.PulseService;
 import com.tallavik.android.nabuutility.utils.ReceiverUtils;
 
 import java.util.ArrayList;
 
 /**
  * Cancels the pulse alarm unless there is a paired device and at least one stored settings row has
- * Pulse == 1. When such a row exists, the receiver only logs.
+ * Pulse == 1. When such a row exists, the receiver starts the pulse scan.
  */
 public class PulseAlarmReceiver extends BroadcastReceiver {
 
@@ -43,6 +44,7 @@ public class PulseAlarmReceiver extends BroadcastReceiver {
 
         if(alarmStartFlag){
             Logger.e("PulseAlarmReceiver: Start Pulse Service");
+            context.startService(new Intent(context, PulseService.class));
         }else {
             ReceiverUtils.configurePulseAlarmManager(context, false);
         }

@@ -30,6 +30,7 @@ import com.tallavik.android.nabu.ble.BleEventBus;
 import com.tallavik.android.nabu.controller.R;
 import com.tallavik.android.nabu.controller.models.AppSingleton;
 import com.tallavik.android.nabu.controller.models.NabuNotification;
+import com.tallavik.android.nabu.controller.system.events.NabuOpenSDKSignInEvent;
 import com.tallavik.android.nabu.controller.tape.notification.NotificationTaskUtils;
 import com.tallavik.android.nabu.controller.utils.BLENotificationUtils;
 import com.tallavik.android.nabu.controller.utils.MessengerHelper;
@@ -117,9 +118,10 @@ public class NabuAuthenticatorService extends Service{
         return Service.START_STICKY;
     }
 
-    public void onEventLoginCompleted()
+    public void onEventMainThread(NabuOpenSDKSignInEvent event)
     {
-        new AsyncAutoLogin2().execute();
+        if (event.isLoginSuccess())
+            new AsyncAutoLogin2().execute();
     }
 
     private class AsyncAutoLogin2 extends AsyncTask<Void,Void,Void>

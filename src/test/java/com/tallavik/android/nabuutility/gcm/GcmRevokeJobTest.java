@@ -1,0 +1,44 @@
+package com.tallavik.android.nabuutility.gcm;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.tallavik.android.nabu.api.di.APIModule;
+import com.tallavik.android.nabu.controller.models.AppSingleton;
+import com.tallavik.android.nabuutility.AppHost;
+import com.tallavik.android.nabuutility.SignedIn;
+import com.tallavik.android.nabuutility.views.welcome.ActivityWelcome;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.Servers;
+
+/** A GCM message with the revoke action, as Google Play services delivers it to the app's receiver. */
+@RunWith(RobolectricTestRunner.class)
+public class GcmRevokeJobTest {
+    @Test
+    public void revokeMessageWipesTheSessionAndShowsTheWelcomeScreen() throws Exception {
+        Servers.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost host = new AppHost();
+        SignedIn.user(host, "gcm@example.com");
+        SignedIn.band("C4:11:22:33:45:01");
+        host.launch(host.launcherIntent(), 3000);
+
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .addCategory(app.getPackageName()).putExtra("action", "revoke"));
+        SignedIn.until(host, () -> host.top() instanceof ActivityWelcome, 10000);
+
+        assertTrue(host.top() instanceof ActivityWelcome);
+        assertFalse(APIModule.getInstance().provideSynapseService().isLoggedin(app));
+        assertNull(AppSingleton.getInstance().getSDKUserData(app));
+        assertNull(AppSingleton.getInstance().getCurrentDevice(app));
+    }
+}
