@@ -16,6 +16,7 @@ import com.tallavik.android.nabu.controller.asynctasks.AsyncTaskListener;
 import com.tallavik.android.nabu.controller.models.AppSingleton;
 import com.tallavik.android.nabu.controller.models.BandSettingsFactory;
 import com.tallavik.android.nabu.controller.tape.ble.BLETaskUtils;
+import com.tallavik.android.nabu.controller.utils.ActvityStateChecker;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,6 +46,12 @@ public final class SignedIn {
         Field utils = BLETaskUtils.class.getDeclaredField("instance");
         utils.setAccessible(true);
         utils.set(null, null);
+        // Each test has a new Application in the same class loader: the foreground tracker a
+        // former one registered with is dropped and registered with this one, as in a new process.
+        Field checker = ActvityStateChecker.class.getDeclaredField("instance");
+        checker.setAccessible(true);
+        checker.set(null, null);
+        ActvityStateChecker.init((Application) RuntimeEnvironment.getApplication());
         Servers.register(email, PASSWORD, true);
         Context app = RuntimeEnvironment.getApplication();
         AtomicBoolean done = new AtomicBoolean();

@@ -165,7 +165,7 @@ public class GcmIntentService extends IntentService {
             } else {
                 Intent intent = new Intent(this, ActivityWelcome.class);
                 // CLEAR_TOP removes any activities stacked above an existing welcome screen.
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
 

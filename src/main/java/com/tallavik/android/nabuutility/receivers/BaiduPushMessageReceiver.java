@@ -234,7 +234,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
                 android.os.Process.killProcess(android.os.Process.myPid());
             } else {
                 Intent intent = new Intent(context, ActivityWelcome.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(intent);
             }
 
