@@ -104,6 +104,17 @@ public final class AppHost {
         return c == null ? null : (T) c.get();
     }
 
+    /** Another app binds the service: Android creates it if it is not running and hands over its binder. */
+    @SuppressWarnings("unchecked")
+    public android.os.IBinder bind(Intent intent) throws ClassNotFoundException {
+        ServiceController<? extends Service> c = services.get(intent.getComponent());
+        if (c == null) {
+            c = Robolectric.buildService((Class<? extends Service>) Class.forName(intent.getComponent().getClassName()), intent).create();
+            services.put(intent.getComponent(), c);
+        }
+        return c.get().onBind(intent);
+    }
+
     /** The user presses Back. */
     public void back() {
         top().onBackPressed();

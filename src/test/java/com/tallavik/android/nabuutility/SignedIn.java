@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.Context;
 
 import com.tallavik.android.nabu.api.di.APIModule;
+import com.tallavik.synapsesdk.SynapseSDK;
 import com.tallavik.android.nabu.base.db.models.NabuSettings;
 import com.tallavik.android.nabu.base.models.WearableDevice;
 import com.tallavik.android.nabu.controller.asynctasks.AsyncSignIn;
@@ -38,8 +39,8 @@ public final class SignedIn {
     private SignedIn() {
     }
 
-    /** Registers the account on the stand-in and signs in through the app's AsyncSignIn. */
-    public static void user(AppHost host, String email) throws ReflectiveOperationException {
+    /** A phone with Bluetooth on, and the app's singletons as a new process would have them after the application started. */
+    public static void freshProcess() throws ReflectiveOperationException {
         // Robolectric makes the manifest's receivers before the application's onCreate (Android
         // makes them per broadcast, after it): CallReceiver's field made BLETaskUtils before its
         // queue existed. Dropped here, so the app makes it again as it would.
@@ -52,6 +53,26 @@ public final class SignedIn {
         checker.setAccessible(true);
         checker.set(null, null);
         ActvityStateChecker.init((Application) RuntimeEnvironment.getApplication());
+        // and the account SDK keeps its session in memory as well as in the (new) data directory
+        Field api = APIModule.class.getDeclaredField("instance");
+        api.setAccessible(true);
+        api.set(null, null);
+        Field sdk = SynapseSDK.class.getDeclaredField("instance");
+        sdk.setAccessible(true);
+        sdk.set(null, null);
+        // a phone with Bluetooth LE, switched on, the app's permissions granted
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    /** Registers the account on the stand-in and signs in through the app's AsyncSignIn. */
+    public static void user(AppHost host, String email) throws ReflectiveOperationException {
+        freshProcess();
         Servers.register(email, PASSWORD, true);
         Context app = RuntimeEnvironment.getApplication();
         AtomicBoolean done = new AtomicBoolean();
@@ -73,6 +94,11 @@ public final class SignedIn {
     public static boolean until(AppHost host, BooleanSupplier condition, long millis) {
         for (long end = System.currentTimeMillis() + millis; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
             host.run(100);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         }
         return condition.getAsBoolean();
     }
@@ -80,10 +106,6 @@ public final class SignedIn {
     /** A model 04 band at the address, paired to the signed-in user as ActivitySetup leaves it. */
     public static Band band(String address) {
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf((Application) app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Band band = new Band(address, "04", false).user(APIModule.getInstance().provideSynapseService().getId(app));
         band.advertise();
         WearableDevice device = new WearableDevice(WearableDevice.NABU_REFRESH_SERVICE_UUID);
