@@ -1,0 +1,126 @@
+package com.tallavik.android.nabuutility;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageManager;
+import android.content.Context;
+
+import com.tallavik.android.nabu.api.di.APIModule;
+import com.tallavik.synapsesdk.SynapseSDK;
+import com.tallavik.android.nabu.base.db.models.NabuSettings;
+import com.tallavik.android.nabu.base.models.WearableDevice;
+import com.tallavik.android.nabu.controller.asynctasks.AsyncSignIn;
+import com.tallavik.android.nabu.controller.asynctasks.AsyncTaskListener;
+import com.tallavik.android.nabu.controller.models.AppSingleton;
+import com.tallavik.android.nabu.controller.models.BandSettingsFactory;
+import com.tallavik.android.nabu.controller.tape.ble.BLETaskUtils;
+import com.tallavik.android.nabu.controller.utils.ActvityStateChecker;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import standin.band.Band;
+import standin.server.Servers;
+
+/**
+ * Leaves the app as its own sign-in and pairing leave it: an account signed in through AsyncSignIn,
+ * and a band (the stand-in) in the paired list with its PIN, id and settings.
+ */
+public final class SignedIn {
+    public static final String PASSWORD = "Secret123!";
+
+    private SignedIn() {
+    }
+
+    /** A phone with Bluetooth on, and the app's singletons as a new process would have them after the application started. */
+    public static void freshProcess() throws ReflectiveOperationException {
+        // Robolectric makes the manifest's receivers before the application's onCreate (Android
+        // makes them per broadcast, after it): CallReceiver's field made BLETaskUtils before its
+        // queue existed. Dropped here, so the app makes it again as it would.
+        Field utils = BLETaskUtils.class.getDeclaredField("instance");
+        utils.setAccessible(true);
+        utils.set(null, null);
+        // Each test has a new Application in the same class loader: the foreground tracker a
+        // former one registered with is dropped and registered with this one, as in a new process.
+        Field checker = ActvityStateChecker.class.getDeclaredField("instance");
+        checker.setAccessible(true);
+        checker.set(null, null);
+        ActvityStateChecker.init((Application) RuntimeEnvironment.getApplication());
+        // and the account SDK keeps its session in memory as well as in the (new) data directory
+        Field api = APIModule.class.getDeclaredField("instance");
+        api.setAccessible(true);
+        api.set(null, null);
+        Field sdk = SynapseSDK.class.getDeclaredField("instance");
+        sdk.setAccessible(true);
+        sdk.set(null, null);
+        // a phone with Bluetooth LE, switched on, the app's permissions granted
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    /** Registers the account on the stand-in and signs in through the app's AsyncSignIn. */
+    public static void user(AppHost host, String email) throws ReflectiveOperationException {
+        freshProcess();
+        Servers.register(email, PASSWORD, true);
+        Context app = RuntimeEnvironment.getApplication();
+        AtomicBoolean done = new AtomicBoolean();
+        new AsyncSignIn(new WeakReference<>(app), email, PASSWORD, new AsyncTaskListener() {
+            @Override
+            public void onSuccess() {
+                done.set(true);
+            }
+
+            @Override
+            public void onFailure(String message) {
+                throw new AssertionError("sign-in failed: " + message);
+            }
+        }).execute();
+        if (!until(host, done::get, 30000)) throw new AssertionError("sign-in did not finish");
+    }
+
+    /** Lets the app run until the condition holds, in real time: the servers answer in real time. */
+    public static boolean until(AppHost host, BooleanSupplier condition, long millis) {
+        for (long end = System.currentTimeMillis() + millis; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            host.run(100);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** A model 04 band at the address, paired to the signed-in user as ActivitySetup leaves it. */
+    public static Band band(String address) {
+        Context app = RuntimeEnvironment.getApplication();
+        Band band = new Band(address, "04", false).user(APIModule.getInstance().provideSynapseService().getId(app));
+        band.advertise();
+        WearableDevice device = new WearableDevice(WearableDevice.NABU_REFRESH_SERVICE_UUID);
+        device.mAddress = address;
+        device.mDeviceId = address.replace(":", "");
+        device.mModel = "04";
+        device.mType = "02";
+        device.mSerialNumber = "SN" + device.mDeviceId + "0";
+        device.mPinCode = band.pin();
+        AppSingleton.getInstance().addToPairedDevice(app, device);
+        NabuSettings settings = new NabuSettings();
+        settings.DeviceID = device.mDeviceId;
+        settings.Model = device.mModel;
+        settings.SerialNumber = device.mSerialNumber;
+        BandSettingsFactory.getInstance().saveSettings(app, device.mDeviceId, settings, false);
+        return band;
+    }
+}
