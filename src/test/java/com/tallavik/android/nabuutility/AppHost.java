@@ -79,9 +79,28 @@ public final class AppHost {
     public void run(long millis) {
         for (long t = 0; t < millis; t += 100) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            awaitEventThreads();
             while (androidsPart()) {
                 ShadowLooper.idleMainLooper();
+                awaitEventThreads();
             }
+        }
+    }
+
+    /**
+     * The event bus hands background events to real threads: time on the main looper waits until
+     * they have handled what was posted (each parks in the poster's queue), as they would keep up
+     * on a phone.
+     */
+    private static void awaitEventThreads() {
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.yield()) {
+            boolean busy = false;
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                String frames = java.util.Arrays.toString(stack);
+                busy |= frames.contains("de.greenrobot.event.BackgroundPoster.run")
+                        && !frames.contains("de.greenrobot.event.PendingPostQueue.poll");
+            }
+            if (!busy) return;
         }
     }
 

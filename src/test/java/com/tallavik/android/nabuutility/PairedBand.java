@@ -1,0 +1,98 @@
+package com.tallavik.android.nabuutility;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import androidx.core.content.ContextCompat;
+
+import com.tallavik.android.nabu.api.di.APIModule;
+import com.tallavik.android.nabu.base.db.models.Alarm;
+import com.tallavik.android.nabu.controller.asynctasks.AsyncSignIn;
+import com.tallavik.android.nabu.base.db.models.NabuSettings;
+import com.tallavik.android.nabu.base.models.WearableDevice;
+import com.tallavik.android.nabu.controller.models.AppSingleton;
+import com.tallavik.android.nabu.controller.models.BandSettingsFactory;
+import com.tallavik.android.nabu.controller.services.SyncService;
+import com.tallavik.android.nabu.controller.tape.ble.BLETaskQueue;
+import com.tallavik.android.nabu.controller.tape.ble.BLETaskUtils;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import standin.band.Band;
+import standin.server.Servers;
+
+/**
+ * A signed-in user with a band paired the way ActivitySetup leaves it (device, PIN and settings
+ * stored), Bluetooth on, and the band in reach. {@link #connect} lets the app's own sync connect and
+ * authenticate, as the main screen starts it.
+ */
+public final class PairedBand {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final Band band;
+    public final WearableDevice device = new WearableDevice();
+
+    public PairedBand(String address, String model) throws Exception {
+        // Robolectric makes the manifest's receivers before the Application's onCreate (Android makes
+        // them per broadcast, after it), so the BLE helper CallReceiver fetched has no queue yet.
+        Field queue = BLETaskUtils.class.getDeclaredField("mQueue");
+        queue.setAccessible(true);
+        queue.set(BLETaskUtils.getInstance(), BLETaskQueue.getInstance());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+
+        Servers.start();
+        String email = "band" + address.replace(":", "").toLowerCase() + "@example.com";
+        Servers.register(email, "secret1", true);
+        // the sign-in screen's task: login, then the user's profile cached
+        Method signIn = AsyncSignIn.class.getDeclaredMethod("doInBackground", String[].class);
+        signIn.setAccessible(true);
+        signIn.invoke(new AsyncSignIn(new WeakReference<>(app), email, "secret1", null), (Object) new String[0]);
+        String userId = APIModule.getInstance().provideSynapseService().getId(app);
+
+        band = new Band(address, model, false).user(userId);
+        band.advertise();
+
+        device.mAddress = address;
+        device.mPinCode = band.pin();
+        device.mDeviceId = address.replace(":", "");
+        device.mSerialNumber = "SN" + device.mDeviceId + "0";
+        device.mType = "04".equals(model) ? "02" : "01";
+        device.mModel = model;
+        device.mHardwareVersion = "1.0.0.0";
+        device.mSoftwareVersion = "1.0.0.0";
+        AppSingleton.getInstance().addToPairedDevice(app, device);
+
+        NabuSettings settings = new NabuSettings();
+        settings.DeviceID = device.mDeviceId;
+        settings.Model = model;
+        settings.SerialNumber = device.mSerialNumber;
+        if ("04".equals(model)) {
+            for (int i = 0; i < 3; i++) {
+                Alarm alarm = new Alarm();
+                alarm.Index = i;
+                alarm.Hour = 8 + i;
+                alarm.Status = 0;
+                settings.Alarms.List.add(alarm);
+            }
+            settings.getMenu().setDefaultMenu(true);
+        }
+        BandSettingsFactory.getInstance().saveSettings(app, device.mDeviceId, settings, true);
+    }
+
+    /** Starts the sync as the main screen does and runs until the band is authenticated. */
+    public boolean connect(AppHost host) {
+        ContextCompat.startForegroundService(app, new Intent(app, SyncService.class));
+        return host.runUntil(() -> AppSingleton.getInstance().getConnectedDevice().contains(device.mAddress), 30000);
+    }
+}
