@@ -39,6 +39,8 @@ public final class PairedBand {
     public final Application app = RuntimeEnvironment.getApplication();
     public final Band band;
     public final WearableDevice device = new WearableDevice();
+    /** The signed-in user, whose key encrypts what goes to the band. */
+    public final String userId;
 
     public PairedBand(String address, String model) throws Exception {
         // Robolectric makes the manifest's receivers before the Application's onCreate (Android makes
@@ -58,7 +60,7 @@ public final class PairedBand {
         Method signIn = AsyncSignIn.class.getDeclaredMethod("doInBackground", String[].class);
         signIn.setAccessible(true);
         signIn.invoke(new AsyncSignIn(new WeakReference<>(app), email, "secret1", null), (Object) new String[0]);
-        String userId = APIModule.getInstance().provideSynapseService().getId(app);
+        userId = APIModule.getInstance().provideSynapseService().getId(app);
 
         band = new Band(address, model, false).user(userId);
         band.advertise();
