@@ -34,7 +34,7 @@ final class AccountServer {
     /** Any other refusal; the code checks no other value. */
     static final int REQUEST_FAILED = 4001;
     static final long DAY = 24 * 60 * 60 * 1000L;
-    static final long ACCESS_TOKEN_SECONDS = 3600;
+    static long accessTokenSeconds = 3600;
     static final String AVATAR_URL = "https://account.example/avatar/";
 
     /** A sign-in session, access token or refresh token handed out. */
@@ -470,11 +470,11 @@ final class AccountServer {
             refreshTokens.put(refresh, new Grant(a, clientId, Long.MAX_VALUE));
         }
         String access = random();
-        Grant g = new Grant(a, clientId, now + ACCESS_TOKEN_SECONDS * 1000);
+        Grant g = new Grant(a, clientId, now + accessTokenSeconds * 1000);
         g.refresh = refresh;
         accessTokens.put(access, g);
         return "{\"access_token\":" + q(access) + ",\"refresh_token\":" + q(refresh) + ",\"expires_in\":"
-                + ACCESS_TOKEN_SECONDS + ",\"token_type\":\"Bearer\",\"scope\":" + q(scope == null ? "cop fitness" : scope) + "}";
+                + accessTokenSeconds + ",\"token_type\":\"Bearer\",\"scope\":" + q(scope == null ? "cop fitness" : scope) + "}";
     }
 
     private static void revoke(java.util.function.Predicate<Grant> which) {

@@ -101,6 +101,11 @@ public final class Servers {
         AccountServer.expire(AccountServer.byEmail(email));
     }
 
+    /** How long the access tokens handed out from now on last (3600 s unless set). */
+    public static synchronized void setAccessTokenSeconds(long seconds) {
+        AccountServer.accessTokenSeconds = seconds;
+    }
+
     /** The open id that new WeChat SDK codes map to; null gives each new code a new WeChat user. */
     public static synchronized void setWeChatOpenId(String openId) {
         AccountServer.weChatOpenId = openId;

@@ -24,7 +24,7 @@ import standin.server.Servers;
 @org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF)
 public abstract class JobTestBase {
     protected final Application app = RuntimeEnvironment.getApplication();
-    protected final AppHost host = new AppHost();
+    protected AppHost host = new AppHost();
 
     @BeforeClass
     public static void servers() throws Exception {
@@ -66,7 +66,10 @@ public abstract class JobTestBase {
         host.run(300);
     }
 
-    /** Lets the app run until the screen is of that class (the server stand-ins answer on their own threads). */
+    /**
+     * Lets the app run until the screen is of that class. The stand-ins answer on their own threads in
+     * real time, so the app's clock goes no faster than the real one meanwhile.
+     */
     protected <T extends Activity> T waitFor(Class<T> screen) {
         host.runUntil(() -> {
             if (screen.isInstance(host.top())) return true;
@@ -83,7 +86,7 @@ public abstract class JobTestBase {
 
     private static boolean sleep() {
         try {
-            Thread.sleep(10);
+            Thread.sleep(100);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
