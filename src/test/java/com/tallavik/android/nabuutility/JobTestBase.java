@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.server.Servers;
 
 /** What the job tests share: a phone with BLE, the user's grants, the server stand-ins, and the user's hands. */
-@org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF)
 public abstract class JobTestBase {
     protected final Application app = RuntimeEnvironment.getApplication();
     protected AppHost host = new AppHost();
