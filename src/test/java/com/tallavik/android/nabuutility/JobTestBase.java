@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
@@ -54,6 +55,27 @@ public abstract class JobTestBase {
         type(R.id.etEmail, email);
         type(R.id.etPassword, password);
         click(R.id.btnSignIn);
+    }
+
+    /** The two sign-up steps as the user fills them in: email and password, then Ada Lovelace, 10 Dec 1985, female, 5 ft 7, 130 lb. */
+    protected void fillInTheSignUp(String email, String password) {
+        type(R.id.etEmail, email);
+        type(R.id.etPassword, password);
+        click(R.id.chkTNC);
+        click(R.id.btnNext);
+
+        type(R.id.etFirstName, "Ada");
+        type(R.id.etLastName, "Lovelace");
+        click(R.id.btnBirthDate);
+        ((DatePickerDialog) dialog()).updateDate(1985, 11, 10);
+        ((DatePickerDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(R.id.etGender);
+        dialog().findViewById(R.id.rbFemale).performClick();
+        dialog().findViewById(R.id.tvDone).performClick();
+        type(R.id.etHeight_ft, "5");
+        type(R.id.etHeight_in, "7");
+        type(R.id.etWeight_lb, "130");
+        click(R.id.btnSave);
     }
 
     protected void type(int id, String text) {

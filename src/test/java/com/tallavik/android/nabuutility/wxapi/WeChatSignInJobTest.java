@@ -60,6 +60,17 @@ public class WeChatSignInJobTest extends JobTestBase {
     }
 
     @Test
+    public void anUnlinkedAccountLinksByCreatingAnEmailLogin() {
+        weChatSignIn("wx-create");
+        click(R.id.btnCreateRazerId);
+        fillInTheSignUp("created@mail.example", "password1");
+        waitFor(ActivityMain.class);
+        Account account = Servers.account("created@mail.example");
+        assertEquals("wx-create", account.weChatOpenId);
+        assertEquals("password1", account.password);
+    }
+
+    @Test
     public void skipGoesToTheMainScreenWhoseDrawerStillOffersTheLink() {
         weChatSignIn("wx-skip");
         assertTrue(host.top().findViewById(R.id.btnCreateRazerId).isShown());
