@@ -7,12 +7,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.tallavik.android.nabu.controller.services.AndroidNotificationService;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -21,7 +24,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.Servers;
 
-/** What the job tests share: a phone with BLE, the user's grants, the server stand-ins, and the user's hands. */
+/**
+ * What the job tests share: a phone with BLE on which the user has granted the app's permissions and
+ * notification access, the server stand-ins, and the user's taps and typing.
+ */
 public abstract class JobTestBase {
     protected final Application app = RuntimeEnvironment.getApplication();
     protected AppHost host = new AppHost();
@@ -33,12 +39,11 @@ public abstract class JobTestBase {
 
     @Before
     public void phone() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE);
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                app.getPackageName() + "/" + app.getPackageName() + ".NotificationListener");
+                new ComponentName(app, AndroidNotificationService.class).flattenToString());
     }
 
     /** The first start as the user makes it: the launcher, then Agree on the EULA; ends on the welcome screen. */
