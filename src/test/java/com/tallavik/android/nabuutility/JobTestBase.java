@@ -5,13 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.tallavik.android.nabu.controller.services.AndroidNotificationService;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -20,11 +24,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.Servers;
 
-/** What the job tests share: a phone with BLE, the user's grants, the server stand-ins, and the user's hands. */
-@org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF)
+/**
+ * What the job tests share: a phone with BLE on which the user has granted the app's permissions and
+ * notification access, the server stand-ins, and the user's taps and typing.
+ */
 public abstract class JobTestBase {
     protected final Application app = RuntimeEnvironment.getApplication();
-    protected final AppHost host = new AppHost();
+    protected AppHost host = new AppHost();
 
     @BeforeClass
     public static void servers() throws Exception {
@@ -33,12 +39,11 @@ public abstract class JobTestBase {
 
     @Before
     public void phone() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE);
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                app.getPackageName() + "/" + app.getPackageName() + ".NotificationListener");
+                new ComponentName(app, AndroidNotificationService.class).flattenToString());
     }
 
     /** The first start as the user makes it: the launcher, then Agree on the EULA; ends on the welcome screen. */
@@ -57,6 +62,27 @@ public abstract class JobTestBase {
         click(R.id.btnSignIn);
     }
 
+    /** The two sign-up steps as the user fills them in: email and password, then Ada Lovelace, 10 Dec 1985, female, 5 ft 7, 130 lb. */
+    protected void fillInTheSignUp(String email, String password) {
+        type(R.id.etEmail, email);
+        type(R.id.etPassword, password);
+        click(R.id.chkTNC);
+        click(R.id.btnNext);
+
+        type(R.id.etFirstName, "Ada");
+        type(R.id.etLastName, "Lovelace");
+        click(R.id.btnBirthDate);
+        ((DatePickerDialog) dialog()).updateDate(1985, 11, 10);
+        ((DatePickerDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(R.id.etGender);
+        dialog().findViewById(R.id.rbFemale).performClick();
+        dialog().findViewById(R.id.tvDone).performClick();
+        type(R.id.etHeight_ft, "5");
+        type(R.id.etHeight_in, "7");
+        type(R.id.etWeight_lb, "130");
+        click(R.id.btnSave);
+    }
+
     protected void type(int id, String text) {
         ((EditText) host.top().findViewById(id)).setText(text);
     }
@@ -66,7 +92,10 @@ public abstract class JobTestBase {
         host.run(300);
     }
 
-    /** Lets the app run until the screen is of that class (the server stand-ins answer on their own threads). */
+    /**
+     * Lets the app run until the screen is of that class. The stand-ins answer on their own threads in
+     * real time, so the app's clock goes no faster than the real one meanwhile.
+     */
     protected <T extends Activity> T waitFor(Class<T> screen) {
         host.runUntil(() -> {
             if (screen.isInstance(host.top())) return true;
@@ -83,7 +112,7 @@ public abstract class JobTestBase {
 
     private static boolean sleep() {
         try {
-            Thread.sleep(10);
+            Thread.sleep(100);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
