@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
 
+import com.tallavik.android.nabu.controller.tape.ble.BLETaskQueue;
+import com.tallavik.android.nabu.controller.tape.ble.BLETaskUtils;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -61,6 +65,15 @@ public final class AppHost {
 
     public AppHost() {
         ShadowAlarmManager.setAutoSchedule(true);
+        // Robolectric makes the manifest's receivers before the application's onCreate (Android
+        // makes them when a broadcast comes), so CallReceiver's BLETaskUtils took no task queue.
+        try {
+            Field queue = BLETaskUtils.class.getDeclaredField("mQueue");
+            queue.setAccessible(true);
+            if (queue.get(BLETaskUtils.getInstance()) == null) queue.set(BLETaskUtils.getInstance(), BLETaskQueue.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts the activity as the launcher would, then lets the app run for the given time. */

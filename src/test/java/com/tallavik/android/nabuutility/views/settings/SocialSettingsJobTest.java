@@ -1,0 +1,61 @@
+package com.tallavik.android.nabuutility.views.settings;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.LocationManager;
+import android.widget.ListView;
+
+import com.tallavik.android.nabuutility.AppHost;
+import com.tallavik.android.nabuutility.R;
+import com.tallavik.android.nabuutility.SignedInUser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.Account;
+import standin.server.Servers;
+
+/** Social settings: the Pulse switch and the Facebook link reach the server. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialSettingsJobTest {
+    @Before
+    public void servers() throws Exception {
+        Servers.start();
+    }
+
+    @Test
+    public void pulseSwitchAndFacebookLinkReachTheServer() {
+        AppHost host = new AppHost();
+        Account account = Servers.register("social@example.com", SignedInUser.PASSWORD, true);
+        account.bands.put("B0006", "{\"band_id\":\"B0006\",\"model\":\"03\",\"serial_number\":\"SN6\",\"hardware_version\":\"1.0\","
+                + "\"firmware_version\":\"2.1\",\"passcode\":\"1234\",\"mac_address\":\"AA:BB:CC:DD:EE:06\"}");
+        SignedInUser.signIn(host, account);
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        host.top().findViewById(R.id.tvDevices).performClick();
+        host.run(500);
+        ListView devices = host.top().findViewById(R.id.lvList);
+        devices.performItemClick(devices.getChildAt(0), 0, 0);
+        host.run(500);
+        host.top().findViewById(R.id.rlSocilaSettings).performClick();
+        host.run(500);
+        assertTrue(host.top() instanceof ActivitySocialSettings);
+        SignedInUser.await(host, () -> false, 2);
+
+        host.top().findViewById(R.id.swPulse).performClick();
+        host.top().findViewById(R.id.swFacebookHandshake).performClick();
+        assertTrue(SignedInUser.await(host, () -> account.facebookToken != null
+                && account.socialSettings.getOrDefault("facebook", "").contains("\"status\":1"), 10));
+
+        host.back();
+        host.back();
+        assertTrue(SignedInUser.await(host, () -> Servers.bandSettings("B0006") != null
+                && Servers.bandSettings("B0006").contains("<Pulse>1</Pulse>"), 10));
+    }
+}
