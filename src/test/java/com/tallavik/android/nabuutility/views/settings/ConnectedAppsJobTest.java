@@ -1,0 +1,59 @@
+package com.tallavik.android.nabuutility.views.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.tallavik.android.nabuutility.AppHost;
+import com.tallavik.android.nabuutility.R;
+import com.tallavik.android.nabuutility.SignedInUser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+
+import standin.server.Account;
+import standin.server.Servers;
+
+/** Connected apps lists the apps the user authorized and revokes one. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectedAppsJobTest {
+    @Before
+    public void servers() throws Exception {
+        Servers.start();
+    }
+
+    @Test
+    public void connectedAppsListsTheAuthorizedAppsAndRevokesOne() {
+        AppHost host = new AppHost();
+        Account account = Servers.register("apps@example.com", SignedInUser.PASSWORD, true);
+        account.bands.put("B0007", "{\"band_id\":\"B0007\",\"model\":\"03\",\"serial_number\":\"SN7\",\"hardware_version\":\"1.0\","
+                + "\"firmware_version\":\"2.1\",\"passcode\":\"1234\",\"mac_address\":\"AA:BB:CC:DD:EE:07\"}");
+        account.authorizedApps.put("run", "Run Tracker");
+        account.authorizedApps.put("diet", "Diet Log");
+        SignedInUser.signIn(host, account);
+
+        host.top().findViewById(R.id.tvDevices).performClick();
+        host.run(500);
+        ListView devices = host.top().findViewById(R.id.lvList);
+        devices.performItemClick(devices.getChildAt(0), 0, 0);
+        host.run(500);
+        host.top().findViewById(R.id.rlConnectedApps).performClick();
+        host.run(500);
+        assertTrue(host.top() instanceof ActivityConnectedApps);
+        assertTrue(SignedInUser.await(host, () -> host.texts().contains("Run Tracker") && host.texts().contains("Diet Log"), 10));
+
+        ListView apps = host.top().findViewById(R.id.lvApps);
+        int run = host.texts().indexOf("Run Tracker") < host.texts().indexOf("Diet Log") ? 0 : 1;
+        apps.performItemClick(apps.getChildAt(run), run, run);
+        host.run(300);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(SignedInUser.await(host, () -> !account.authorizedApps.containsKey("run") && !host.texts().contains("Run Tracker"), 10));
+        assertEquals(Collections.singleton("diet"), account.authorizedApps.keySet());
+    }
+}
