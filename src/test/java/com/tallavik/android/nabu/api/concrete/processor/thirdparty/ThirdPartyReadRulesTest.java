@@ -42,8 +42,9 @@ public class ThirdPartyReadRulesTest {
         account.fitness.put("B0005", minutes);
         // an hour on: the sign-in's access token has run out on the server and on the phone
         // (saveAccessToken turns the duration into a deadline); the refresh token stays good
-        Servers.expireTokens(account.email);
         Context app = RuntimeEnvironment.getApplication();
+        assertTrue(SignedInUser.await(host, () -> OAuthUtils.getToken(app) != null, 10));
+        Servers.expireTokens(account.email);
         Token token = OAuthUtils.getToken(app);
         token.expiry = -1;
         OAuthUtils.saveAccessToken(app, token);
