@@ -292,7 +292,7 @@ public final class AppHost {
 
     /** Records JobIntentService work for the host to run, as the job scheduler would. */
     @Implements(JobIntentService.class)
-    public static class ShadowJobIntentService {
+    public static class ShadowJobIntentService extends org.robolectric.shadows.ShadowService {
         @Implementation
         protected static void enqueueWork(android.content.Context context, ComponentName component, int jobId, Intent work) {
             enqueuedWork.add(new Intent(work).setComponent(component));

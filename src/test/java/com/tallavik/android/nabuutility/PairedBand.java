@@ -43,6 +43,11 @@ public final class PairedBand {
     public final String userId;
 
     public PairedBand(String address, String model) throws Exception {
+        this(address, model, false);
+    }
+
+    /** With unmigrated: a model 02 band before its migration, which nothing has paired yet. */
+    public PairedBand(String address, String model, boolean unmigrated) throws Exception {
         // Robolectric makes the manifest's receivers before the Application's onCreate (Android makes
         // them per broadcast, after it), so the BLE helper CallReceiver fetched has no queue yet.
         Field queue = BLETaskUtils.class.getDeclaredField("mQueue");
@@ -62,8 +67,11 @@ public final class PairedBand {
         signIn.invoke(new AsyncSignIn(new WeakReference<>(app), email, "secret1", null), (Object) new String[0]);
         userId = APIModule.getInstance().provideSynapseService().getId(app);
 
-        band = new Band(address, model, false).user(userId);
+        band = new Band(address, model, unmigrated).user(userId);
         band.advertise();
+        if (unmigrated) {
+            return;
+        }
 
         device.mAddress = address;
         device.mPinCode = band.pin();
