@@ -39,8 +39,9 @@ public class AlarmJobTest {
         ListView list = alarms.findViewById(R.id.lvAlarm);
         assertTrue(host.texts(), host.runUntil(() -> !host.texts().contains("08:00 AM"), 15000));
         assertTrue(host.texts(), host.texts().contains("Watch alarm 1\n12:00 AM"));
-        // (the user looks at the list while the sync goes on to the battery: the alarm reads are done)
-        assertTrue(host.runUntil(() -> paired.band.last(Band.BATTERY) != null, 30000));
+        // (the user looks at the list while the sync goes on to write the settings: the alarm reads are done)
+        assertTrue(host.runUntil(() -> paired.band.last(Band.USER_PREFERENCES) != null, 30000));
+        host.run(1000);
 
         // add: the first time the tutorial comes first
         alarms.findViewById(R.id.btnAdd).performClick();
