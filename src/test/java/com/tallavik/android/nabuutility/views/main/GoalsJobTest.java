@@ -42,6 +42,12 @@ public class GoalsJobTest {
         // steps, distance in meters, calories, active and sedentary minutes, 3 bytes each
         assertArrayEquals(new byte[]{0, 0x2E, (byte) 0xE0, 0, 0x23, 0x28, 0, 0x09, (byte) 0xC4, 0, 0, 45, 0, 0, 0},
                 paired.band.last(Band.DAILY_GOAL));
-        assertEquals(paired.app.getString(R.string.goals_saved), ShadowToast.getTextOfLatestToast());
+        // the toast follows the goals server's answer, which comes over the network in real time
+        String saved = paired.app.getString(R.string.goals_saved);
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+                && !saved.equals(ShadowToast.getTextOfLatestToast()); Thread.sleep(50)) {
+            host.run(100);
+        }
+        assertEquals(saved, ShadowToast.getTextOfLatestToast());
     }
 }
