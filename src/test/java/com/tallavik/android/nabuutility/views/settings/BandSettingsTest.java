@@ -1,0 +1,154 @@
+package com.tallavik.android.nabuutility.views.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.tallavik.android.nabu.base.utils.HexUtils;
+import com.tallavik.android.nabuutility.AppHost;
+import com.tallavik.android.nabuutility.BandJobs;
+import com.tallavik.android.nabuutility.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Calendar;
+
+import standin.band.Band;
+
+/** Settings written to the watch from the device hub, and a press on the watch turning into a music command. */
+@RunWith(RobolectricTestRunner.class)
+public class BandSettingsTest {
+    @Test
+    public void userChangesTheWatchSettings() throws Exception {
+        AppHost host = new AppHost();
+        BandJobs.phone();
+        Band band = new Band("C0:FF:EE:00:00:45", "04", false);
+        band.user(BandJobs.paired("settings@example.com", "C0:FF:EE:00:00:45", "04", band.pin())).advertise();
+        BandJobs.signIn(host, "settings@example.com");
+        assertTrue(BandJobs.await(host, () -> band.last(Band.BATTERY) != null, 60000));
+        BandJobs.run(host, 3000);
+        BandJobs.click(host, R.id.rlDevice);
+        BandJobs.run(host, 1000);
+
+        // display: brightness
+        open(host, R.id.rlDisplaySettings);
+        byte[] oled = band.last(Band.OLED_BRIGHTNESS);
+        BandJobs.click(host, R.id.wrapperBrightness);
+        pick(host, 2);
+        assertFalse(Arrays.equals(oled, band.last(Band.OLED_BRIGHTNESS)));
+        host.back();
+
+        // notifications: DND, scroll speed, vibration, dismiss
+        open(host, R.id.rlNotification);
+        byte[] prefs = band.last(Band.USER_PREFERENCES);
+        BandJobs.click(host, R.id.swDND);
+        BandJobs.run(host, 1000);
+        assertEquals(0x20, band.last(Band.USER_PREFERENCES)[0] & 0x20);
+        byte[] scroll = band.last(Band.SCROLL_SPEED);
+        BandJobs.click(host, R.id.rlScrollSpeed);
+        pick(host, 1);
+        assertFalse(Arrays.equals(scroll, band.last(Band.SCROLL_SPEED)));
+        byte[] vib = band.last(Band.VIBRATION);
+        BandJobs.click(host, R.id.rlVibration);
+        pick(host, 3);
+        assertFalse(Arrays.equals(vib, band.last(Band.VIBRATION)));
+        BandJobs.click(host, R.id.rlShake);
+        pick(host, 1);
+        assertEquals(0x08, band.last(Band.USER_PREFERENCES)[0] & 0x08);
+        host.back();
+
+        // sleep tracking
+        open(host, R.id.rlSleep);
+        prefs = band.last(Band.USER_PREFERENCES);
+        BandJobs.click(host, R.id.swAutoSleep);
+        BandJobs.run(host, 1000);
+        assertEquals((prefs[0] & 0x80) ^ 0x80, band.last(Band.USER_PREFERENCES)[0] & 0x80);
+        host.back();
+
+        // band menu order
+        open(host, R.id.llActivities);
+        byte[] menu = band.last(Band.UI_SEQUENCE);
+        ListView list = host.top().findViewById(R.id.lvActivities);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        View target = list.getChildAt(2);
+        list.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                target.getLeft() + 1, target.getTop() + 1, 0));
+        BandJobs.run(host, 1000);
+        assertEquals("0001020304050000", hex(menu));
+        assertEquals("0001030402050000", hex(band.last(Band.UI_SEQUENCE)));
+        host.back();
+
+        // watch time and chime, the watch set by hand with its time zones
+        open(host, R.id.llWatchSettings);
+        BandJobs.await(host, () -> BandJobs.shown(host.screen(), R.id.swChime) != null, 15000);
+        BandJobs.click(host, R.id.swChime);
+        BandJobs.run(host, 3000);
+        assertEquals(0x10, band.last(Band.WATCH_PREFERENCES)[0] & 0x10);
+        BandJobs.click(host, R.id.swWatchTime);
+        BandJobs.run(host, 3000);
+        assertEquals(0x90, band.last(Band.WATCH_PREFERENCES)[0] & 0xF0);
+        BandJobs.click(host, R.id.swWatchTime);
+        BandJobs.run(host, 3000);
+        assertEquals(0x10, band.last(Band.WATCH_PREFERENCES)[0] & 0xF0);
+        BandJobs.click(host, R.id.rlSetWatchManually);
+        BandJobs.await(host, () -> BandJobs.shown(host.screen(), R.id.rlSetWatchTimeZone) != null, 15000);
+        BandJobs.click(host, R.id.rlSetWatchTimeZone);
+        BandJobs.run(host, 500);
+        BandJobs.click(host, R.id.btnPlus);
+        shadowOf(host.top()).clickMenuItem(android.R.id.home);
+        BandJobs.run(host, 500);
+        BandJobs.click(host, R.id.rlSetWorldTime);
+        BandJobs.run(host, 500);
+        BandJobs.click(host, R.id.btnMinus);
+        shadowOf(host.top()).clickMenuItem(android.R.id.home);
+        BandJobs.run(host, 500);
+        BandJobs.click(host, R.id.btnSave);
+        BandJobs.run(host, 2000);
+        Calendar today = Calendar.getInstance();
+        byte[] main = band.clock(0), world = band.clock(1);
+        assertEquals(today.get(Calendar.YEAR) % 100, main[2]);
+        assertEquals(today.get(Calendar.DAY_OF_MONTH), main[4]);
+        assertEquals("01 00 00", String.format("%02X %02X %02X", main[9], main[10], main[11]));
+        assertEquals("01 00 01", String.format("%02X %02X %02X", world[9], world[10], world[11]));
+        host.back();
+        host.back();
+
+        // a press on the watch's music control
+        band.press(0, 2, 1);
+        BandJobs.run(host, 1000);
+        Intent music = null;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.android.music.musicservicecommand".equals(i.getAction())) music = i;
+        }
+        assertEquals("play", music.getStringExtra("command"));
+    }
+
+    private static void open(AppHost host, int row) {
+        BandJobs.click(host, row);
+        BandJobs.run(host, 1000);
+    }
+
+    private static void pick(AppHost host, int item) {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        d.getListView().performItemClick(null, item, item);
+        BandJobs.run(host, 1000);
+    }
+
+    private static String hex(byte[] b) {
+        return b == null ? "null" : HexUtils.getString(b);
+    }
+}
