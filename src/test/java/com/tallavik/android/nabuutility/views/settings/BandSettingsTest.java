@@ -129,12 +129,17 @@ public class BandSettingsTest {
 
         // a press on the watch's music control
         band.press(0, 2, 1);
-        BandJobs.run(host, 1000);
+        assertTrue(BandJobs.await(host, () -> music() != null, 5000));
+        Intent music = music();
+        assertEquals("play", music.getStringExtra("command"));
+    }
+
+    private static Intent music() {
         Intent music = null;
         for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             if ("com.android.music.musicservicecommand".equals(i.getAction())) music = i;
         }
-        assertEquals("play", music.getStringExtra("command"));
+        return music;
     }
 
     private static void open(AppHost host, int row) {
