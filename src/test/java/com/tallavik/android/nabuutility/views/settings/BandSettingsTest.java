@@ -1,7 +1,6 @@
 package com.tallavik.android.nabuutility.views.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +48,7 @@ public class BandSettingsTest {
         byte[] oled = band.last(Band.OLED_BRIGHTNESS);
         BandJobs.click(host, R.id.wrapperBrightness);
         pick(host, 2);
-        assertFalse(Arrays.equals(oled, band.last(Band.OLED_BRIGHTNESS)));
+        assertTrue(BandJobs.await(host, () -> !Arrays.equals(oled, band.last(Band.OLED_BRIGHTNESS)), 5000));
         host.back();
 
         // notifications: DND, scroll speed, vibration, dismiss
@@ -57,18 +56,18 @@ public class BandSettingsTest {
         byte[] prefs = band.last(Band.USER_PREFERENCES);
         BandJobs.click(host, R.id.swDND);
         BandJobs.run(host, 1000);
-        assertEquals(0x20, band.last(Band.USER_PREFERENCES)[0] & 0x20);
+        assertTrue(BandJobs.await(host, () -> (flags(band, Band.USER_PREFERENCES) & 0x20) == 0x20, 5000));
         byte[] scroll = band.last(Band.SCROLL_SPEED);
         BandJobs.click(host, R.id.rlScrollSpeed);
         pick(host, 1);
-        assertFalse(Arrays.equals(scroll, band.last(Band.SCROLL_SPEED)));
+        assertTrue(BandJobs.await(host, () -> !Arrays.equals(scroll, band.last(Band.SCROLL_SPEED)), 5000));
         byte[] vib = band.last(Band.VIBRATION);
         BandJobs.click(host, R.id.rlVibration);
         pick(host, 3);
-        assertFalse(Arrays.equals(vib, band.last(Band.VIBRATION)));
+        assertTrue(BandJobs.await(host, () -> !Arrays.equals(vib, band.last(Band.VIBRATION)), 5000));
         BandJobs.click(host, R.id.rlShake);
         pick(host, 1);
-        assertEquals(0x08, band.last(Band.USER_PREFERENCES)[0] & 0x08);
+        assertTrue(BandJobs.await(host, () -> (flags(band, Band.USER_PREFERENCES) & 0x08) == 0x08, 5000));
         host.back();
 
         // sleep tracking
@@ -76,7 +75,8 @@ public class BandSettingsTest {
         prefs = band.last(Band.USER_PREFERENCES);
         BandJobs.click(host, R.id.swAutoSleep);
         BandJobs.run(host, 1000);
-        assertEquals((prefs[0] & 0x80) ^ 0x80, band.last(Band.USER_PREFERENCES)[0] & 0x80);
+        byte[] before = prefs;
+        assertTrue(BandJobs.await(host, () -> (flags(band, Band.USER_PREFERENCES) & 0x80) == ((before[0] & 0x80) ^ 0x80), 5000));
         host.back();
 
         // band menu order
@@ -89,7 +89,7 @@ public class BandSettingsTest {
                 target.getLeft() + 1, target.getTop() + 1, 0));
         BandJobs.run(host, 1000);
         assertEquals("0001020304050000", hex(menu));
-        assertEquals("0001030402050000", hex(band.last(Band.UI_SEQUENCE)));
+        assertTrue(BandJobs.await(host, () -> "0001030402050000".equals(hex(band.last(Band.UI_SEQUENCE))), 5000));
         host.back();
 
         // watch time and chime, the watch set by hand with its time zones
@@ -97,13 +97,13 @@ public class BandSettingsTest {
         BandJobs.await(host, () -> BandJobs.shown(host.screen(), R.id.swChime) != null, 15000);
         BandJobs.click(host, R.id.swChime);
         BandJobs.run(host, 3000);
-        assertEquals(0x10, band.last(Band.WATCH_PREFERENCES)[0] & 0x10);
+        assertTrue(BandJobs.await(host, () -> (flags(band, Band.WATCH_PREFERENCES) & 0x10) == 0x10, 5000));
         BandJobs.click(host, R.id.swWatchTime);
         BandJobs.run(host, 3000);
-        assertEquals(0x90, band.last(Band.WATCH_PREFERENCES)[0] & 0xF0);
+        assertTrue(BandJobs.await(host, () -> (flags(band, Band.WATCH_PREFERENCES) & 0xF0) == 0x90, 5000));
         BandJobs.click(host, R.id.swWatchTime);
         BandJobs.run(host, 3000);
-        assertEquals(0x10, band.last(Band.WATCH_PREFERENCES)[0] & 0xF0);
+        assertTrue(BandJobs.await(host, () -> (flags(band, Band.WATCH_PREFERENCES) & 0xF0) == 0x10, 5000));
         BandJobs.click(host, R.id.rlSetWatchManually);
         BandJobs.await(host, () -> BandJobs.shown(host.screen(), R.id.rlSetWatchTimeZone) != null, 15000);
         BandJobs.click(host, R.id.rlSetWatchTimeZone);
@@ -117,7 +117,7 @@ public class BandSettingsTest {
         shadowOf(host.top()).clickMenuItem(android.R.id.home);
         BandJobs.run(host, 500);
         BandJobs.click(host, R.id.btnSave);
-        BandJobs.run(host, 2000);
+        assertTrue(BandJobs.await(host, () -> band.clock(1) != null, 5000));
         Calendar today = Calendar.getInstance();
         byte[] main = band.clock(0), world = band.clock(1);
         assertEquals(today.get(Calendar.YEAR) % 100, main[2]);
@@ -132,6 +132,12 @@ public class BandSettingsTest {
         assertTrue(BandJobs.await(host, () -> music() != null, 5000));
         Intent music = music();
         assertEquals("play", music.getStringExtra("command"));
+    }
+
+    /** First payload byte of the last command of this id, 0 before any. */
+    private static int flags(Band band, int id) {
+        byte[] p = band.last(id);
+        return p == null ? 0 : p[0] & 0xFF;
     }
 
     private static Intent music() {

@@ -1,6 +1,5 @@
 package com.tallavik.android.nabuutility.views.settings;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.appcompat.app.AlertDialog;
@@ -39,19 +38,17 @@ public class DeviceDetailTest {
         BandJobs.run(host, 1000);
         assertTrue(host.top() instanceof ActivityDevice);
         BandJobs.click(host, R.id.rlDetail);
-        BandJobs.run(host, 3000);
+        assertTrue(BandJobs.await(host, () -> host.texts().contains("64%"), 10000));
         assertTrue(host.top() instanceof ActivityDeviceDetail);
         String shown = host.texts();
         assertTrue(shown, shown.contains("Connected"));
         assertTrue(shown, shown.contains("1.2.3.4"));
         assertTrue(shown, shown.contains("SNC0FFEE0000440"));
-        assertTrue(shown, shown.contains("64%"));
 
         BandJobs.click(host, R.id.swBGSync);
         host.back();
         host.back();
-        BandJobs.run(host, 3000);
-        assertTrue(Servers.bandSettings("C0FFEE000044").contains("<BackgroundSync>0</BackgroundSync>"));
+        assertTrue(BandJobs.await(host, () -> String.valueOf(Servers.bandSettings("C0FFEE000044")).contains("<BackgroundSync>0</BackgroundSync>"), 10000));
         assertTrue(host.top() instanceof ActivityMain);
 
         BandJobs.click(host, R.id.rlDevice);
@@ -60,9 +57,9 @@ public class DeviceDetailTest {
         BandJobs.run(host, 1000);
         BandJobs.click(host, R.id.rlUnpair);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        BandJobs.run(host, 3000);
         Account account = Servers.account("detail@example.com");
-        assertFalse(account.bands.containsKey("C0FFEE000044"));
+        assertTrue(BandJobs.await(host, () -> !account.bands.containsKey("C0FFEE000044"), 10000));
+        BandJobs.run(host, 1000);
         assertTrue(host.top() instanceof ActivityMain);
         assertTrue(host.texts().contains("Add a band"));
     }
