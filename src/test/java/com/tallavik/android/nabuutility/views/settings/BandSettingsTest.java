@@ -90,6 +90,11 @@ public class BandSettingsTest {
         BandJobs.run(host, 1000);
         assertEquals("0001020304050000", hex(menu));
         assertTrue(BandJobs.await(host, () -> "0001030402050000".equals(hex(band.last(Band.UI_SEQUENCE))), 5000));
+        // remote control: the press maps to "previous"
+        open(host, R.id.rlAction);
+        BandJobs.click(host, R.id.rlAction3);
+        assertTrue(BandJobs.await(host, () -> band.last(Band.HID)[2] == 3, 5000));
+        host.back();
         host.back();
 
         // watch time and chime, the watch set by hand with its time zones
@@ -128,10 +133,10 @@ public class BandSettingsTest {
         host.back();
 
         // a press on the watch's music control
-        band.press(0, 2, 1);
+        band.press(0, 2, 3);
         assertTrue(BandJobs.await(host, () -> music() != null, 5000));
         Intent music = music();
-        assertEquals("play", music.getStringExtra("command"));
+        assertEquals("previous", music.getStringExtra("command"));
     }
 
     /** First payload byte of the last command of this id, 0 before any. */
