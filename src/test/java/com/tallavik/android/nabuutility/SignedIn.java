@@ -7,6 +7,9 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
 import android.content.Context;
+import android.content.Intent;
+
+import androidx.core.content.ContextCompat;
 
 import com.tallavik.android.nabu.api.di.APIModule;
 import com.tallavik.synapsesdk.SynapseSDK;
@@ -16,6 +19,7 @@ import com.tallavik.android.nabu.controller.asynctasks.AsyncSignIn;
 import com.tallavik.android.nabu.controller.asynctasks.AsyncTaskListener;
 import com.tallavik.android.nabu.controller.models.AppSingleton;
 import com.tallavik.android.nabu.controller.models.BandSettingsFactory;
+import com.tallavik.android.nabu.controller.services.SyncService;
 import com.tallavik.android.nabu.controller.tape.ble.BLETaskUtils;
 import com.tallavik.android.nabu.controller.utils.ActvityStateChecker;
 
@@ -88,6 +92,13 @@ public final class SignedIn {
             }
         }).execute();
         if (!until(host, done::get, 30000)) throw new AssertionError("sign-in did not finish");
+    }
+
+    /** Starts the sync as the main screen does and lets it run until the band is connected and authenticated. */
+    public static boolean connect(AppHost host, String address) {
+        Context app = RuntimeEnvironment.getApplication();
+        ContextCompat.startForegroundService(app, new Intent(app, SyncService.class));
+        return until(host, () -> AppSingleton.getInstance().getConnectedDevice().contains(address), 30000);
     }
 
     /** Lets the app run until the condition holds, in real time: the servers answer in real time. */

@@ -141,13 +141,14 @@ public class OpenSdkAuthenticatorJobTest {
     public void notificationGoesToTheTrayAndTheBand() throws Exception {
         SignedIn.user(host, "sdknote@example.com");
         Band band = SignedIn.band("C4:11:22:33:46:01");
+        assertTrue(SignedIn.connect(host, "C4:11:22:33:46:01"));
         Message m = Message.obtain(null, 200);
         Bundle b = new Bundle();
         b.putString("clientId", "fitness-app");
         b.putString("scope", "fitness");
         b.putString("packageName", "com.example.fitness");
         b.putString("notification", new JSONObject().put("title", "Run").put("message", "5 km done")
-                .put("encoded_nabu_icon", "").put("show_in_tray", true).put("encoded_small_icon", "")
+                .put("encoded_nabu_icon", android.util.Base64.encodeToString(new byte[32], 0)).put("show_in_tray", true).put("encoded_small_icon", "")
                 .put("encoded_large_icon", "").put("content_type", "url").put("content", "https://fitness.example/run")
                 .toString());
         m.setData(b);
@@ -160,8 +161,9 @@ public class OpenSdkAuthenticatorJobTest {
             inTray |= "Run".equals(String.valueOf(shadowOf(n).getContentTitle()));
         }
         assertTrue(inTray);
-        SignedIn.until(host, () -> band.last(Band.NOTIFICATION) != null, 20000);
-        assertNotNull(band.last(Band.NOTIFICATION));
+        // the custom notification's header frames (0x31) carry the app's 16x16 icon
+        SignedIn.until(host, () -> band.last(0x31) != null, 20000);
+        assertNotNull(band.last(0x31));
     }
 
     @Test
