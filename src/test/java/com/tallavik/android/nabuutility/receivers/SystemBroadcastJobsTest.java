@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.TimeZone;
 
+import standin.band.Band;
 import standin.server.Servers;
 
 /** The receivers the manifest declares, each given the broadcast Android sends it. */
@@ -108,19 +109,29 @@ public class SystemBroadcastJobsTest {
     }
 
     @Test
-    public void timeZoneChangeSetsTheProfileZone() throws Exception {
+    public void timeZoneChangeSetsTheProfileZoneAndTheBandClock() throws Exception {
         SignedIn.user(host, "tz@example.com");
-        SignedIn.band("C4:11:22:33:44:04");
+        Band band = SignedIn.band("C4:11:22:33:44:04");
+        assertTrue(SignedIn.connect(host, "C4:11:22:33:44:04"));
         autoTimeZone();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         try {
             app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
-            SignedIn.until(host, () -> Servers.account("tz@example.com").timeZone != null, 15000);
+            SignedIn.until(host, () -> Servers.account("tz@example.com").timeZone != null && zone(band) == 330, 15000);
             assertEquals("Asia/Kolkata", AppSingleton.getInstance().getSDKUserData(app).GetTimezone());
             assertEquals("Asia/Kolkata", Servers.account("tz@example.com").timeZone);
+            assertEquals(330, zone(band));
         } finally {
             TimeZone.setDefault(null);
         }
+    }
+
+    /** The band clock's offset from GMT in minutes, as last set. */
+    private static int zone(Band band) {
+        byte[] t = band.last(Band.TIME);
+        if (t == null) return Integer.MIN_VALUE;
+        int offset = (t[8] & 0xFF) << 8 | (t[9] & 0xFF);
+        return t[7] == 1 ? -offset : offset;
     }
 
     private void autoTimeZone() {

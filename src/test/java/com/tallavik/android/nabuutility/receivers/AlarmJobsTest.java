@@ -1,0 +1,123 @@
+package com.tallavik.android.nabuutility.receivers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.tallavik.android.nabu.base.db.SharedPrefHelper;
+import com.tallavik.android.nabu.base.db.models.NabuSettings;
+import com.tallavik.android.nabu.controller.models.AppSingleton;
+import com.tallavik.android.nabu.controller.models.BandSettingsFactory;
+import com.tallavik.android.nabu.controller.utils.TimeUtils;
+import com.tallavik.android.nabuutility.AppHost;
+import com.tallavik.android.nabuutility.SignedIn;
+import com.tallavik.android.nabuutility.utils.ReceiverUtils;
+import com.tallavik.android.nabuutility.utils.Utilities;
+import com.tallavik.android.nabuutility.views.main.ActivityMain;
+import com.tallavik.android.nabuutility.views.main.FragmentDashboard;
+import com.tallavik.android.nabuutility.views.main.FragmentSummary;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+
+import standin.band.Band;
+import standin.server.Servers;
+
+/** The app's alarms, set as the app sets them, firing when their time comes. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AppHost host;
+
+    @Before
+    public void start() throws Exception {
+        Servers.start();
+        host = new AppHost();
+    }
+
+    /** The start time of the dashboard page the user sees. */
+    private long shownDay() {
+        FragmentActivity main = (FragmentActivity) host.top();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentDashboard) {
+                for (Fragment page : f.getChildFragmentManager().getFragments()) {
+                    if (page instanceof FragmentSummary && page.isMenuVisible()) {
+                        return page.getArguments().getLong(FragmentSummary.EXTRA_START_TIME);
+                    }
+                }
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void midnightAlarmRollsTheDashboardOverToTheNewDay() throws Exception {
+        SignedIn.user(host, "midnight@example.com");
+        SignedIn.band("C4:11:22:33:47:01");
+        host.launch(host.launcherIntent(), 3000);
+        SignedIn.until(host, () -> host.top() instanceof ActivityMain && shownDay() > 0, 10000);
+        long today = TimeUtils.getStartOfToday(app);
+        assertEquals(today, shownDay());
+
+        ShadowLooper.idleMainLooper(TimeUtils.getEndOfToday(app) - System.currentTimeMillis() + 1000, TimeUnit.MILLISECONDS);
+        host.run(1000);
+
+        assertTrue(TimeUtils.getStartOfToday(app) > today);
+        assertEquals(TimeUtils.getStartOfToday(app), shownDay());
+    }
+
+    @Test
+    public void periodicAlarmSignsInAgainAndSyncs() throws Exception {
+        SignedIn.user(host, "periodic@example.com");
+        Band band = SignedIn.band("C4:11:22:33:47:02");
+        Utilities.setAlarmManager(app);
+
+        ShadowLooper.idleMainLooper(16, TimeUnit.MINUTES);
+        SignedIn.until(host, () -> AppSingleton.getInstance().getConnectedDevice().contains("C4:11:22:33:47:02"), 30000);
+
+        assertTrue(SharedPrefHelper.getLongData(app, "LAST_TRY_AUTO_LOGIN_TIMESTAMP") > 0);
+        assertTrue(AppSingleton.getInstance().getConnectedDevice().contains("C4:11:22:33:47:02"));
+        assertTrue(band.last(Band.TIME) != null);
+    }
+
+    @Test
+    public void pulseAlarmScansForNearbyBands() throws Exception {
+        SignedIn.user(host, "pulse@example.com");
+        SignedIn.band("C4:11:22:33:47:03");
+        NabuSettings settings = BandSettingsFactory.getInstance().loadSettings(app);
+        settings.Pulse = 1;
+        BandSettingsFactory.getInstance().saveSettings(app, settings.DeviceID, settings, true);
+        // another band nearby advertises its pulse: marker BB AA 09 0A 01 0E, then its 12-character id
+        byte[] id = "D41122334499".getBytes(StandardCharsets.US_ASCII);
+        byte[] adv = new byte[3 + 6 + 12];
+        adv[0] = 0x13;
+        adv[1] = (byte) 0xFF;
+        System.arraycopy(new byte[]{(byte) 0xBB, (byte) 0xAA, 0x09, 0x0A, 0x01, 0x0E}, 0, adv, 2, 6);
+        System.arraycopy(id, 0, adv, 8, 12);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
+                new ScanResult(adapter.getRemoteDevice("D4:11:22:33:44:99"), ScanRecord.parseFromBytes(adv), -60, 0));
+        ReceiverUtils.configurePulseAlarmManager(app, true);
+
+        ShadowLooper.idleMainLooper(16, TimeUnit.MINUTES);
+        SignedIn.until(host, () -> SharedPrefHelper.getStringData(app, "PULSE_LIST") != null
+                && SharedPrefHelper.getStringData(app, "PULSE_LIST").contains("D41122334499"), 20000);
+
+        assertTrue(String.valueOf(SharedPrefHelper.getStringData(app, "PULSE_LIST")).contains("D41122334499"));
+    }
+}
