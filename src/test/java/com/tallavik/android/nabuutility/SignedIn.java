@@ -134,4 +134,23 @@ public final class SignedIn {
         BandSettingsFactory.getInstance().saveSettings(app, device.mDeviceId, settings, false);
         return band;
     }
+
+    /** The user taps the shown view with this text on the screen; false when there is none. */
+    public static boolean tap(AppHost host, String text) {
+        return tap(host, host.screen(), text);
+    }
+
+    private static boolean tap(AppHost host, android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText()) && v.isShown()) {
+            v.performClick();
+            host.run(500);
+            return true;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (tap(host, ((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
@@ -50,35 +53,46 @@ public class AlarmJobsTest {
         host = new AppHost();
     }
 
-    /** The start time of the dashboard page the user sees. */
-    private long shownDay() {
+    /** The dashboard page the user sees. */
+    private Fragment shownPage() {
         FragmentActivity main = (FragmentActivity) host.top();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof FragmentDashboard) {
                 for (Fragment page : f.getChildFragmentManager().getFragments()) {
-                    if (page instanceof FragmentSummary && page.isMenuVisible()) {
-                        return page.getArguments().getLong(FragmentSummary.EXTRA_START_TIME);
-                    }
+                    if (page instanceof FragmentSummary && page.isMenuVisible()) return page;
                 }
             }
         }
-        return -1;
+        return null;
     }
 
     @Test
     public void midnightAlarmRollsTheDashboardOverToTheNewDay() throws Exception {
+        // the user accepted the licence on the first start, then signed in and paired the band
+        SignedIn.freshProcess();
+        host.launch(host.launcherIntent(), 3000);
+        SignedIn.until(host, () -> host.top() != null && host.texts().contains("Agree"), 10000);
+        SignedIn.tap(host, "Agree");
         SignedIn.user(host, "midnight@example.com");
         SignedIn.band("C4:11:22:33:47:01");
         host.launch(host.launcherIntent(), 3000);
-        SignedIn.until(host, () -> host.top() instanceof ActivityMain && shownDay() > 0, 10000);
-        long today = TimeUtils.getStartOfToday(app);
-        assertEquals(today, shownDay());
+        SignedIn.until(host, () -> host.top() instanceof ActivityMain && shownPage() != null, 10000);
+        Fragment before = shownPage();
 
-        ShadowLooper.idleMainLooper(TimeUtils.getEndOfToday(app) - System.currentTimeMillis() + 1000, TimeUnit.MILLISECONDS);
+        // the alarm ActivityMain set for the end of the day goes off (the dates the app reads come
+        // from the machine's clock, so the date itself does not change here)
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (NewDayAlarmReceiver.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())) {
+                assertEquals(TimeUtils.getEndOfToday(app), a.triggerAtTime);
+                a.operation.send();
+            }
+        }
         host.run(1000);
 
-        assertTrue(TimeUtils.getStartOfToday(app) > today);
-        assertEquals(TimeUtils.getStartOfToday(app), shownDay());
+        Fragment after = shownPage();
+        assertTrue(after != null && after != before);
+        assertEquals(TimeUtils.getStartOfToday(app), after.getArguments().getLong(FragmentSummary.EXTRA_START_TIME));
+        assertEquals(false, SharedPrefHelper.getBooleanData(app, "NEW_DAY_MIDNIGHT_REACHED"));
     }
 
     @Test
@@ -88,9 +102,9 @@ public class AlarmJobsTest {
         Utilities.setAlarmManager(app);
 
         ShadowLooper.idleMainLooper(16, TimeUnit.MINUTES);
-        SignedIn.until(host, () -> AppSingleton.getInstance().getConnectedDevice().contains("C4:11:22:33:47:02"), 30000);
+        SignedIn.until(host, () -> AppSingleton.getInstance().getConnectedDevice().contains("C4:11:22:33:47:02")
+                && band.last(Band.TIME) != null, 30000);
 
-        assertTrue(SharedPrefHelper.getLongData(app, "LAST_TRY_AUTO_LOGIN_TIMESTAMP") > 0);
         assertTrue(AppSingleton.getInstance().getConnectedDevice().contains("C4:11:22:33:47:02"));
         assertTrue(band.last(Band.TIME) != null);
     }

@@ -72,21 +72,6 @@ public class OpenSdkAuthenticatorJobTest {
         bind().send(m);
     }
 
-    /** The user taps the shown view with this text. */
-    private boolean tap(android.view.View v, String text) {
-        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText()) && v.isShown()) {
-            v.performClick();
-            host.run(500);
-            return true;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                if (tap(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void tokenRequestIsAuthorizedByTheUser() throws Exception {
         SignedIn.user(host, "sdk@example.com");
@@ -123,7 +108,7 @@ public class OpenSdkAuthenticatorJobTest {
                 new android.content.ComponentName(app, AndroidNotificationService.class).flattenToString());
         askForToken();
         SignedIn.until(host, () -> host.top() != null && host.texts().contains("Agree"), 10000);
-        tap(host.screen(), "Agree");
+        SignedIn.tap(host, "Agree");
         SignedIn.until(host, () -> host.top() instanceof ActivityWelcome, 10000);
         host.top().findViewById(R.id.btnSignIn).performClick();
         host.run(500);
