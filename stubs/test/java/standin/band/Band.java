@@ -169,6 +169,11 @@ public class Band extends Peripheral {
         send(auth, frame(0x2E, 0, bytes(control, app, action)));
     }
 
+    /** The wearer's hi-five: the handshake indication on AUTH; false while the app does not subscribe to it. */
+    public boolean handshake() {
+        return send(auth, frame(0x2F, 0, bytes(1)));
+    }
+
     /** Payload (after the 4-byte header) of the last command with this id, or null. */
     public byte[] last(int id) {
         return last.get(id);

@@ -16,6 +16,7 @@ import com.tallavik.android.nabu.base.utils.Utility;
 import com.tallavik.android.nabu.ble.BleEventBus;
 import com.tallavik.android.nabu.controller.services.FitnessUploadService;
 import com.tallavik.android.nabu.controller.services.TimeZoneChangedReportService;
+import com.tallavik.android.nabu.controller.services.UploadPendingHandshakeService;
 import com.tallavik.android.nabu.controller.system.events.NetworkConnectionStateChangedEvent;
 import com.tallavik.android.nabu.controller.utils.DeviceUtils;
 
@@ -42,7 +43,9 @@ public class NetworkStateChangeReceiver extends BroadcastReceiver {
                 }
 
             }
-            TextUtils.isEmpty(SharedPrefHelper.getStringData(context, "Hand_SHAKE_LIST"));
+            if (!TextUtils.isEmpty(SharedPrefHelper.getStringData(context, "Hand_SHAKE_LIST"))) {
+                context.startService(new Intent(context, UploadPendingHandshakeService.class));
+            }
 
 
             final String invalidateSetting = "INVALIDATE_DB_DATA";

@@ -925,6 +925,10 @@ public class SyncService extends Service {
     }
 
     public void onEventBackgroundThread(HandshakeReceivedEvent event) {
+        Intent intent = new Intent(this, HandshakeService.class);
+        intent.putExtra("BAND_MAC_ADDRESS_HANDSHAKE", event.getAddress());
+        intent.putExtra("BAND_ID_HANDSHAKE", AppSingleton.getInstance().getDeviceId(this, event.getAddress()));
+        startService(intent);
     }
 
     /**

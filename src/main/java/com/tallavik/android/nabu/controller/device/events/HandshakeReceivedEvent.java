@@ -11,4 +11,8 @@ public class HandshakeReceivedEvent {
         this.address = address;
         this.data = data;
     }
+
+    public String getAddress() {
+        return address;
+    }
 }
