@@ -15,13 +15,21 @@ import com.tallavik.android.nabu.api.di.APIModule;
 import com.tallavik.synapsesdk.SynapseSDK;
 import com.tallavik.android.nabu.base.db.models.NabuSettings;
 import com.tallavik.android.nabu.base.models.WearableDevice;
+import com.tallavik.android.nabu.ble.BleEventBus;
 import com.tallavik.android.nabu.controller.asynctasks.AsyncSignIn;
 import com.tallavik.android.nabu.controller.asynctasks.AsyncTaskListener;
 import com.tallavik.android.nabu.controller.models.AppSingleton;
 import com.tallavik.android.nabu.controller.models.BandSettingsFactory;
 import com.tallavik.android.nabu.controller.services.SyncService;
+import com.tallavik.android.nabu.controller.tape.ble.BLETaskQueue;
 import com.tallavik.android.nabu.controller.tape.ble.BLETaskUtils;
+import com.tallavik.android.nabu.controller.tape.notification.NotificationTaskQueue;
+import com.tallavik.android.nabu.controller.tape.notification.NotificationTaskUtils;
+import com.tallavik.android.nabu.controller.tape.server.ServerTaskQueue;
+import com.tallavik.android.nabu.controller.tape.server.ServerTaskUtils;
 import com.tallavik.android.nabu.controller.utils.ActvityStateChecker;
+
+import de.greenrobot.event.EventBus;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,14 +53,27 @@ public final class SignedIn {
 
     /** A phone with Bluetooth on, and the app's singletons as a new process would have them after the application started. */
     public static void freshProcess() throws ReflectiveOperationException {
-        // Robolectric makes the manifest's receivers before the application's onCreate (Android
-        // makes them per broadcast, after it): CallReceiver's field made BLETaskUtils before its
-        // queue existed. Dropped here, so the app makes it again as it would.
-        Field utils = BLETaskUtils.class.getDeclaredField("instance");
-        utils.setAccessible(true);
-        utils.set(null, null);
-        // Each test has a new Application in the same class loader: the foreground tracker a
-        // former one registered with is dropped and registered with this one, as in a new process.
+        // Each test has a new Application in the same class loader, and the task queues keep the
+        // first one's context: they and the helpers holding them are made again for this one, as
+        // the application's onCreate makes them in a new process. (Robolectric also makes the
+        // manifest's receivers before that onCreate, so CallReceiver's field made BLETaskUtils
+        // before its queue existed.)
+        Application application = RuntimeEnvironment.getApplication();
+        for (Class<?> c : new Class<?>[]{BLETaskQueue.class, ServerTaskQueue.class, NotificationTaskQueue.class,
+                BLETaskUtils.class, ServerTaskUtils.class, NotificationTaskUtils.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        BLETaskQueue.create(application);
+        ServerTaskQueue.create(application);
+        NotificationTaskQueue.create(application);
+        // the services of a former test stay registered with the app's event bus: a new process
+        // starts with an empty one
+        Field bus = BleEventBus.class.getDeclaredField("eventBus");
+        bus.setAccessible(true);
+        bus.set(BleEventBus.getInstance(), EventBus.builder().build());
+        // the foreground tracker a former one registered with, likewise
         Field checker = ActvityStateChecker.class.getDeclaredField("instance");
         checker.setAccessible(true);
         checker.set(null, null);
