@@ -39,7 +39,7 @@ public class HandshakeJobTest {
     }
 
     /** A band at the address advertises its hi-five: marker BB AA 04 0A 02 0D, then its 12-character id. */
-    private static void handshakeAdvertised(String address, int rssi) {
+    private static byte[] handshakeAdvertised(String address, int rssi) {
         byte[] adv = new byte[21];
         adv[0] = 0x13;
         adv[1] = (byte) 0xFF;
@@ -48,16 +48,24 @@ public class HandshakeJobTest {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
                 new ScanResult(adapter.getRemoteDevice(address), ScanRecord.parseFromBytes(adv), rssi, 0));
+        return adv;
     }
 
     private void hiFive(String email, String address) throws Exception {
         SignedIn.user(host, email);
         band = SignedIn.band(address);
         assertTrue(SignedIn.connect(host, address));
-        handshakeAdvertised(address, -50);
-        handshakeAdvertised("D4:11:22:33:44:77", -55);
+        byte[] own = handshakeAdvertised(address, -50);
+        byte[] other = handshakeAdvertised("D4:11:22:33:44:77", -55);
         // the band indicates the hi-five once the sync has switched its indications on
         assertTrue(SignedIn.until(host, band::handshake, 20000));
+        // the radio hands the advertisements to the legacy LE scan (Robolectric only records its callback)
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        SignedIn.until(host, () -> !shadowOf(adapter).getLeScanCallbacks().isEmpty(), 5000);
+        for (BluetoothAdapter.LeScanCallback scan : shadowOf(adapter).getLeScanCallbacks()) {
+            scan.onLeScan(adapter.getRemoteDevice(address), -50, own);
+            scan.onLeScan(adapter.getRemoteDevice("D4:11:22:33:44:77"), -55, other);
+        }
     }
 
     @Test
