@@ -9,6 +9,10 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.tallavik.android.nabuutility.AppHost;
 import com.tallavik.android.nabuutility.SignedIn;
@@ -51,12 +55,13 @@ public class HandshakeJobTest {
         return adv;
     }
 
-    private void hiFive(String email, String address) throws Exception {
+    private void hiFive(String email, String address, Runnable beforeHiFive) throws Exception {
         SignedIn.user(host, email);
         band = SignedIn.band(address);
         assertTrue(SignedIn.connect(host, address));
         byte[] own = handshakeAdvertised(address, -50);
         byte[] other = handshakeAdvertised("D4:11:22:33:44:77", -55);
+        beforeHiFive.run();
         // the band indicates the hi-five once the sync has switched its indications on
         assertTrue(SignedIn.until(host, band::handshake, 20000));
         // the radio hands the advertisements to the legacy LE scan (Robolectric only records its callback)
@@ -70,11 +75,26 @@ public class HandshakeJobTest {
 
     @Test
     public void handshakeIsReportedForTheNearestBand() throws Exception {
-        hiFive("hifive@example.com", "C4:11:22:33:49:01");
+        hiFive("hifive@example.com", "C4:11:22:33:49:01", () -> { });
         List<String[]> sent = Servers.account("hifive@example.com").handshakes;
         SignedIn.until(host, () -> !sent.isEmpty(), 20000);
 
         assertEquals(1, sent.size());
         assertArrayEquals(new String[]{"C41122334901", "D41122334477"}, sent.get(0));
+    }
+
+    @Test
+    public void handshakeOfflineIsSentWhenTheNetworkReturns() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = cm.getActiveNetworkInfo();
+        hiFive("hifiveoff@example.com", "C4:11:22:33:49:02", () -> shadowOf(cm).setActiveNetworkInfo(null));
+        host.run(4000);
+        List<String[]> sent = Servers.account("hifiveoff@example.com").handshakes;
+        assertTrue(sent.isEmpty());
+
+        shadowOf(cm).setActiveNetworkInfo(connected);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        SignedIn.until(host, () -> !sent.isEmpty(), 20000);
+        assertArrayEquals(new String[]{"C41122334902", "D41122334477"}, sent.get(0));
     }
 }
