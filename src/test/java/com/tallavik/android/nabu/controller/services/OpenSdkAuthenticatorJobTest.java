@@ -72,21 +72,6 @@ public class OpenSdkAuthenticatorJobTest {
         bind().send(m);
     }
 
-    /** The user taps the shown view with this text. */
-    private boolean tap(android.view.View v, String text) {
-        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText()) && v.isShown()) {
-            v.performClick();
-            host.run(500);
-            return true;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                if (tap(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void tokenRequestIsAuthorizedByTheUser() throws Exception {
         SignedIn.user(host, "sdk@example.com");
@@ -123,7 +108,7 @@ public class OpenSdkAuthenticatorJobTest {
                 new android.content.ComponentName(app, AndroidNotificationService.class).flattenToString());
         askForToken();
         SignedIn.until(host, () -> host.top() != null && host.texts().contains("Agree"), 10000);
-        tap(host.screen(), "Agree");
+        SignedIn.tap(host, "Agree");
         SignedIn.until(host, () -> host.top() instanceof ActivityWelcome, 10000);
         host.top().findViewById(R.id.btnSignIn).performClick();
         host.run(500);
@@ -141,13 +126,14 @@ public class OpenSdkAuthenticatorJobTest {
     public void notificationGoesToTheTrayAndTheBand() throws Exception {
         SignedIn.user(host, "sdknote@example.com");
         Band band = SignedIn.band("C4:11:22:33:46:01");
+        assertTrue(SignedIn.connect(host, "C4:11:22:33:46:01"));
         Message m = Message.obtain(null, 200);
         Bundle b = new Bundle();
         b.putString("clientId", "fitness-app");
         b.putString("scope", "fitness");
         b.putString("packageName", "com.example.fitness");
         b.putString("notification", new JSONObject().put("title", "Run").put("message", "5 km done")
-                .put("encoded_nabu_icon", "").put("show_in_tray", true).put("encoded_small_icon", "")
+                .put("encoded_nabu_icon", android.util.Base64.encodeToString(new byte[32], 0)).put("show_in_tray", true).put("encoded_small_icon", "")
                 .put("encoded_large_icon", "").put("content_type", "url").put("content", "https://fitness.example/run")
                 .toString());
         m.setData(b);
@@ -160,8 +146,9 @@ public class OpenSdkAuthenticatorJobTest {
             inTray |= "Run".equals(String.valueOf(shadowOf(n).getContentTitle()));
         }
         assertTrue(inTray);
-        SignedIn.until(host, () -> band.last(Band.NOTIFICATION) != null, 20000);
-        assertNotNull(band.last(Band.NOTIFICATION));
+        // the custom notification's header frames (0x31) carry the app's 16x16 icon
+        SignedIn.until(host, () -> band.last(0x31) != null, 20000);
+        assertNotNull(band.last(0x31));
     }
 
     @Test
