@@ -126,6 +126,30 @@ public final class AppHost {
         return condition.getAsBoolean();
     }
 
+    /**
+     * Runs until the condition holds, as runUntil, letting real time pass beside the app's (the
+     * stand-ins, the event bus's threads and AsyncTasks run on real threads); true when it holds.
+     */
+    public boolean await(java.util.function.BooleanSupplier condition, long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            if (condition.getAsBoolean()) return true;
+            runReal(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Lets the app's time pass for this long, with real time beside it as in await. */
+    public void runReal(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            run(100);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }

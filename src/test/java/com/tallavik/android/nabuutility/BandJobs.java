@@ -12,7 +12,6 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 
-import com.tallavik.android.nabu.controller.tape.ble.BLETaskUtils;
 import com.tallavik.android.nabuutility.views.main.ActivityMain;
 
 import org.robolectric.RuntimeEnvironment;
@@ -26,14 +25,12 @@ public final class BandJobs {
     private BandJobs() {
     }
 
-    /** The phone: BLE feature, Bluetooth on, location on, the runtime permissions granted. */
-    public static void phone() throws Exception {
+    /** The password the fixtures register their accounts with. */
+    public static final String PASSWORD = "secret123";
+
+    /** The phone: BLE feature, Bluetooth on, location on, the runtime permissions and notification access granted. */
+    public static void phone() {
         Application app = RuntimeEnvironment.getApplication();
-        // Robolectric builds the manifest's receivers before Application.onCreate (Android builds
-        // one only for a broadcast): CallReceiver's field made BLETaskUtils before its queue existed.
-        java.lang.reflect.Field utils = BLETaskUtils.class.getDeclaredField("instance");
-        utils.setAccessible(true);
-        utils.set(null, null);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -47,23 +44,38 @@ public final class BandJobs {
                 new android.content.ComponentName(app, com.tallavik.android.nabu.controller.services.AndroidNotificationService.class).flattenToString());
     }
 
-    /** A registered user opens the app, accepts the licence, signs in and reaches the main screen. */
-    public static ActivityMain signIn(AppHost host, String email) throws Exception {
-        Servers.start();
-        if (Servers.account(email) == null) Servers.register(email, "secret123", true);
-        host.launch(host.launcherIntent(), 500);
+    /** The first start as the user makes it: the launcher, then Agree on the licence; ends on the welcome screen. */
+    public static void firstStart(AppHost host) {
+        host.launch(host.launcherIntent(), 1000);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        run(host, 1000);
+        host.runReal(1000);
+    }
+
+    /** From the first start through the sign-in screen; the screen after it is left to the caller to wait for. */
+    public static void signIn(AppHost host, String email, String password) {
+        firstStart(host);
         click(host, R.id.btnSignIn);
-        run(host, 500);
+        host.runReal(500);
         ((EditText) host.top().findViewById(R.id.etEmail)).setText(email);
-        ((EditText) host.top().findViewById(R.id.etPassword)).setText("secret123");
+        ((EditText) host.top().findViewById(R.id.etPassword)).setText(password);
         host.top().findViewById(R.id.btnSignIn).performClick();
-        if (!await(host, () -> host.top() instanceof ActivityMain, 30000)) {
+    }
+
+    /** A user (registered with PASSWORD here unless registered before) opens the app, accepts the licence, signs in and reaches the main screen. */
+    public static Account signIn(AppHost host, String email) {
+        try {
+            Servers.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        phone();
+        Account account = Servers.account(email) == null ? Servers.register(email, PASSWORD, true) : Servers.account(email);
+        signIn(host, email, PASSWORD);
+        if (!host.await(() -> host.top() instanceof ActivityMain, 30000)) {
             throw new AssertionError("not signed in: " + host.texts());
         }
         host.run(2000);
-        return (ActivityMain) host.top();
+        return account;
     }
 
     /**
@@ -73,34 +85,12 @@ public final class BandJobs {
      */
     public static String paired(String email, String address, String model, String pin) throws Exception {
         Servers.start();
-        Account a = Servers.register(email, "secret123", true);
+        Account a = Servers.register(email, PASSWORD, true);
         String id = address.replace(":", "");
         a.bands.put(id, "{\"band_id\":\"" + id + "\",\"model\":\"" + model + "\",\"serial_number\":\"SN" + id
                 + "0\",\"hardware_version\":\"1.0.0.0\",\"firmware_version\":\"1.0.0.0\",\"passcode\":\"" + pin
                 + "\",\"mac_address\":\"" + address + "\",\"last_data_time\":0,\"last_merge_time\":0}");
         return a.id;
-    }
-
-    /**
-     * Runs the app until the condition holds, letting real time pass beside the looper's (the
-     * servers, EventBus's background threads and AsyncTasks run on real threads); true when it holds.
-     */
-    public static boolean await(AppHost host, java.util.function.BooleanSupplier condition, long millis) {
-        for (long t = 0; t < millis; t += 100) {
-            if (condition.getAsBoolean()) return true;
-            host.run(100);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        return condition.getAsBoolean();
-    }
-
-    /** Lets the app run for this long (looper time), with real time beside it as in await. */
-    public static void run(AppHost host, long millis) {
-        await(host, () -> false, millis);
     }
 
     /** Clicks the shown view with this id on the screen (a pager may hold several). */

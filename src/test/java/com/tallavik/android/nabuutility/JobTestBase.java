@@ -1,21 +1,11 @@
 package com.tallavik.android.nabuutility;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.pm.PackageManager;
-import android.provider.Settings;
 import android.widget.EditText;
-
-import androidx.appcompat.app.AlertDialog;
-
-import com.tallavik.android.nabu.controller.services.AndroidNotificationService;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -39,27 +29,17 @@ public abstract class JobTestBase {
 
     @Before
     public void phone() {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE);
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                new ComponentName(app, AndroidNotificationService.class).flattenToString());
+        BandJobs.phone();
     }
 
     /** The first start as the user makes it: the launcher, then Agree on the EULA; ends on the welcome screen. */
     protected void firstStart() {
-        host.launch(host.launcherIntent(), 1000);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.run(1000);
+        BandJobs.firstStart(host);
     }
 
     /** From the first start through the sign-in screen; the screen after it is left to the caller to wait for. */
     protected void signIn(String email, String password) {
-        firstStart();
-        click(R.id.btnSignIn);
-        type(R.id.etEmail, email);
-        type(R.id.etPassword, password);
-        click(R.id.btnSignIn);
+        BandJobs.signIn(host, email, password);
     }
 
     /** The two sign-up steps as the user fills them in: email and password, then Ada Lovelace, 10 Dec 1985, female, 5 ft 7, 130 lb. */
@@ -92,31 +72,15 @@ public abstract class JobTestBase {
         host.run(300);
     }
 
-    /**
-     * Lets the app run until the screen is of that class. The stand-ins answer on their own threads in
-     * real time, so the app's clock goes no faster than the real one meanwhile.
-     */
+    /** Lets the app run, in real time beside it, until the screen is of that class. */
     protected <T extends Activity> T waitFor(Class<T> screen) {
-        host.runUntil(() -> {
-            if (screen.isInstance(host.top())) return true;
-            sleep();
-            return false;
-        }, 30000);
+        host.await(() -> screen.isInstance(host.top()), 30000);
         if (!screen.isInstance(host.top())) throw new AssertionError(host.top() + " shows:\n" + host.texts());
         return screen.cast(host.top());
     }
 
     protected void waitUntil(java.util.function.BooleanSupplier condition) {
-        host.runUntil(() -> condition.getAsBoolean() || sleep(), 30000);
-    }
-
-    private static boolean sleep() {
-        try {
-            Thread.sleep(100);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        return false;
+        host.await(condition, 30000);
     }
 
     protected static Dialog dialog() {

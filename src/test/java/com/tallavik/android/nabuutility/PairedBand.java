@@ -1,14 +1,6 @@
 package com.tallavik.android.nabuutility;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-
-import androidx.core.content.ContextCompat;
 
 import com.tallavik.android.nabu.api.di.APIModule;
 import com.tallavik.android.nabu.base.db.models.Alarm;
@@ -17,14 +9,10 @@ import com.tallavik.android.nabu.base.db.models.NabuSettings;
 import com.tallavik.android.nabu.base.models.WearableDevice;
 import com.tallavik.android.nabu.controller.models.AppSingleton;
 import com.tallavik.android.nabu.controller.models.BandSettingsFactory;
-import com.tallavik.android.nabu.controller.services.SyncService;
-import com.tallavik.android.nabu.controller.tape.ble.BLETaskQueue;
-import com.tallavik.android.nabu.controller.tape.ble.BLETaskUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.ref.WeakReference;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import standin.band.Band;
@@ -48,23 +36,15 @@ public final class PairedBand {
 
     /** With unmigrated: a model 02 band before its migration, which nothing has paired yet. */
     public PairedBand(String address, String model, boolean unmigrated) throws Exception {
-        // Robolectric makes the manifest's receivers before the Application's onCreate (Android makes
-        // them per broadcast, after it), so the BLE helper CallReceiver fetched has no queue yet.
-        Field queue = BLETaskUtils.class.getDeclaredField("mQueue");
-        queue.setAccessible(true);
-        queue.set(BLETaskUtils.getInstance(), BLETaskQueue.getInstance());
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BandJobs.phone();
 
         Servers.start();
         String email = "band" + address.replace(":", "").toLowerCase() + "@example.com";
-        Servers.register(email, "secret1", true);
+        Servers.register(email, BandJobs.PASSWORD, true);
         // the sign-in screen's task: login, then the user's profile cached
         Method signIn = AsyncSignIn.class.getDeclaredMethod("doInBackground", String[].class);
         signIn.setAccessible(true);
-        signIn.invoke(new AsyncSignIn(new WeakReference<>(app), email, "secret1", null), (Object) new String[0]);
+        signIn.invoke(new AsyncSignIn(new WeakReference<>(app), email, BandJobs.PASSWORD, null), (Object) new String[0]);
         userId = APIModule.getInstance().provideSynapseService().getId(app);
 
         band = new Band(address, model, unmigrated).user(userId);
@@ -73,6 +53,12 @@ public final class PairedBand {
             return;
         }
 
+        store(device, band, address, model);
+    }
+
+    /** Stores the band as ActivitySetup leaves it: the device with its PIN and versions in the paired list, and its settings. */
+    static void store(WearableDevice device, Band band, String address, String model) {
+        Application app = RuntimeEnvironment.getApplication();
         device.mAddress = address;
         device.mPinCode = band.pin();
         device.mDeviceId = address.replace(":", "");
@@ -102,7 +88,6 @@ public final class PairedBand {
 
     /** Starts the sync as the main screen does and runs until the band is authenticated. */
     public boolean connect(AppHost host) {
-        ContextCompat.startForegroundService(app, new Intent(app, SyncService.class));
-        return host.runUntil(() -> AppSingleton.getInstance().getConnectedDevice().contains(device.mAddress), 30000);
+        return SignedIn.connect(host, device.mAddress);
     }
 }

@@ -1,11 +1,6 @@
 package com.tallavik.android.nabuutility;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.content.pm.PackageManager;
 import android.content.Context;
 import android.content.Intent;
 
@@ -13,13 +8,11 @@ import androidx.core.content.ContextCompat;
 
 import com.tallavik.android.nabu.api.di.APIModule;
 import com.tallavik.synapsesdk.SynapseSDK;
-import com.tallavik.android.nabu.base.db.models.NabuSettings;
 import com.tallavik.android.nabu.base.models.WearableDevice;
 import com.tallavik.android.nabu.ble.BleEventBus;
 import com.tallavik.android.nabu.controller.asynctasks.AsyncSignIn;
 import com.tallavik.android.nabu.controller.asynctasks.AsyncTaskListener;
 import com.tallavik.android.nabu.controller.models.AppSingleton;
-import com.tallavik.android.nabu.controller.models.BandSettingsFactory;
 import com.tallavik.android.nabu.controller.services.SyncService;
 import com.tallavik.android.nabu.controller.tape.ble.BLETaskQueue;
 import com.tallavik.android.nabu.controller.tape.ble.BLETaskUtils;
@@ -35,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.band.Band;
@@ -46,8 +38,6 @@ import standin.server.Servers;
  * and a band (the stand-in) in the paired list with its PIN, id and settings.
  */
 public final class SignedIn {
-    public static final String PASSWORD = "Secret123!";
-
     private SignedIn() {
     }
 
@@ -85,23 +75,16 @@ public final class SignedIn {
         Field sdk = SynapseSDK.class.getDeclaredField("instance");
         sdk.setAccessible(true);
         sdk.set(null, null);
-        // a phone with Bluetooth LE, switched on, the app's permissions granted
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
+        BandJobs.phone();
     }
 
     /** Registers the account on the stand-in and signs in through the app's AsyncSignIn. */
     public static void user(AppHost host, String email) throws ReflectiveOperationException {
         freshProcess();
-        Servers.register(email, PASSWORD, true);
+        Servers.register(email, BandJobs.PASSWORD, true);
         Context app = RuntimeEnvironment.getApplication();
         AtomicBoolean done = new AtomicBoolean();
-        new AsyncSignIn(new WeakReference<>(app), email, PASSWORD, new AsyncTaskListener() {
+        new AsyncSignIn(new WeakReference<>(app), email, BandJobs.PASSWORD, new AsyncTaskListener() {
             @Override
             public void onSuccess() {
                 done.set(true);
@@ -112,27 +95,14 @@ public final class SignedIn {
                 throw new AssertionError("sign-in failed: " + message);
             }
         }).execute();
-        if (!until(host, done::get, 30000)) throw new AssertionError("sign-in did not finish");
+        if (!host.await(done::get, 30000)) throw new AssertionError("sign-in did not finish");
     }
 
     /** Starts the sync as the main screen does and lets it run until the band is connected and authenticated. */
     public static boolean connect(AppHost host, String address) {
         Context app = RuntimeEnvironment.getApplication();
         ContextCompat.startForegroundService(app, new Intent(app, SyncService.class));
-        return until(host, () -> AppSingleton.getInstance().getConnectedDevice().contains(address), 30000);
-    }
-
-    /** Lets the app run until the condition holds, in real time: the servers answer in real time. */
-    public static boolean until(AppHost host, BooleanSupplier condition, long millis) {
-        for (long end = System.currentTimeMillis() + millis; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            host.run(100);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        return condition.getAsBoolean();
+        return host.await(() -> AppSingleton.getInstance().getConnectedDevice().contains(address), 30000);
     }
 
     /** A model 04 band at the address, paired to the signed-in user as ActivitySetup leaves it. */
@@ -140,19 +110,7 @@ public final class SignedIn {
         Context app = RuntimeEnvironment.getApplication();
         Band band = new Band(address, "04", false).user(APIModule.getInstance().provideSynapseService().getId(app));
         band.advertise();
-        WearableDevice device = new WearableDevice(WearableDevice.NABU_REFRESH_SERVICE_UUID);
-        device.mAddress = address;
-        device.mDeviceId = address.replace(":", "");
-        device.mModel = "04";
-        device.mType = "02";
-        device.mSerialNumber = "SN" + device.mDeviceId + "0";
-        device.mPinCode = band.pin();
-        AppSingleton.getInstance().addToPairedDevice(app, device);
-        NabuSettings settings = new NabuSettings();
-        settings.DeviceID = device.mDeviceId;
-        settings.Model = device.mModel;
-        settings.SerialNumber = device.mSerialNumber;
-        BandSettingsFactory.getInstance().saveSettings(app, device.mDeviceId, settings, false);
+        PairedBand.store(new WearableDevice(WearableDevice.NABU_REFRESH_SERVICE_UUID), band, address, "04");
         return band;
     }
 

@@ -34,7 +34,7 @@ public class GcmRevokeJobTest {
 
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .addCategory(app.getPackageName()).putExtra("action", "revoke"));
-        SignedIn.until(host, () -> host.top() instanceof ActivityWelcome, 10000);
+        host.await(() -> host.top() instanceof ActivityWelcome, 10000);
 
         assertTrue(host.top() instanceof ActivityWelcome);
         assertFalse(APIModule.getInstance().provideSynapseService().isLoggedin(app));

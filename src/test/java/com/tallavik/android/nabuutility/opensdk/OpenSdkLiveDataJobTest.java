@@ -49,7 +49,7 @@ public class OpenSdkLiveDataJobTest {
         app.sendBroadcast(new Intent().setClassName(app, NabuListener.class.getName()).putExtra("IS_ENABLE", true));
         host.run(500);
         band.addFitness(System.currentTimeMillis(), 120, 90, 7, 2);
-        SignedIn.until(host, () -> String.valueOf(broadcast("com.tallavik.android.nabuutility.live", "LIVEDATA")).contains("120"), 20000);
+        host.await(() -> String.valueOf(broadcast("com.tallavik.android.nabuutility.live", "LIVEDATA")).contains("120"), 20000);
         assertTrue(String.valueOf(broadcast("com.tallavik.android.nabuutility.live", "LIVEDATA")).contains("120"));
 
         // a pulse scan (the pulse alarm) finds a band nearby
@@ -65,7 +65,7 @@ public class OpenSdkLiveDataJobTest {
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
                 new ScanResult(adapter.getRemoteDevice("D4:11:22:33:44:88"), ScanRecord.parseFromBytes(adv), -60, 0));
         app.sendBroadcast(new Intent(app, PulseAlarmReceiver.class));
-        SignedIn.until(host, () -> String.valueOf(broadcast("com.tallavik.android.nabuutility.pulse", "PULSE")).contains("D41122334488"), 20000);
+        host.await(() -> String.valueOf(broadcast("com.tallavik.android.nabuutility.pulse", "PULSE")).contains("D41122334488"), 20000);
         assertTrue(String.valueOf(broadcast("com.tallavik.android.nabuutility.pulse", "PULSE")).contains("D41122334488"));
     }
 }

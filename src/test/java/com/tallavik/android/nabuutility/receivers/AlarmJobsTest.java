@@ -71,12 +71,12 @@ public class AlarmJobsTest {
         // the user accepted the licence on the first start, then signed in and paired the band
         SignedIn.freshProcess();
         host.launch(host.launcherIntent(), 3000);
-        SignedIn.until(host, () -> host.top() != null && host.texts().contains("Agree"), 10000);
+        host.await(() -> host.top() != null && host.texts().contains("Agree"), 10000);
         SignedIn.tap(host, "Agree");
         SignedIn.user(host, "midnight@example.com");
         SignedIn.band("C4:11:22:33:47:01");
         host.launch(host.launcherIntent(), 3000);
-        SignedIn.until(host, () -> host.top() instanceof ActivityMain && shownPage() != null, 10000);
+        host.await(() -> host.top() instanceof ActivityMain && shownPage() != null, 10000);
         Fragment before = shownPage();
 
         // the alarm ActivityMain set for the end of the day goes off (the dates the app reads come
@@ -102,7 +102,7 @@ public class AlarmJobsTest {
         Utilities.setAlarmManager(app);
 
         ShadowLooper.idleMainLooper(16, TimeUnit.MINUTES);
-        SignedIn.until(host, () -> AppSingleton.getInstance().getConnectedDevice().contains("C4:11:22:33:47:02")
+        host.await(() -> AppSingleton.getInstance().getConnectedDevice().contains("C4:11:22:33:47:02")
                 && band.last(Band.TIME) != null, 30000);
 
         assertTrue(AppSingleton.getInstance().getConnectedDevice().contains("C4:11:22:33:47:02"));
@@ -129,7 +129,7 @@ public class AlarmJobsTest {
         ReceiverUtils.configurePulseAlarmManager(app, true);
 
         ShadowLooper.idleMainLooper(16, TimeUnit.MINUTES);
-        SignedIn.until(host, () -> SharedPrefHelper.getStringData(app, "PULSE_LIST") != null
+        host.await(() -> SharedPrefHelper.getStringData(app, "PULSE_LIST") != null
                 && SharedPrefHelper.getStringData(app, "PULSE_LIST").contains("D41122334499"), 20000);
 
         assertTrue(String.valueOf(SharedPrefHelper.getStringData(app, "PULSE_LIST")).contains("D41122334499"));

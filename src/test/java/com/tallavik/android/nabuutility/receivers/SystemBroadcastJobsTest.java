@@ -101,7 +101,7 @@ public class SystemBroadcastJobsTest {
 
             shadowOf(cm).setActiveNetworkInfo(connected);
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            SignedIn.until(host, () -> Servers.account("net@example.com").timeZone != null, 10000);
+            host.await(() -> Servers.account("net@example.com").timeZone != null, 10000);
             assertEquals("Asia/Tokyo", Servers.account("net@example.com").timeZone);
         } finally {
             TimeZone.setDefault(null);
@@ -117,7 +117,7 @@ public class SystemBroadcastJobsTest {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         try {
             app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
-            SignedIn.until(host, () -> Servers.account("tz@example.com").timeZone != null && zone(band) == 330, 15000);
+            host.await(() -> Servers.account("tz@example.com").timeZone != null && zone(band) == 330, 15000);
             assertEquals("Asia/Kolkata", AppSingleton.getInstance().getSDKUserData(app).GetTimezone());
             assertEquals("Asia/Kolkata", Servers.account("tz@example.com").timeZone);
             assertEquals(330, zone(band));

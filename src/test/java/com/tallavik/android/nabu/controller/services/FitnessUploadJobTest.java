@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.tallavik.android.nabuutility.AppHost;
-import com.tallavik.android.nabuutility.SignedInUser;
+import com.tallavik.android.nabuutility.BandJobs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,10 +37,10 @@ public class FitnessUploadJobTest {
     @Test
     public void networkBackUploadsTheFitnessAndPulseFilesAndDeletesThem() throws Exception {
         AppHost host = new AppHost();
-        Account account = Servers.register("upload@example.com", SignedInUser.PASSWORD, true);
+        Account account = Servers.register("upload@example.com", BandJobs.PASSWORD, true);
         account.bands.put("B0003", "{\"band_id\":\"B0003\",\"model\":\"03\",\"serial_number\":\"SN3\",\"hardware_version\":\"1.0\","
                 + "\"firmware_version\":\"2.1\",\"passcode\":\"1234\",\"mac_address\":\"AA:BB:CC:DD:EE:03\"}");
-        SignedInUser.signIn(host, account);
+        BandJobs.signIn(host, account.email);
         Context app = RuntimeEnvironment.getApplication();
         File dir = new File(app.getCacheDir(), "nabu_data");
         dir.mkdirs();
@@ -52,7 +52,7 @@ public class FitnessUploadJobTest {
         Files.write(pulse.toPath(), pulseData);
 
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertTrue(SignedInUser.await(host, () -> !fitness.exists() && !pulse.exists(), 15));
+        assertTrue(host.await(() -> !fitness.exists() && !pulse.exists(), 15000));
 
         Calendar minute = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
         minute.clear();

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.tallavik.android.nabuutility.AppHost;
-import com.tallavik.android.nabuutility.SignedInUser;
+import com.tallavik.android.nabuutility.BandJobs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,10 +32,10 @@ public class FitnessUploadRulesTest {
     @Test
     public void aRefusedUploadTicketKeepsTheFile() throws Exception {
         AppHost host = new AppHost();
-        Account account = Servers.register("refused@example.com", SignedInUser.PASSWORD, true);
+        Account account = Servers.register("refused@example.com", BandJobs.PASSWORD, true);
         account.bands.put("B0009", "{\"band_id\":\"B0009\",\"model\":\"03\",\"serial_number\":\"SN9\",\"hardware_version\":\"1.0\","
                 + "\"firmware_version\":\"2.1\",\"passcode\":\"1234\",\"mac_address\":\"AA:BB:CC:DD:EE:09\"}");
-        SignedInUser.signIn(host, account);
+        BandJobs.signIn(host, account.email);
         Servers.expireTokens(account.email);
         Context app = RuntimeEnvironment.getApplication();
         File dir = new File(app.getCacheDir(), "nabu_data");
@@ -44,7 +44,7 @@ public class FitnessUploadRulesTest {
         Files.write(fitness.toPath(), new byte[]{26, 12, 17, 8, 30, 0, 120, 0, 95, 0, 9, 0, 1, 0, 0, 0});
 
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        SignedInUser.await(host, () -> !fitness.exists(), 5);
+        host.await(() -> !fitness.exists(), 5000);
         assertTrue(fitness.exists());
         assertTrue(account.uploads.isEmpty() && account.fitness.isEmpty());
     }

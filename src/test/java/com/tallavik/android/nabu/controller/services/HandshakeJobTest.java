@@ -63,10 +63,10 @@ public class HandshakeJobTest {
         byte[] other = handshakeAdvertised("D4:11:22:33:44:77", -55);
         beforeHiFive.run();
         // the band indicates the hi-five once the sync has switched its indications on
-        assertTrue(SignedIn.until(host, band::handshake, 20000));
+        assertTrue(host.await(band::handshake, 20000));
         // the radio hands the advertisements to the legacy LE scan (Robolectric only records its callback)
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        SignedIn.until(host, () -> !shadowOf(adapter).getLeScanCallbacks().isEmpty(), 5000);
+        host.await(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty(), 5000);
         for (BluetoothAdapter.LeScanCallback scan : shadowOf(adapter).getLeScanCallbacks()) {
             scan.onLeScan(adapter.getRemoteDevice(address), -50, own);
             scan.onLeScan(adapter.getRemoteDevice("D4:11:22:33:44:77"), -55, other);
@@ -77,7 +77,7 @@ public class HandshakeJobTest {
     public void handshakeIsReportedForTheNearestBand() throws Exception {
         hiFive("hifive@example.com", "C4:11:22:33:49:01", () -> { });
         List<String[]> sent = Servers.account("hifive@example.com").handshakes;
-        SignedIn.until(host, () -> !sent.isEmpty(), 20000);
+        host.await(() -> !sent.isEmpty(), 20000);
 
         assertEquals(1, sent.size());
         assertArrayEquals(new String[]{"C41122334901", "D41122334477"}, sent.get(0));
@@ -94,7 +94,7 @@ public class HandshakeJobTest {
 
         shadowOf(cm).setActiveNetworkInfo(connected);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        SignedIn.until(host, () -> !sent.isEmpty(), 20000);
+        host.await(() -> !sent.isEmpty(), 20000);
         assertArrayEquals(new String[]{"C41122334902", "D41122334477"}, sent.get(0));
     }
 }

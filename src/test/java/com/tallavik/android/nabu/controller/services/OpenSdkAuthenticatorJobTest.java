@@ -17,6 +17,7 @@ import android.os.Messenger;
 import android.widget.EditText;
 
 import com.tallavik.android.nabuutility.AppHost;
+import com.tallavik.android.nabuutility.BandJobs;
 import com.tallavik.android.nabuutility.R;
 import com.tallavik.android.nabuutility.SignedIn;
 import com.tallavik.android.nabuutility.views.main.ActivityAuthorize;
@@ -76,9 +77,9 @@ public class OpenSdkAuthenticatorJobTest {
     public void tokenRequestIsAuthorizedByTheUser() throws Exception {
         SignedIn.user(host, "sdk@example.com");
         askForToken();
-        SignedIn.until(host, () -> host.top() instanceof ActivityAuthorize, 10000);
+        host.await(() -> host.top() instanceof ActivityAuthorize, 10000);
         host.top().findViewById(R.id.btnAuthorize).performClick();
-        SignedIn.until(host, () -> !replies.isEmpty(), 10000);
+        host.await(() -> !replies.isEmpty(), 10000);
 
         assertEquals(299, replies.get(0).what);
         assertNotNull(replies.get(0).getData().getString("RESP1"));
@@ -90,7 +91,7 @@ public class OpenSdkAuthenticatorJobTest {
     public void cancelRepliesUserCancelled() throws Exception {
         SignedIn.user(host, "sdkcancel@example.com");
         askForToken();
-        SignedIn.until(host, () -> host.top() instanceof ActivityAuthorize, 10000);
+        host.await(() -> host.top() instanceof ActivityAuthorize, 10000);
         host.top().findViewById(R.id.btnCancel).performClick();
         host.run(300);
 
@@ -102,21 +103,21 @@ public class OpenSdkAuthenticatorJobTest {
     @Test
     public void notSignedInSignsInFirstThenAuthorizes() throws Exception {
         SignedIn.freshProcess();
-        Servers.register("sdknew@example.com", SignedIn.PASSWORD, true);
+        Servers.register("sdknew@example.com", BandJobs.PASSWORD, true);
         // the user gave the app notification access before
         android.provider.Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 new android.content.ComponentName(app, AndroidNotificationService.class).flattenToString());
         askForToken();
-        SignedIn.until(host, () -> host.top() != null && host.texts().contains("Agree"), 10000);
+        host.await(() -> host.top() != null && host.texts().contains("Agree"), 10000);
         SignedIn.tap(host, "Agree");
-        SignedIn.until(host, () -> host.top() instanceof ActivityWelcome, 10000);
+        host.await(() -> host.top() instanceof ActivityWelcome, 10000);
         host.top().findViewById(R.id.btnSignIn).performClick();
         host.run(500);
         assertTrue(host.top() instanceof ActivitySignIn);
         ((EditText) host.top().findViewById(R.id.etEmail)).setText("sdknew@example.com");
-        ((EditText) host.top().findViewById(R.id.etPassword)).setText(SignedIn.PASSWORD);
+        ((EditText) host.top().findViewById(R.id.etPassword)).setText(BandJobs.PASSWORD);
         host.top().findViewById(R.id.btnSignIn).performClick();
-        SignedIn.until(host, () -> host.top() instanceof ActivityAuthorize, 20000);
+        host.await(() -> host.top() instanceof ActivityAuthorize, 20000);
 
         assertTrue(host.top() instanceof ActivityAuthorize);
         assertEquals("fitness-app", host.top().getIntent().getStringExtra("CLIENT_ID"));
@@ -147,7 +148,7 @@ public class OpenSdkAuthenticatorJobTest {
         }
         assertTrue(inTray);
         // the custom notification's header frames (0x31) carry the app's 16x16 icon
-        SignedIn.until(host, () -> band.last(0x31) != null, 20000);
+        host.await(() -> band.last(0x31) != null, 20000);
         assertNotNull(band.last(0x31));
     }
 

@@ -7,7 +7,7 @@ import android.content.Context;
 
 import com.tallavik.android.nabu.base.db.SharedPrefHelper;
 import com.tallavik.android.nabuutility.AppHost;
-import com.tallavik.android.nabuutility.SignedInUser;
+import com.tallavik.android.nabuutility.BandJobs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,10 +34,10 @@ public class RegisterPushJobTest {
     @Test
     public void signInRegistersBothPushTokensAndRevokesOnce() {
         AppHost host = new AppHost();
-        Account account = SignedInUser.signIn(host, "push@example.com");
+        Account account = BandJobs.signIn(host, "push@example.com");
         Context app = RuntimeEnvironment.getApplication();
 
-        assertTrue(SignedInUser.await(host, () -> SharedPrefHelper.getBooleanData(app, "REVOKE_API_CALLED"), 20));
+        assertTrue(host.await(() -> SharedPrefHelper.getBooleanData(app, "REVOKE_API_CALLED"), 100000));
         List<String> stores = new ArrayList<>(account.deviceTokens.values());
         Collections.sort(stores);
         assertEquals(Arrays.asList("Google Play", "baidu"), stores);

@@ -33,13 +33,13 @@ public class SyncBandTest {
 
         BandJobs.signIn(host, "sync@example.com");
         Account account = Servers.account("sync@example.com");
-        assertTrue(BandJobs.await(host, () -> !account.fitness.isEmpty(), 60000));
+        assertTrue(host.await(() -> !account.fitness.isEmpty(), 60000));
         TreeMap<Long, int[]> minutes = account.fitness.get("C0FFEE000043");
         assertEquals(1000, minutes.get((now - 600000) / 1000)[0]);
-        assertTrue(BandJobs.await(host, () -> host.texts().contains("3,345"), 10000));
+        assertTrue(host.await(() -> host.texts().contains("3,345"), 10000));
 
         band.addFitness(now + 60000, 655, 500, 30, 1);
-        assertTrue(BandJobs.await(host, () -> host.texts().contains("4,000"), 10000));
-        assertTrue(BandJobs.await(host, () -> !account.sleeps.isEmpty(), 10000));
+        assertTrue(host.await(() -> host.texts().contains("4,000"), 10000));
+        assertTrue(host.await(() -> !account.sleeps.isEmpty(), 10000));
     }
 }

@@ -3,7 +3,7 @@ package com.tallavik.android.nabu.controller.services;
 import static org.junit.Assert.assertTrue;
 
 import com.tallavik.android.nabuutility.AppHost;
-import com.tallavik.android.nabuutility.SignedInUser;
+import com.tallavik.android.nabuutility.BandJobs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +26,7 @@ public class TimeZoneReportJobTest {
     @Test
     public void signInReportsThePhonesTimeZone() {
         AppHost host = new AppHost();
-        Account account = SignedInUser.signIn(host, "zone@example.com");
-        assertTrue(SignedInUser.await(host, () -> TimeZone.getDefault().getID().equals(account.timeZone), 10));
+        Account account = BandJobs.signIn(host, "zone@example.com");
+        assertTrue(host.await(() -> TimeZone.getDefault().getID().equals(account.timeZone), 10000));
     }
 }

@@ -12,7 +12,7 @@ import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarEntry;
 import com.tallavik.android.nabuutility.AppHost;
 import com.tallavik.android.nabuutility.R;
-import com.tallavik.android.nabuutility.SignedInUser;
+import com.tallavik.android.nabuutility.BandJobs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +39,7 @@ public class FitnessScreensJobTest {
     @Test
     public void dashboardAndFitnessScreensShowTheServersMinutes() throws Exception {
         AppHost host = new AppHost();
-        Account account = Servers.register("fitness@example.com", SignedInUser.PASSWORD, true);
+        Account account = Servers.register("fitness@example.com", BandJobs.PASSWORD, true);
         account.bands.put("B0004", "{\"band_id\":\"B0004\",\"model\":\"03\",\"serial_number\":\"SN4\",\"hardware_version\":\"1.0\","
                 + "\"firmware_version\":\"2.1\",\"passcode\":\"1234\",\"mac_address\":\"AA:BB:CC:DD:EE:04\"}");
         // two minutes an hour ago, as an upload leaves them on the server
@@ -50,8 +50,8 @@ public class FitnessScreensJobTest {
         minutes.put(hourAgo + 60, new int[]{1000, 1, 33, 110});
         account.fitness.put("B0004", minutes);
         account.fitnessModels.put("B0004", "03");
-        SignedInUser.signIn(host, account);
-        assertTrue(SignedInUser.await(host, () -> host.texts().contains("2,234"), 10));
+        BandJobs.signIn(host, account.email);
+        assertTrue(host.await(() -> host.texts().contains("2,234"), 10000));
 
         host.top().findViewById(R.id.rlSteps).performClick();
         host.run(1000);
@@ -62,7 +62,7 @@ public class FitnessScreensJobTest {
         days.performItemClick(days.getChildAt(1), 1, 1);
         host.run(500);
         BarChart chart = host.top().findViewById(R.id.barchart);
-        assertTrue(SignedInUser.await(host, () -> bars(chart).containsAll(Arrays.asList(1234f, 1000f)), 10));
+        assertTrue(host.await(() -> bars(chart).containsAll(Arrays.asList(1234f, 1000f)), 10000));
 
         host.back();
         summary.findViewById(R.id.barchart).performClick();

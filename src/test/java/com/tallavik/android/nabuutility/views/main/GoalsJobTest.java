@@ -12,7 +12,7 @@ import com.tallavik.android.nabu.controller.models.AppSingleton;
 import com.tallavik.android.nabu.controller.services.SyncGoalService;
 import com.tallavik.android.nabuutility.AppHost;
 import com.tallavik.android.nabuutility.R;
-import com.tallavik.android.nabuutility.SignedInUser;
+import com.tallavik.android.nabuutility.BandJobs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +34,7 @@ public class GoalsJobTest {
     @Test
     public void savedGoalsReachTheServerAndTheGoalSyncBringsTheServersGoalsBack() {
         AppHost host = new AppHost();
-        Account account = SignedInUser.signIn(host, "goals@example.com");
+        Account account = BandJobs.signIn(host, "goals@example.com");
         Activity main = host.top();
         main.findViewById(R.id.tvGoals).performClick();
         host.run(500);
@@ -43,14 +43,14 @@ public class GoalsJobTest {
         ((EditText) main.findViewById(R.id.etCalories)).setText("2500");
         ((EditText) main.findViewById(R.id.etActiveMinutes)).setText("45");
         main.findViewById(R.id.btnSave).performClick();
-        assertTrue(SignedInUser.await(host, () -> account.goals != null && account.goals.contains("\"step\":12345"), 10));
+        assertTrue(host.await(() -> account.goals != null && account.goals.contains("\"step\":12345"), 10000));
         assertTrue(account.goals, account.goals.contains("\"distance\":9000") && account.goals.contains("\"calorie\":2500")
                 && account.goals.contains("\"active_minute\":45"));
 
         account.goals = account.goals.replace("12345", "7000");
         Context app = RuntimeEnvironment.getApplication();
         app.startService(new Intent(app, SyncGoalService.class));
-        assertTrue(SignedInUser.await(host, () -> AppSingleton.getInstance().getUserGoals(app).steps == 7000, 10));
+        assertTrue(host.await(() -> AppSingleton.getInstance().getUserGoals(app).steps == 7000, 10000));
         assertEquals(45, AppSingleton.getInstance().getUserGoals(app).activeMinutes);
     }
 }

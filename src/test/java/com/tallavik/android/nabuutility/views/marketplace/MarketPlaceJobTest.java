@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.tallavik.android.nabuutility.AppHost;
 import com.tallavik.android.nabuutility.R;
-import com.tallavik.android.nabuutility.SignedInUser;
+import com.tallavik.android.nabuutility.BandJobs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,10 +26,10 @@ public class MarketPlaceJobTest {
         Servers.setAppList("[{\"id\":\"1\",\"client_id\":\"run\",\"name\":\"Run Tracker\",\"description\":\"Tracks runs\"},"
                 + "{\"id\":\"2\",\"client_id\":\"diet\",\"name\":\"Diet Log\",\"description\":\"Logs meals\"}]");
         AppHost host = new AppHost();
-        SignedInUser.signIn(host, "market@example.com");
+        BandJobs.signIn(host, "market@example.com");
         host.top().findViewById(R.id.tvMarketplace).performClick();
         host.run(500);
         assertTrue(host.top() instanceof ActivityMarketPlace);
-        assertTrue(SignedInUser.await(host, () -> host.texts().contains("Run Tracker") && host.texts().contains("Diet Log"), 10));
+        assertTrue(host.await(() -> host.texts().contains("Run Tracker") && host.texts().contains("Diet Log"), 10000));
     }
 }

@@ -38,45 +38,45 @@ public class BandSettingsTest {
         Band band = new Band("C0:FF:EE:00:00:45", "04", false);
         band.user(BandJobs.paired("settings@example.com", "C0:FF:EE:00:00:45", "04", band.pin())).advertise();
         BandJobs.signIn(host, "settings@example.com");
-        assertTrue(BandJobs.await(host, () -> band.last(Band.BATTERY) != null, 60000));
-        BandJobs.run(host, 3000);
+        assertTrue(host.await(() -> band.last(Band.BATTERY) != null, 60000));
+        host.runReal(3000);
         BandJobs.click(host, R.id.rlDevice);
-        BandJobs.run(host, 1000);
+        host.runReal(1000);
 
         // display: brightness
         open(host, R.id.rlDisplaySettings);
         byte[] oled = band.last(Band.OLED_BRIGHTNESS);
         BandJobs.click(host, R.id.wrapperBrightness);
         pick(host, 2);
-        assertTrue(BandJobs.await(host, () -> !Arrays.equals(oled, band.last(Band.OLED_BRIGHTNESS)), 5000));
+        assertTrue(host.await(() -> !Arrays.equals(oled, band.last(Band.OLED_BRIGHTNESS)), 5000));
         host.back();
 
         // notifications: DND, scroll speed, vibration, dismiss
         open(host, R.id.rlNotification);
         byte[] prefs = band.last(Band.USER_PREFERENCES);
         BandJobs.click(host, R.id.swDND);
-        BandJobs.run(host, 1000);
-        assertTrue(BandJobs.await(host, () -> (flags(band, Band.USER_PREFERENCES) & 0x20) == 0x20, 5000));
+        host.runReal(1000);
+        assertTrue(host.await(() -> (flags(band, Band.USER_PREFERENCES) & 0x20) == 0x20, 5000));
         byte[] scroll = band.last(Band.SCROLL_SPEED);
         BandJobs.click(host, R.id.rlScrollSpeed);
         pick(host, 1);
-        assertTrue(BandJobs.await(host, () -> !Arrays.equals(scroll, band.last(Band.SCROLL_SPEED)), 5000));
+        assertTrue(host.await(() -> !Arrays.equals(scroll, band.last(Band.SCROLL_SPEED)), 5000));
         byte[] vib = band.last(Band.VIBRATION);
         BandJobs.click(host, R.id.rlVibration);
         pick(host, 3);
-        assertTrue(BandJobs.await(host, () -> !Arrays.equals(vib, band.last(Band.VIBRATION)), 5000));
+        assertTrue(host.await(() -> !Arrays.equals(vib, band.last(Band.VIBRATION)), 5000));
         BandJobs.click(host, R.id.rlShake);
         pick(host, 1);
-        assertTrue(BandJobs.await(host, () -> (flags(band, Band.USER_PREFERENCES) & 0x08) == 0x08, 5000));
+        assertTrue(host.await(() -> (flags(band, Band.USER_PREFERENCES) & 0x08) == 0x08, 5000));
         host.back();
 
         // sleep tracking
         open(host, R.id.rlSleep);
         prefs = band.last(Band.USER_PREFERENCES);
         BandJobs.click(host, R.id.swAutoSleep);
-        BandJobs.run(host, 1000);
+        host.runReal(1000);
         byte[] before = prefs;
-        assertTrue(BandJobs.await(host, () -> (flags(band, Band.USER_PREFERENCES) & 0x80) == ((before[0] & 0x80) ^ 0x80), 5000));
+        assertTrue(host.await(() -> (flags(band, Band.USER_PREFERENCES) & 0x80) == ((before[0] & 0x80) ^ 0x80), 5000));
         host.back();
 
         // band menu order
@@ -87,42 +87,42 @@ public class BandSettingsTest {
         View target = list.getChildAt(2);
         list.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
                 target.getLeft() + 1, target.getTop() + 1, 0));
-        BandJobs.run(host, 1000);
+        host.runReal(1000);
         assertEquals("0001020304050000", hex(menu));
-        assertTrue(BandJobs.await(host, () -> "0001030402050000".equals(hex(band.last(Band.UI_SEQUENCE))), 5000));
+        assertTrue(host.await(() -> "0001030402050000".equals(hex(band.last(Band.UI_SEQUENCE))), 5000));
         // remote control: the press maps to "previous"
         open(host, R.id.rlAction);
         BandJobs.click(host, R.id.rlAction3);
-        assertTrue(BandJobs.await(host, () -> band.last(Band.HID)[2] == 3, 5000));
+        assertTrue(host.await(() -> band.last(Band.HID)[2] == 3, 5000));
         host.back();
         host.back();
 
         // watch time and chime, the watch set by hand with its time zones
         open(host, R.id.llWatchSettings);
-        BandJobs.await(host, () -> BandJobs.shown(host.screen(), R.id.swChime) != null, 15000);
+        host.await(() -> BandJobs.shown(host.screen(), R.id.swChime) != null, 15000);
         BandJobs.click(host, R.id.swChime);
-        BandJobs.run(host, 3000);
-        assertTrue(BandJobs.await(host, () -> (flags(band, Band.WATCH_PREFERENCES) & 0x10) == 0x10, 5000));
+        host.runReal(3000);
+        assertTrue(host.await(() -> (flags(band, Band.WATCH_PREFERENCES) & 0x10) == 0x10, 5000));
         BandJobs.click(host, R.id.swWatchTime);
-        BandJobs.run(host, 3000);
-        assertTrue(BandJobs.await(host, () -> (flags(band, Band.WATCH_PREFERENCES) & 0xF0) == 0x90, 5000));
+        host.runReal(3000);
+        assertTrue(host.await(() -> (flags(band, Band.WATCH_PREFERENCES) & 0xF0) == 0x90, 5000));
         BandJobs.click(host, R.id.swWatchTime);
-        BandJobs.run(host, 3000);
-        assertTrue(BandJobs.await(host, () -> (flags(band, Band.WATCH_PREFERENCES) & 0xF0) == 0x10, 5000));
+        host.runReal(3000);
+        assertTrue(host.await(() -> (flags(band, Band.WATCH_PREFERENCES) & 0xF0) == 0x10, 5000));
         BandJobs.click(host, R.id.rlSetWatchManually);
-        BandJobs.await(host, () -> BandJobs.shown(host.screen(), R.id.rlSetWatchTimeZone) != null, 15000);
+        host.await(() -> BandJobs.shown(host.screen(), R.id.rlSetWatchTimeZone) != null, 15000);
         BandJobs.click(host, R.id.rlSetWatchTimeZone);
-        BandJobs.run(host, 500);
+        host.runReal(500);
         BandJobs.click(host, R.id.btnPlus);
         shadowOf(host.top()).clickMenuItem(android.R.id.home);
-        BandJobs.run(host, 500);
+        host.runReal(500);
         BandJobs.click(host, R.id.rlSetWorldTime);
-        BandJobs.run(host, 500);
+        host.runReal(500);
         BandJobs.click(host, R.id.btnMinus);
         shadowOf(host.top()).clickMenuItem(android.R.id.home);
-        BandJobs.run(host, 500);
+        host.runReal(500);
         BandJobs.click(host, R.id.btnSave);
-        assertTrue(BandJobs.await(host, () -> band.clock(1) != null, 5000));
+        assertTrue(host.await(() -> band.clock(1) != null, 5000));
         Calendar today = Calendar.getInstance();
         byte[] main = band.clock(0), world = band.clock(1);
         assertEquals(today.get(Calendar.YEAR) % 100, main[2]);
@@ -134,7 +134,7 @@ public class BandSettingsTest {
 
         // a press on the watch's music control
         band.press(0, 2, 3);
-        assertTrue(BandJobs.await(host, () -> music() != null, 5000));
+        assertTrue(host.await(() -> music() != null, 5000));
         Intent music = music();
         assertEquals("previous", music.getStringExtra("command"));
     }
@@ -155,13 +155,13 @@ public class BandSettingsTest {
 
     private static void open(AppHost host, int row) {
         BandJobs.click(host, row);
-        BandJobs.run(host, 1000);
+        host.runReal(1000);
     }
 
     private static void pick(AppHost host, int item) {
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         d.getListView().performItemClick(null, item, item);
-        BandJobs.run(host, 1000);
+        host.runReal(1000);
     }
 
     private static String hex(byte[] b) {

@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import com.tallavik.android.nabuutility.AppHost;
 import com.tallavik.android.nabuutility.R;
-import com.tallavik.android.nabuutility.SignedInUser;
+import com.tallavik.android.nabuutility.BandJobs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,12 +31,12 @@ public class ConnectedAppsJobTest {
     @Test
     public void connectedAppsListsTheAuthorizedAppsAndRevokesOne() {
         AppHost host = new AppHost();
-        Account account = Servers.register("apps@example.com", SignedInUser.PASSWORD, true);
+        Account account = Servers.register("apps@example.com", BandJobs.PASSWORD, true);
         account.bands.put("B0007", "{\"band_id\":\"B0007\",\"model\":\"03\",\"serial_number\":\"SN7\",\"hardware_version\":\"1.0\","
                 + "\"firmware_version\":\"2.1\",\"passcode\":\"1234\",\"mac_address\":\"AA:BB:CC:DD:EE:07\"}");
         account.authorizedApps.put("run", "Run Tracker");
         account.authorizedApps.put("diet", "Diet Log");
-        SignedInUser.signIn(host, account);
+        BandJobs.signIn(host, account.email);
 
         host.top().findViewById(R.id.tvDevices).performClick();
         host.run(500);
@@ -46,14 +46,14 @@ public class ConnectedAppsJobTest {
         host.top().findViewById(R.id.rlConnectedApps).performClick();
         host.run(500);
         assertTrue(host.top() instanceof ActivityConnectedApps);
-        assertTrue(SignedInUser.await(host, () -> host.texts().contains("Run Tracker") && host.texts().contains("Diet Log"), 10));
+        assertTrue(host.await(() -> host.texts().contains("Run Tracker") && host.texts().contains("Diet Log"), 10000));
 
         ListView apps = host.top().findViewById(R.id.lvApps);
         int run = host.texts().indexOf("Run Tracker") < host.texts().indexOf("Diet Log") ? 0 : 1;
         apps.performItemClick(apps.getChildAt(run), run, run);
         host.run(300);
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        assertTrue(SignedInUser.await(host, () -> !account.authorizedApps.containsKey("run") && !host.texts().contains("Run Tracker"), 10));
+        assertTrue(host.await(() -> !account.authorizedApps.containsKey("run") && !host.texts().contains("Run Tracker"), 10000));
         assertEquals(Collections.singleton("diet"), account.authorizedApps.keySet());
     }
 }

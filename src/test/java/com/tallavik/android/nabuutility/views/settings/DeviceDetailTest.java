@@ -31,14 +31,14 @@ public class DeviceDetailTest {
         Band band = new Band("C0:FF:EE:00:00:44", "04", false).firmware("1.2.3.4").battery(64, false);
         band.user(BandJobs.paired("detail@example.com", "C0:FF:EE:00:00:44", "04", band.pin())).advertise();
         BandJobs.signIn(host, "detail@example.com");
-        assertTrue(BandJobs.await(host, () -> band.last(Band.BATTERY) != null, 60000));
-        BandJobs.run(host, 3000);
+        assertTrue(host.await(() -> band.last(Band.BATTERY) != null, 60000));
+        host.runReal(3000);
 
         BandJobs.click(host, R.id.rlDevice);
-        BandJobs.run(host, 1000);
+        host.runReal(1000);
         assertTrue(host.top() instanceof ActivityDevice);
         BandJobs.click(host, R.id.rlDetail);
-        assertTrue(BandJobs.await(host, () -> host.texts().contains("64%"), 10000));
+        assertTrue(host.await(() -> host.texts().contains("64%"), 10000));
         assertTrue(host.top() instanceof ActivityDeviceDetail);
         String shown = host.texts();
         assertTrue(shown, shown.contains("Connected"));
@@ -48,18 +48,18 @@ public class DeviceDetailTest {
         BandJobs.click(host, R.id.swBGSync);
         host.back();
         host.back();
-        assertTrue(BandJobs.await(host, () -> String.valueOf(Servers.bandSettings("C0FFEE000044")).contains("<BackgroundSync>0</BackgroundSync>"), 10000));
+        assertTrue(host.await(() -> String.valueOf(Servers.bandSettings("C0FFEE000044")).contains("<BackgroundSync>0</BackgroundSync>"), 10000));
         assertTrue(host.top() instanceof ActivityMain);
 
         BandJobs.click(host, R.id.rlDevice);
-        BandJobs.run(host, 1000);
+        host.runReal(1000);
         BandJobs.click(host, R.id.rlDetail);
-        BandJobs.run(host, 1000);
+        host.runReal(1000);
         BandJobs.click(host, R.id.rlUnpair);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Account account = Servers.account("detail@example.com");
-        assertTrue(BandJobs.await(host, () -> !account.bands.containsKey("C0FFEE000044"), 10000));
-        BandJobs.run(host, 1000);
+        assertTrue(host.await(() -> !account.bands.containsKey("C0FFEE000044"), 10000));
+        host.runReal(1000);
         assertTrue(host.top() instanceof ActivityMain);
         assertTrue(host.texts().contains("Add a band"));
     }

@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import com.tallavik.android.nabuutility.AppHost;
 import com.tallavik.android.nabuutility.R;
-import com.tallavik.android.nabuutility.SignedInUser;
+import com.tallavik.android.nabuutility.BandJobs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,10 +31,10 @@ public class SocialSettingsJobTest {
     @Test
     public void pulseSwitchAndFacebookLinkReachTheServer() {
         AppHost host = new AppHost();
-        Account account = Servers.register("social@example.com", SignedInUser.PASSWORD, true);
+        Account account = Servers.register("social@example.com", BandJobs.PASSWORD, true);
         account.bands.put("B0006", "{\"band_id\":\"B0006\",\"model\":\"03\",\"serial_number\":\"SN6\",\"hardware_version\":\"1.0\","
                 + "\"firmware_version\":\"2.1\",\"passcode\":\"1234\",\"mac_address\":\"AA:BB:CC:DD:EE:06\"}");
-        SignedInUser.signIn(host, account);
+        BandJobs.signIn(host, account.email);
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
@@ -46,16 +46,16 @@ public class SocialSettingsJobTest {
         host.top().findViewById(R.id.rlSocilaSettings).performClick();
         host.run(500);
         assertTrue(host.top() instanceof ActivitySocialSettings);
-        SignedInUser.await(host, () -> false, 2);
+        host.await(() -> false, 2000);
 
         host.top().findViewById(R.id.swPulse).performClick();
         host.top().findViewById(R.id.swFacebookHandshake).performClick();
-        assertTrue(SignedInUser.await(host, () -> account.facebookToken != null
-                && account.socialSettings.getOrDefault("facebook", "").contains("\"status\":1"), 10));
+        assertTrue(host.await(() -> account.facebookToken != null
+                && account.socialSettings.getOrDefault("facebook", "").contains("\"status\":1"), 10000));
 
         host.back();
         host.back();
-        assertTrue(SignedInUser.await(host, () -> Servers.bandSettings("B0006") != null
-                && Servers.bandSettings("B0006").contains("<Pulse>1</Pulse>"), 10));
+        assertTrue(host.await(() -> Servers.bandSettings("B0006") != null
+                && Servers.bandSettings("B0006").contains("<Pulse>1</Pulse>"), 10000));
     }
 }

@@ -33,33 +33,33 @@ public class PairBandTest {
         assertTrue(host.texts().contains("Add a band"));
 
         BandJobs.click(host, R.id.rlNoDevice);
-        BandJobs.run(host, 1000);
+        host.runReal(1000);
         assertTrue(host.top() instanceof ActivitySetup);
         BandJobs.click(host, R.id.btnNext);
-        assertTrue(BandJobs.await(host, () -> host.texts().contains("We found your band!"), 10000));
+        assertTrue(host.await(() -> host.texts().contains("We found your band!"), 10000));
         BandJobs.click(host, R.id.rlAction);
-        BandJobs.run(host, 1000);
+        host.runReal(1000);
         assertTrue(host.texts().contains("Enter the PIN shown on your band."));
 
         enterPin(host, band.pin().equals("1111") ? "2222" : "1111");
-        assertTrue(BandJobs.await(host, () -> host.texts().contains("The PIN is not valid. Please try again."), 5000));
+        assertTrue(host.await(() -> host.texts().contains("The PIN is not valid. Please try again."), 5000));
         enterPin(host, band.pin());
-        assertTrue(BandJobs.await(host, () -> host.top() instanceof ActivityGuide, 20000));
+        assertTrue(host.await(() -> host.top() instanceof ActivityGuide, 20000));
 
         for (int page = 0; page < 4; page++) {
             BandJobs.click(host, R.id.btnNext);
-            BandJobs.run(host, 500);
+            host.runReal(500);
         }
         assertTrue(host.top() instanceof ActivityPostSetup);
-        BandJobs.run(host, 3000);
+        host.runReal(3000);
         BandJobs.click(host, R.id.btnDone);
-        BandJobs.run(host, 2000);
+        host.runReal(2000);
 
         assertTrue(host.top() instanceof ActivityMain);
         assertFalse(host.texts().contains("Add a band"));
         assertTrue(Servers.account("pair@example.com").bands.containsKey("C0FFEE000042"));
         assertNotNull(Servers.bandSettings("C0FFEE000042"));
-        assertTrue(BandJobs.await(host, () -> band.last(Band.DAILY_GOAL) != null, 20000));
+        assertTrue(host.await(() -> band.last(Band.DAILY_GOAL) != null, 20000));
         assertNotNull(band.last(Band.USER_PREFERENCES));
     }
 

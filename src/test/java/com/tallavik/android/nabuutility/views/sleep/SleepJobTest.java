@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.tallavik.android.nabuutility.AppHost;
 import com.tallavik.android.nabuutility.R;
-import com.tallavik.android.nabuutility.SignedInUser;
+import com.tallavik.android.nabuutility.BandJobs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,10 +28,10 @@ public class SleepJobTest {
     @Test
     public void aSleepLoggedByHandReachesTheServerAndShowsOnTheSleepScreen() {
         AppHost host = new AppHost();
-        Account account = Servers.register("sleep@example.com", SignedInUser.PASSWORD, true);
+        Account account = Servers.register("sleep@example.com", BandJobs.PASSWORD, true);
         account.bands.put("B0008", "{\"band_id\":\"B0008\",\"model\":\"03\",\"serial_number\":\"SN8\",\"hardware_version\":\"1.0\","
                 + "\"firmware_version\":\"2.1\",\"passcode\":\"1234\",\"mac_address\":\"AA:BB:CC:DD:EE:08\"}");
-        SignedInUser.signIn(host, account);
+        BandJobs.signIn(host, account.email);
         host.top().findViewById(R.id.rlSleep).performClick();
         host.run(1000);
         assertTrue(host.top() instanceof ActivitySleep);
@@ -41,7 +41,7 @@ public class SleepJobTest {
         host.top().findViewById(R.id.btnLogSleep).performClick();
         host.run(500);
         host.top().findViewById(R.id.btnSave).performClick();
-        assertTrue(SignedInUser.await(host, () -> !account.sleeps.isEmpty(), 15));
+        assertTrue(host.await(() -> !account.sleeps.isEmpty(), 15000));
         Calendar start = Calendar.getInstance();
         start.add(Calendar.DAY_OF_MONTH, -1);
         start.set(Calendar.HOUR_OF_DAY, 23);
@@ -52,7 +52,7 @@ public class SleepJobTest {
         String[] sleep = account.sleeps.firstEntry().getValue();
         long minutes = (Long.parseLong(sleep[1]) - Long.parseLong(sleep[0])) / 60;
         String shown = (minutes / 60) + "h " + (minutes % 60) + "m";
-        assertTrue(SignedInUser.await(host, () -> host.top() instanceof ActivitySleep && host.texts().contains(shown), 10));
+        assertTrue(host.await(() -> host.top() instanceof ActivitySleep && host.texts().contains(shown), 10000));
 
         host.top().findViewById(R.id.btnSleepDetails).performClick();
         host.run(2000);

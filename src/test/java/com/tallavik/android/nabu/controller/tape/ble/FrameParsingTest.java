@@ -40,13 +40,13 @@ public class FrameParsingTest {
         BleEventBus.getInstance().register(new Recorder());
         BLETaskUtils ble = BLETaskUtils.getInstance();
         ble.connectDevice(app, address, WearableDevice.NABU_REFRESH_SERVICE_UUID);
-        assertTrue(BandJobs.await(host, () -> first(ConnectionSuccessEvent.class) != null, 10000));
+        assertTrue(host.await(() -> first(ConnectionSuccessEvent.class) != null, 10000));
 
         ble.setMainClockTime(app, address, false, 26, 3, 9, 22, 45, 10, 1, TimeZone.getTimeZone("GMT-05:30"));
         ble.setWorldClockTime(app, address, false, 26, 3, 10, 12, 15, 10, 2, TimeZone.getTimeZone("GMT+09:00"));
         ble.readMainClock(app, address);
         ble.readWorldClock(app, address);
-        assertTrue(BandJobs.await(host, () -> first(WorldTimeReceivedEvent.class) != null, 10000));
+        assertTrue(host.await(() -> first(WorldTimeReceivedEvent.class) != null, 10000));
         MainTimeReceivedEvent main = (MainTimeReceivedEvent) first(MainTimeReceivedEvent.class);
         assertEquals(2026, main.getYear());
         assertEquals(2, main.getMonth());
@@ -57,9 +57,9 @@ public class FrameParsingTest {
         assertEquals(9 * 3600000, world.getTimeZone().getRawOffset());
 
         ble.enableBatteryNotification(app, address);
-        BandJobs.run(host, 1000);
+        host.runReal(1000);
         band.battery(12, false);
-        assertTrue(BandJobs.await(host, () -> first(BatteryStatusReadSuccessEvent.class) != null, 3000));
+        assertTrue(host.await(() -> first(BatteryStatusReadSuccessEvent.class) != null, 3000));
         assertEquals(12, ((BatteryStatusReadSuccessEvent) first(BatteryStatusReadSuccessEvent.class)).getBatteryLevel());
     }
 

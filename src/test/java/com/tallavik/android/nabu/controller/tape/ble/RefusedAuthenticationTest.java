@@ -39,18 +39,18 @@ public class RefusedAuthenticationTest {
         BleEventBus.getInstance().register(new Recorder());
         BLETaskUtils ble = BLETaskUtils.getInstance();
         ble.connectDevice(app, "C0:FF:EE:00:00:47", WearableDevice.NABU_REFRESH_SERVICE_UUID);
-        assertTrue(BandJobs.await(host, () -> has(ConnectionSuccessEvent.class), 10000));
+        assertTrue(host.await(() -> has(ConnectionSuccessEvent.class), 10000));
 
         ble.authenticate(app, "C0:FF:EE:00:00:47", digits(band.pin().equals("1111") ? "2222" : "1111"), 0);
-        assertTrue(BandJobs.await(host, () -> has(AuthenticationFailedEvent.class), 10000));
-        BandJobs.run(host, 2000);
+        assertTrue(host.await(() -> has(AuthenticationFailedEvent.class), 10000));
+        host.runReal(2000);
         assertFalse(sent(band, Band.VERIFY_KEY));
         assertFalse(sent(band, 0x48));
 
         events.clear();
         ble.authenticate(app, "C0:FF:EE:00:00:47", digits(band.pin()), 0);
-        assertTrue(BandJobs.await(host, () -> has(AuthenticationFailedEvent.class), 10000));
-        BandJobs.run(host, 2000);
+        assertTrue(host.await(() -> has(AuthenticationFailedEvent.class), 10000));
+        host.runReal(2000);
         assertTrue(sent(band, Band.VERIFY_KEY));
         assertFalse(has(AuthenticationSuccessEvent.class));
     }

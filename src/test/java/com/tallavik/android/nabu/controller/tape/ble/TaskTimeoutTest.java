@@ -38,15 +38,15 @@ public class TaskTimeoutTest {
         BleEventBus.getInstance().register(new Recorder());
         BLETaskUtils ble = BLETaskUtils.getInstance();
         ble.connectDevice(app, "C0:FF:EE:00:00:48", WearableDevice.NABU_REFRESH_SERVICE_UUID);
-        assertTrue(BandJobs.await(host, () -> first(ConnectionSuccessEvent.class) != null, 10000));
+        assertTrue(host.await(() -> first(ConnectionSuccessEvent.class) != null, 10000));
 
         // the band has put nothing in its PIN characteristic yet: the read gets no answer
         ble.readPinCharacteristic(app, "C0:FF:EE:00:00:48");
         ble.getBattery(app, "C0:FF:EE:00:00:48");
-        BandJobs.run(host, 9000);
+        host.runReal(9000);
         assertEquals(null, first(TaskCancelledEvent.class));
         assertEquals(null, first(BatteryStatusReadSuccessEvent.class));
-        assertTrue(BandJobs.await(host, () -> first(BatteryStatusReadSuccessEvent.class) != null, 3000));
+        assertTrue(host.await(() -> first(BatteryStatusReadSuccessEvent.class) != null, 3000));
         assertEquals("C0:FF:EE:00:00:48", ((TaskCancelledEvent) first(TaskCancelledEvent.class)).getAddress());
         BatteryStatusReadSuccessEvent battery = (BatteryStatusReadSuccessEvent) first(BatteryStatusReadSuccessEvent.class);
         assertEquals(37, battery.getBatteryLevel());

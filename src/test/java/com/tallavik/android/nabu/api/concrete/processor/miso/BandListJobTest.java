@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.tallavik.android.nabu.base.models.WearableDevice;
 import com.tallavik.android.nabu.controller.models.AppSingleton;
 import com.tallavik.android.nabuutility.AppHost;
-import com.tallavik.android.nabuutility.SignedInUser;
+import com.tallavik.android.nabuutility.BandJobs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,11 +30,11 @@ public class BandListJobTest {
     @Test
     public void signInFillsThePairedDevicesFromTheServersBandList() {
         AppHost host = new AppHost();
-        Account account = Servers.register("bands@example.com", SignedInUser.PASSWORD, true);
+        Account account = Servers.register("bands@example.com", BandJobs.PASSWORD, true);
         account.bands.put("B0001", "{\"band_id\":\"B0001\",\"model\":\"03\",\"name\":\"band\",\"serial_number\":\"SN1\","
                 + "\"hardware_version\":\"1.0\",\"firmware_version\":\"2.1\",\"passcode\":\"1234\","
                 + "\"mac_address\":\"AA:BB:CC:DD:EE:01\",\"last_data_time\":0,\"last_merge_time\":0}");
-        SignedInUser.signIn(host, account);
+        BandJobs.signIn(host, account.email);
 
         List<WearableDevice> paired = AppSingleton.getInstance().getPairedDeviceList(RuntimeEnvironment.getApplication());
         assertEquals(1, paired.size());

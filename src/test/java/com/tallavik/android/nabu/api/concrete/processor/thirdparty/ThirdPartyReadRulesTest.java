@@ -11,7 +11,7 @@ import com.tallavik.android.nabu.api.models.Token;
 import com.tallavik.android.nabu.api.utils.OAuthUtils;
 import com.tallavik.android.nabu.base.db.models.NabuFitness;
 import com.tallavik.android.nabuutility.AppHost;
-import com.tallavik.android.nabuutility.SignedInUser;
+import com.tallavik.android.nabuutility.BandJobs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +35,7 @@ public class ThirdPartyReadRulesTest {
     @Test
     public void aReadAfterTheAccessTokenExpiredRefreshesItAndGetsTheData() {
         AppHost host = new AppHost();
-        Account account = SignedInUser.signIn(host, "refresh@example.com");
+        Account account = BandJobs.signIn(host, "refresh@example.com");
         long now = System.currentTimeMillis() / 1000;
         TreeMap<Long, int[]> minutes = new TreeMap<>();
         minutes.put(now - now % 60, new int[]{42, 1, 3, 30});
@@ -43,7 +43,7 @@ public class ThirdPartyReadRulesTest {
         // an hour on: the sign-in's access token has run out on the server and on the phone
         // (saveAccessToken turns the duration into a deadline); the refresh token stays good
         Context app = RuntimeEnvironment.getApplication();
-        assertTrue(SignedInUser.await(host, () -> OAuthUtils.getToken(app) != null, 10));
+        assertTrue(host.await(() -> OAuthUtils.getToken(app) != null, 10000));
         Servers.expireTokens(account.email);
         Token token = OAuthUtils.getToken(app);
         token.expiry = -1;
@@ -62,7 +62,7 @@ public class ThirdPartyReadRulesTest {
                         result[0] = error;
                     }
                 });
-        assertTrue(SignedInUser.await(host, () -> result[0] != null, 10));
+        assertTrue(host.await(() -> result[0] != null, 10000));
         assertTrue(String.valueOf(result[0]), result[0] instanceof NabuFitness[]);
         assertEquals(1, ((NabuFitness[]) result[0]).length);
     }
