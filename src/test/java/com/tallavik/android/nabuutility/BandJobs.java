@@ -12,10 +12,17 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarEntry;
 import com.tallavik.android.nabuutility.views.main.ActivityMain;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.server.Account;
 import standin.server.Servers;
@@ -112,5 +119,19 @@ public final class BandJobs {
             }
         }
         return null;
+    }
+
+    /** The values of the chart's bars, as drawn. */
+    public static List<Float> bars(BarChart chart) {
+        List<Float> values = new ArrayList<>();
+        try {
+            Field data = BarChart.class.getDeclaredField("mData");
+            data.setAccessible(true);
+            BarData bars = (BarData) data.get(chart);
+            if (bars != null) for (BarEntry e : bars.getDataSets().get(0).getEntries()) values.add(e.getVal());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return values;
     }
 }

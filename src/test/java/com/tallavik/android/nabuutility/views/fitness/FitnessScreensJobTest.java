@@ -8,8 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
-import com.github.mikephil.charting.data.BarData;
-import com.github.mikephil.charting.data.BarEntry;
 import com.tallavik.android.nabuutility.AppHost;
 import com.tallavik.android.nabuutility.R;
 import com.tallavik.android.nabuutility.BandJobs;
@@ -19,10 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.TreeMap;
 
 import standin.server.Account;
@@ -62,7 +57,7 @@ public class FitnessScreensJobTest {
         days.performItemClick(days.getChildAt(1), 1, 1);
         host.run(500);
         BarChart chart = host.top().findViewById(R.id.barchart);
-        assertTrue(host.await(() -> bars(chart).containsAll(Arrays.asList(1234f, 1000f)), 10000));
+        assertTrue(host.await(() -> BandJobs.bars(chart).containsAll(Arrays.asList(1234f, 1000f)), 10000));
 
         host.back();
         summary.findViewById(R.id.barchart).performClick();
@@ -73,20 +68,6 @@ public class FitnessScreensJobTest {
             host.run(500);
             assertTrue(tab + ": " + host.texts(), host.texts().contains("2,234 Steps"));
         }
-    }
-
-    /** The values of the chart's bars, as drawn. */
-    private static List<Float> bars(BarChart chart) {
-        List<Float> values = new ArrayList<>();
-        try {
-            Field data = BarChart.class.getDeclaredField("mData");
-            data.setAccessible(true);
-            BarData bars = (BarData) data.get(chart);
-            if (bars != null) for (BarEntry e : bars.getDataSets().get(0).getEntries()) values.add(e.getVal());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        return values;
     }
 
     private static boolean clickText(View v, String text) {

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.server.Account;
 import standin.server.Servers;
 
-/** Social settings: the Pulse switch and the Facebook link reach the server. */
+/** Social settings: the Handshake and Pulse switches and the Facebook link reach the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialSettingsJobTest {
     @Before
@@ -29,12 +29,10 @@ public class SocialSettingsJobTest {
     }
 
     @Test
-    public void pulseSwitchAndFacebookLinkReachTheServer() {
+    public void handshakeAndPulseSwitchesAndFacebookLinkReachTheServer() throws Exception {
         AppHost host = new AppHost();
-        Account account = Servers.register("social@example.com", BandJobs.PASSWORD, true);
-        account.bands.put("B0006", "{\"band_id\":\"B0006\",\"model\":\"03\",\"serial_number\":\"SN6\",\"hardware_version\":\"1.0\","
-                + "\"firmware_version\":\"2.1\",\"passcode\":\"1234\",\"mac_address\":\"AA:BB:CC:DD:EE:06\"}");
-        BandJobs.signIn(host, account.email);
+        BandJobs.paired("social@example.com", "AA:BB:CC:DD:EE:06", "03", "1234");
+        Account account = BandJobs.signIn(host, "social@example.com");
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
@@ -48,6 +46,7 @@ public class SocialSettingsJobTest {
         assertTrue(host.top() instanceof ActivitySocialSettings);
         host.await(() -> false, 2000);
 
+        host.top().findViewById(R.id.swHandShake).performClick();
         host.top().findViewById(R.id.swPulse).performClick();
         host.top().findViewById(R.id.swFacebookHandshake).performClick();
         assertTrue(host.await(() -> account.facebookToken != null
@@ -55,7 +54,8 @@ public class SocialSettingsJobTest {
 
         host.back();
         host.back();
-        assertTrue(host.await(() -> Servers.bandSettings("B0006") != null
-                && Servers.bandSettings("B0006").contains("<Pulse>1</Pulse>"), 10000));
+        assertTrue(host.await(() -> Servers.bandSettings("AABBCCDDEE06") != null
+                && Servers.bandSettings("AABBCCDDEE06").contains("<Pulse>1</Pulse>")
+                && Servers.bandSettings("AABBCCDDEE06").contains("<HandShake>1</HandShake>"), 10000));
     }
 }

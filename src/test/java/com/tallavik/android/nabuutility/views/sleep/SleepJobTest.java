@@ -3,11 +3,11 @@ package com.tallavik.android.nabuutility.views.sleep;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.github.mikephil.charting.charts.BarChart;
 import com.tallavik.android.nabuutility.AppHost;
 import com.tallavik.android.nabuutility.R;
 import com.tallavik.android.nabuutility.BandJobs;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,25 +15,27 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Calendar;
 
 import standin.server.Account;
-import standin.server.Servers;
 
-/** Sleep: a sleep logged by hand on the sleep screen reaches the server and the sleep screen shows it. */
+/**
+ * Sleep: a sleep logged by hand, or timed from bedtime to waking, reaches the server; the sleep screen
+ * and its details chart show it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SleepJobTest {
-    @Before
-    public void servers() throws Exception {
-        Servers.start();
+    private final AppHost host = new AppHost();
+
+    /** A user with a band signs in and opens the sleep screen from the dashboard. */
+    private Account sleepScreen(String email) throws Exception {
+        BandJobs.paired(email, "AA:BB:CC:DD:EE:08", "03", "1234");
+        Account account = BandJobs.signIn(host, email);
+        host.top().findViewById(R.id.rlSleep).performClick();
+        host.run(1000);
+        return account;
     }
 
     @Test
-    public void aSleepLoggedByHandReachesTheServerAndShowsOnTheSleepScreen() {
-        AppHost host = new AppHost();
-        Account account = Servers.register("sleep@example.com", BandJobs.PASSWORD, true);
-        account.bands.put("B0008", "{\"band_id\":\"B0008\",\"model\":\"03\",\"serial_number\":\"SN8\",\"hardware_version\":\"1.0\","
-                + "\"firmware_version\":\"2.1\",\"passcode\":\"1234\",\"mac_address\":\"AA:BB:CC:DD:EE:08\"}");
-        BandJobs.signIn(host, account.email);
-        host.top().findViewById(R.id.rlSleep).performClick();
-        host.run(1000);
+    public void aSleepLoggedByHandReachesTheServerAndShowsOnTheSleepScreen() throws Exception {
+        Account account = sleepScreen("sleep@example.com");
         assertTrue(host.top() instanceof ActivitySleep);
         assertTrue(host.texts(), host.texts().contains("0h 0m"));
 
@@ -57,5 +59,24 @@ public class SleepJobTest {
         host.top().findViewById(R.id.btnSleepDetails).performClick();
         host.run(2000);
         assertTrue(host.top() instanceof ActivitySleepDetails);
+        host.top().findViewById(R.id.rb1w).performClick();
+        host.run(500);
+        BarChart chart = host.top().findViewById(R.id.barchart);
+        assertTrue(BandJobs.bars(chart).toString(), BandJobs.bars(chart).contains((float) minutes));
+    }
+
+    @Test
+    public void aTimedSleepReachesTheServerWhenTheUserWakes() throws Exception {
+        Account account = sleepScreen("sleeptimer@example.com");
+        host.top().findViewById(R.id.btnBeginSleep).performClick();
+        host.run(500);
+        ActivityBeginSleep timer = (ActivityBeginSleep) host.top();
+        // the screen keeps the real clock: the user went to bed 90 minutes ago
+        timer.startCalendar.add(Calendar.MINUTE, -90);
+        timer.findViewById(R.id.btnAwake).performClick();
+        assertTrue(host.texts(), host.texts().contains("90 min"));
+        assertTrue(host.await(() -> !account.sleeps.isEmpty(), 15000));
+        String[] sleep = account.sleeps.firstEntry().getValue();
+        assertEquals(90 * 60, Long.parseLong(sleep[1]) - Long.parseLong(sleep[0]));
     }
 }
