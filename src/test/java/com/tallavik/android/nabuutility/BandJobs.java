@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarData;
@@ -98,6 +99,15 @@ public final class BandJobs {
                 + "0\",\"hardware_version\":\"1.0.0.0\",\"firmware_version\":\"1.0.0.0\",\"passcode\":\"" + pin
                 + "\",\"mac_address\":\"" + address + "\",\"last_data_time\":0,\"last_merge_time\":0}");
         return a.id;
+    }
+
+    /** From the main screen, the drawer's device list, then the first device's screen. */
+    public static void openDevice(AppHost host) {
+        host.top().findViewById(R.id.tvDevices).performClick();
+        host.run(500);
+        ListView devices = host.top().findViewById(R.id.lvList);
+        devices.performItemClick(devices.getChildAt(0), 0, 0);
+        host.run(500);
     }
 
     /** Clicks the shown view with this id on the screen (a pager may hold several). */

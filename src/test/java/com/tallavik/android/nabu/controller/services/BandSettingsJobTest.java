@@ -27,26 +27,25 @@ public class BandSettingsJobTest {
     }
 
     @Test
-    public void changedSettingsGoUpAndUnchangedOnesComeDown() {
+    public void changedSettingsGoUpAndUnchangedOnesComeDown() throws Exception {
         AppHost host = new AppHost();
-        Account account = Servers.register("settings@example.com", BandJobs.PASSWORD, true);
-        account.bands.put("B0002", "{\"band_id\":\"B0002\",\"model\":\"03\",\"serial_number\":\"SN2\",\"hardware_version\":\"1.0\","
-                + "\"firmware_version\":\"2.1\",\"passcode\":\"1234\",\"mac_address\":\"AA:BB:CC:DD:EE:02\"}");
+        BandJobs.paired("settings@example.com", "AA:BB:CC:DD:EE:02", "03", "1234");
+        Account account = Servers.account("settings@example.com");
         BandJobs.signIn(host, account.email);
         Context app = RuntimeEnvironment.getApplication();
         BandSettingsFactory settings = BandSettingsFactory.getInstance();
 
-        NabuSettings changed = settings.loadSettings(app, "B0002");
+        NabuSettings changed = settings.loadSettings(app, "AABBCCDDEE02");
         changed.Brightness = NabuSettings.High;
-        settings.saveSettings(app, "B0002", changed, true);
+        settings.saveSettings(app, "AABBCCDDEE02", changed, true);
         settings.syncSettingsWithServer(app);
-        assertTrue(host.await(() -> Servers.bandSettings("B0002") != null
-                && Servers.bandSettings("B0002").contains("<Brightness>" + NabuSettings.High + "</Brightness>"), 10000));
+        assertTrue(host.await(() -> Servers.bandSettings("AABBCCDDEE02") != null
+                && Servers.bandSettings("AABBCCDDEE02").contains("<Brightness>" + NabuSettings.High + "</Brightness>"), 10000));
 
-        NabuSettings stale = settings.loadSettings(app, "B0002");
+        NabuSettings stale = settings.loadSettings(app, "AABBCCDDEE02");
         stale.Brightness = NabuSettings.Low;
-        settings.saveSettings(app, "B0002", stale, false);
+        settings.saveSettings(app, "AABBCCDDEE02", stale, false);
         settings.syncSettingsWithServer(app);
-        assertTrue(host.await(() -> settings.loadSettings(app, "B0002").Brightness == NabuSettings.High, 10000));
+        assertTrue(host.await(() -> settings.loadSettings(app, "AABBCCDDEE02").Brightness == NabuSettings.High, 10000));
     }
 }

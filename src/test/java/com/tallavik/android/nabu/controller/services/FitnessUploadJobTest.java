@@ -37,15 +37,14 @@ public class FitnessUploadJobTest {
     @Test
     public void networkBackUploadsTheFitnessAndPulseFilesAndDeletesThem() throws Exception {
         AppHost host = new AppHost();
-        Account account = Servers.register("upload@example.com", BandJobs.PASSWORD, true);
-        account.bands.put("B0003", "{\"band_id\":\"B0003\",\"model\":\"03\",\"serial_number\":\"SN3\",\"hardware_version\":\"1.0\","
-                + "\"firmware_version\":\"2.1\",\"passcode\":\"1234\",\"mac_address\":\"AA:BB:CC:DD:EE:03\"}");
+        BandJobs.paired("upload@example.com", "AA:BB:CC:DD:EE:03", "03", "1234");
+        Account account = Servers.account("upload@example.com");
         BandJobs.signIn(host, account.email);
         Context app = RuntimeEnvironment.getApplication();
         File dir = new File(app.getCacheDir(), "nabu_data");
         dir.mkdirs();
         // one minute record as the band gives it: 2026-12-17 08:30, 120 steps, 1 active minute, 9 calories, 95 m
-        File fitness = new File(dir, "file_fitness_B0003.bin");
+        File fitness = new File(dir, "file_fitness_AABBCCDDEE03.bin");
         Files.write(fitness.toPath(), new byte[]{26, 12, 17, 8, 30, 0, 120, 0, 95, 0, 9, 0, 1, 0, 0, 0});
         File pulse = new File(dir, "file_pulse.bin");
         byte[] pulseData = {1, 2, 3, 4, 5, 6, 7, 8};
@@ -57,8 +56,8 @@ public class FitnessUploadJobTest {
         Calendar minute = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
         minute.clear();
         minute.set(2026, Calendar.DECEMBER, 17, 8, 30);
-        assertArrayEquals(new int[]{120, 1, 9, 95}, account.fitness.get("B0003").get(minute.getTimeInMillis() / 1000));
-        assertEquals("03", account.fitnessModels.get("B0003"));
+        assertArrayEquals(new int[]{120, 1, 9, 95}, account.fitness.get("AABBCCDDEE03").get(minute.getTimeInMillis() / 1000));
+        assertEquals("03", account.fitnessModels.get("AABBCCDDEE03"));
         assertTrue(account.uploads.values().stream().anyMatch(b -> java.util.Arrays.equals(b, pulseData)));
     }
 }

@@ -32,15 +32,14 @@ public class FitnessUploadRulesTest {
     @Test
     public void aRefusedUploadTicketKeepsTheFile() throws Exception {
         AppHost host = new AppHost();
-        Account account = Servers.register("refused@example.com", BandJobs.PASSWORD, true);
-        account.bands.put("B0009", "{\"band_id\":\"B0009\",\"model\":\"03\",\"serial_number\":\"SN9\",\"hardware_version\":\"1.0\","
-                + "\"firmware_version\":\"2.1\",\"passcode\":\"1234\",\"mac_address\":\"AA:BB:CC:DD:EE:09\"}");
+        BandJobs.paired("refused@example.com", "AA:BB:CC:DD:EE:09", "03", "1234");
+        Account account = Servers.account("refused@example.com");
         BandJobs.signIn(host, account.email);
         Servers.expireTokens(account.email);
         Context app = RuntimeEnvironment.getApplication();
         File dir = new File(app.getCacheDir(), "nabu_data");
         dir.mkdirs();
-        File fitness = new File(dir, "file_fitness_B0009.bin");
+        File fitness = new File(dir, "file_fitness_AABBCCDDEE09.bin");
         Files.write(fitness.toPath(), new byte[]{26, 12, 17, 8, 30, 0, 120, 0, 95, 0, 9, 0, 1, 0, 0, 0});
 
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -34,17 +34,16 @@ public class FitnessScreensJobTest {
     @Test
     public void dashboardAndFitnessScreensShowTheServersMinutes() throws Exception {
         AppHost host = new AppHost();
-        Account account = Servers.register("fitness@example.com", BandJobs.PASSWORD, true);
-        account.bands.put("B0004", "{\"band_id\":\"B0004\",\"model\":\"03\",\"serial_number\":\"SN4\",\"hardware_version\":\"1.0\","
-                + "\"firmware_version\":\"2.1\",\"passcode\":\"1234\",\"mac_address\":\"AA:BB:CC:DD:EE:04\"}");
+        BandJobs.paired("fitness@example.com", "AA:BB:CC:DD:EE:04", "03", "1234");
+        Account account = Servers.account("fitness@example.com");
         // two minutes an hour ago, as an upload leaves them on the server
         long now = System.currentTimeMillis() / 1000;
         long hourAgo = now - now % 60 - 3600;
         TreeMap<Long, int[]> minutes = new TreeMap<>();
         minutes.put(hourAgo, new int[]{1234, 5, 67, 890});
         minutes.put(hourAgo + 60, new int[]{1000, 1, 33, 110});
-        account.fitness.put("B0004", minutes);
-        account.fitnessModels.put("B0004", "03");
+        account.fitness.put("AABBCCDDEE04", minutes);
+        account.fitnessModels.put("AABBCCDDEE04", "03");
         BandJobs.signIn(host, account.email);
         assertTrue(host.await(() -> host.texts().contains("2,234"), 10000));
 

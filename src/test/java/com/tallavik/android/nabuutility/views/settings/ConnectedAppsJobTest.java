@@ -29,20 +29,15 @@ public class ConnectedAppsJobTest {
     }
 
     @Test
-    public void connectedAppsListsTheAuthorizedAppsAndRevokesOne() {
+    public void connectedAppsListsTheAuthorizedAppsAndRevokesOne() throws Exception {
         AppHost host = new AppHost();
-        Account account = Servers.register("apps@example.com", BandJobs.PASSWORD, true);
-        account.bands.put("B0007", "{\"band_id\":\"B0007\",\"model\":\"03\",\"serial_number\":\"SN7\",\"hardware_version\":\"1.0\","
-                + "\"firmware_version\":\"2.1\",\"passcode\":\"1234\",\"mac_address\":\"AA:BB:CC:DD:EE:07\"}");
+        BandJobs.paired("apps@example.com", "AA:BB:CC:DD:EE:07", "03", "1234");
+        Account account = Servers.account("apps@example.com");
         account.authorizedApps.put("run", "Run Tracker");
         account.authorizedApps.put("diet", "Diet Log");
         BandJobs.signIn(host, account.email);
 
-        host.top().findViewById(R.id.tvDevices).performClick();
-        host.run(500);
-        ListView devices = host.top().findViewById(R.id.lvList);
-        devices.performItemClick(devices.getChildAt(0), 0, 0);
-        host.run(500);
+        BandJobs.openDevice(host);
         host.top().findViewById(R.id.rlConnectedApps).performClick();
         host.run(500);
         assertTrue(host.top() instanceof ActivityConnectedApps);

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.location.LocationManager;
-import android.widget.ListView;
 
 import com.tallavik.android.nabuutility.AppHost;
 import com.tallavik.android.nabuutility.R;
@@ -36,11 +35,7 @@ public class SocialSettingsJobTest {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
-        host.top().findViewById(R.id.tvDevices).performClick();
-        host.run(500);
-        ListView devices = host.top().findViewById(R.id.lvList);
-        devices.performItemClick(devices.getChildAt(0), 0, 0);
-        host.run(500);
+        BandJobs.openDevice(host);
         host.top().findViewById(R.id.rlSocilaSettings).performClick();
         host.run(500);
         assertTrue(host.top() instanceof ActivitySocialSettings);
