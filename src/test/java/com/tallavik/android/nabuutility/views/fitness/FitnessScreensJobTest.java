@@ -2,15 +2,13 @@ package com.tallavik.android.nabuutility.views.fitness;
 
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.tallavik.android.nabuutility.AppHost;
 import com.tallavik.android.nabuutility.R;
 import com.tallavik.android.nabuutility.BandJobs;
+import com.tallavik.android.nabuutility.SignedIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,17 +61,8 @@ public class FitnessScreensJobTest {
         host.run(1000);
         assertTrue(host.top() instanceof ActivityFitnessDetails);
         for (String tab : new String[]{"1 Week", "1 Month", "3 Months", "1 Year"}) {
-            clickText(host.screen(), tab);
-            host.run(500);
+            SignedIn.tap(host, tab);
             assertTrue(tab + ": " + host.texts(), host.texts().contains("2,234 Steps"));
         }
-    }
-
-    private static boolean clickText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v.performClick() || true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (clickText(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
     }
 }
