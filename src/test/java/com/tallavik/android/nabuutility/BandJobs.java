@@ -17,6 +17,7 @@ import com.tallavik.android.nabuutility.views.main.ActivityMain;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.band.Band;
 import standin.server.Account;
 import standin.server.Servers;
 
@@ -91,6 +92,19 @@ public final class BandJobs {
                 + "0\",\"hardware_version\":\"1.0.0.0\",\"firmware_version\":\"1.0.0.0\",\"passcode\":\"" + pin
                 + "\",\"mac_address\":\"" + address + "\",\"last_data_time\":0,\"last_merge_time\":0}");
         return a.id;
+    }
+
+    /** The user of a paired band signs in, the app connects to the band, and the user opens the band's device hub. */
+    public static Band hub(AppHost host, String email, String address, String model) throws Exception {
+        phone();
+        Band band = new Band(address, model, false);
+        band.user(paired(email, address, model, band.pin())).advertise();
+        signIn(host, email);
+        if (!host.await(() -> band.last(Band.BATTERY) != null, 60000)) throw new AssertionError("band not connected");
+        host.runReal(3000);
+        click(host, R.id.rlDevice);
+        host.runReal(1000);
+        return band;
     }
 
     /** Clicks the shown view with this id on the screen (a pager may hold several). */

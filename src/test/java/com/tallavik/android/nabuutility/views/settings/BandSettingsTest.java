@@ -34,14 +34,7 @@ public class BandSettingsTest {
     @Test
     public void userChangesTheWatchSettings() throws Exception {
         AppHost host = new AppHost();
-        BandJobs.phone();
-        Band band = new Band("C0:FF:EE:00:00:45", "04", false);
-        band.user(BandJobs.paired("settings@example.com", "C0:FF:EE:00:00:45", "04", band.pin())).advertise();
-        BandJobs.signIn(host, "settings@example.com");
-        assertTrue(host.await(() -> band.last(Band.BATTERY) != null, 60000));
-        host.runReal(3000);
-        BandJobs.click(host, R.id.rlDevice);
-        host.runReal(1000);
+        Band band = BandJobs.hub(host, "settings@example.com", "C0:FF:EE:00:00:45", "04");
 
         // display: brightness
         open(host, R.id.rlDisplaySettings);
@@ -130,6 +123,19 @@ public class BandSettingsTest {
         assertEquals("01 00 00", String.format("%02X %02X %02X", main[9], main[10], main[11]));
         assertEquals("01 00 01", String.format("%02X %02X %02X", world[9], world[10], world[11]));
         host.back();
+
+        // world time, which auto sync frees: a city from the list
+        host.await(() -> BandJobs.shown(host.screen(), R.id.swWatchTime) != null, 15000);
+        BandJobs.click(host, R.id.swWatchTime);
+        host.runReal(3000);
+        open(host, R.id.rlWorldTime);
+        ListView zones = host.top().findViewById(R.id.lvTimeZones);
+        int tokyo = 0;
+        while (!String.valueOf(zones.getItemAtPosition(tokyo)).startsWith("Tokyo")) tokyo++;
+        zones.performItemClick(null, tokyo, tokyo);
+        assertTrue(host.await(() -> "09 00 00".equals(String.format("%02X %02X %02X", band.clock(1)[9], band.clock(1)[10], band.clock(1)[11])), 5000));
+        host.runReal(1000);
+        assertTrue(host.texts(), host.texts().contains("Tokyo (+09:00)"));
         host.back();
 
         // a press on the watch's music control
