@@ -25,6 +25,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.band.Band;
 import standin.server.Account;
 import standin.server.Servers;
 
@@ -108,6 +109,19 @@ public final class BandJobs {
         ListView devices = host.top().findViewById(R.id.lvList);
         devices.performItemClick(devices.getChildAt(0), 0, 0);
         host.run(500);
+    }
+
+    /** The user of a paired band signs in, the app connects to the band, and the user opens the band's device hub. */
+    public static Band hub(AppHost host, String email, String address, String model) throws Exception {
+        phone();
+        Band band = new Band(address, model, false);
+        band.user(paired(email, address, model, band.pin())).advertise();
+        signIn(host, email);
+        if (!host.await(() -> band.last(Band.BATTERY) != null, 60000)) throw new AssertionError("band not connected");
+        host.runReal(3000);
+        click(host, R.id.rlDevice);
+        host.runReal(1000);
+        return band;
     }
 
     /** Clicks the shown view with this id on the screen (a pager may hold several). */
