@@ -47,11 +47,11 @@ public class SystemBroadcastJobsTest {
         host = new AppHost();
     }
 
-    private ShadowAlarmManager alarms() {
-        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    private static ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
     }
 
-    private boolean alarmFor(Class<?> receiver) {
+    static boolean alarmFor(Class<?> receiver) {
         for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms()) {
             if (receiver.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())) return true;
         }

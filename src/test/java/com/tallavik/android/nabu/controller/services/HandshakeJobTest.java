@@ -43,7 +43,7 @@ public class HandshakeJobTest {
     }
 
     /** A band at the address advertises its hi-five: marker BB AA 04 0A 02 0D, then its 12-character id. */
-    private static byte[] handshakeAdvertised(String address, int rssi) {
+    static byte[] handshakeAdvertised(String address, int rssi) {
         byte[] adv = new byte[21];
         adv[0] = 0x13;
         adv[1] = (byte) 0xFF;

@@ -1,6 +1,7 @@
 package com.tallavik.android.nabu.controller.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -121,6 +123,18 @@ public class OpenSdkAuthenticatorJobTest {
 
         assertTrue(host.top() instanceof ActivityAuthorize);
         assertEquals("fitness-app", host.top().getIntent().getStringExtra("CLIENT_ID"));
+    }
+
+    @Test
+    public void tokenRequestOfflineIsAnsweredNotConnected() throws Exception {
+        SignedIn.user(host, "sdkoffline@example.com");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        askForToken();
+        host.await(() -> !replies.isEmpty(), 10000);
+
+        assertEquals(300, replies.get(0).what);
+        assertEquals("NOT CONNECTED TO INTERNET", replies.get(0).getData().getString("RESP5"));
+        assertFalse(host.top() instanceof ActivityAuthorize);
     }
 
     @Test
