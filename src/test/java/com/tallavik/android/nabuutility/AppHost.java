@@ -117,17 +117,8 @@ public final class AppHost {
         }
     }
 
-    /** Runs until the condition holds or the time is up; true when it holds. */
-    public boolean runUntil(java.util.function.BooleanSupplier condition, long millis) {
-        for (long t = 0; t < millis; t += 100) {
-            if (condition.getAsBoolean()) return true;
-            run(100);
-        }
-        return condition.getAsBoolean();
-    }
-
     /**
-     * Runs until the condition holds, as runUntil, letting real time pass beside the app's (the
+     * Runs until the condition holds or the time is up, letting real time pass beside the app's (the
      * stand-ins, the event bus's threads and AsyncTasks run on real threads); true when it holds.
      */
     public boolean await(java.util.function.BooleanSupplier condition, long millis) {

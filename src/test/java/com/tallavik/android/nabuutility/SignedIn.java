@@ -3,6 +3,7 @@ package com.tallavik.android.nabuutility;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import androidx.core.content.ContextCompat;
 
@@ -28,6 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.band.Band;
@@ -43,6 +47,22 @@ public final class SignedIn {
 
     /** A phone with Bluetooth on, and the app's singletons as a new process would have them after the application started. */
     public static void freshProcess() throws ReflectiveOperationException {
+        // A new process has none of the former one's threads: what the former test's app still
+        // runs (its AsyncTasks, event and service threads) ends first, so that it can't sign the
+        // new user out.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+            boolean busy = pool.getActiveCount() > 0;
+            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                busy |= t.getKey() != Thread.currentThread() && Arrays.toString(t.getValue()).contains("com.tallavik.");
+            }
+            if (!busy) break;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         // Each test has a new Application in the same class loader, and the task queues keep the
         // first one's context: they and the helpers holding them are made again for this one, as
         // the application's onCreate makes them in a new process. (Robolectric also makes the

@@ -33,7 +33,7 @@ public class DynamicIconJobTest {
         assertEquals(256, LocalDynamicIconTableHelper.getInstance(paired.app).getLatestNotificationIcon().iconIndex);
 
         paired.app.startService(new Intent(paired.app, DynamicIconProcessService.class));
-        assertTrue(host.runUntil(() -> LocalDynamicIconTableHelper.getInstance(paired.app).getLatestNotificationIcon() == null, 30000));
+        assertTrue(host.await(() -> LocalDynamicIconTableHelper.getInstance(paired.app).getLatestNotificationIcon() == null, 30000));
         // the band got the icon's four frames (index 256 in the first) and the check
         assertTrue(paired.band.writes().stream().anyMatch(w -> Arrays.equals(Arrays.copyOf(w, 6), new byte[]{Band.ICON, 0x14, (byte) 0x80, 1, 1, 0})));
         assertTrue(paired.band.last(Band.ICON_CHECK) != null);

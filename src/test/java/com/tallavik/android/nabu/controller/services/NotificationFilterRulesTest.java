@@ -43,7 +43,7 @@ public class NotificationFilterRulesTest {
 
         SharedPrefHelper.saveData(paired.app, "IS_FIRMWARE_UPDATE_IN_PROGRESS", false);
         post(listener, own, 3, "After update");
-        assertTrue(host.runUntil(() -> paired.band.last(0x32) != null, 30000));
+        assertTrue(host.await(() -> paired.band.last(0x32) != null, 30000));
         byte[] title = XXTEA.decrypt(paired.band.last(0x32), BLEEncryptionUtils.getInstance().getUserKey(paired.userId));
         assertEquals("After update", new String(title, StandardCharsets.UTF_8).trim());
     }

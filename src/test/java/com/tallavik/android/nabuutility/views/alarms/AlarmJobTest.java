@@ -37,10 +37,10 @@ public class AlarmJobTest {
         // the watch's three alarms come from the band, which holds none set (00:00) instead of the stored 8, 9 and 10 o'clock
         ActivityAlarm alarms = (ActivityAlarm) host.launch(new Intent(paired.app, ActivityAlarm.class), 1000);
         ListView list = alarms.findViewById(R.id.lvAlarm);
-        assertTrue(host.texts(), host.runUntil(() -> !host.texts().contains("08:00 AM"), 15000));
+        assertTrue(host.texts(), host.await(() -> !host.texts().contains("08:00 AM"), 15000));
         assertTrue(host.texts(), host.texts().contains("Watch alarm 1\n12:00 AM"));
         // (the user looks at the list while the sync goes on to write the settings: the alarm reads are done)
-        assertTrue(host.runUntil(() -> paired.band.last(Band.USER_PREFERENCES) != null, 30000));
+        assertTrue(host.await(() -> paired.band.last(Band.USER_PREFERENCES) != null, 30000));
         host.run(1000);
 
         // add: the first time the tutorial comes first
@@ -53,7 +53,7 @@ public class AlarmJobTest {
         host.run(300);
         Calendar now = Calendar.getInstance();
         host.top().findViewById(R.id.tvSave).performClick();
-        assertTrue(host.runUntil(() -> paired.band.alarm(3) != null && paired.band.alarm(3)[1] == 1, 30000));
+        assertTrue(host.await(() -> paired.band.alarm(3) != null && paired.band.alarm(3)[1] == 1, 30000));
         assertEquals(alarms, host.top());
         assertEquals(4, list.getAdapter().getCount());
         assertArrayEquals(new byte[]{3, 1, (byte) now.get(Calendar.HOUR_OF_DAY), (byte) now.get(Calendar.MINUTE), 0x7F, 0, 0},
@@ -69,22 +69,22 @@ public class AlarmJobTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.run(100);
         details.findViewById(R.id.tvSave).performClick();
-        assertTrue(host.runUntil(() -> paired.band.alarm(3)[2] == 7 && paired.band.alarm(3)[3] == 30, 30000));
+        assertTrue(host.await(() -> paired.band.alarm(3)[2] == 7 && paired.band.alarm(3)[3] == 30, 30000));
         assertEquals("07:30 AM", ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.tvTime)).getText().toString());
 
         // switch it off from the long-press menu
         list.getOnItemLongClickListener().onItemLongClick(list, null, 3, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        assertTrue(host.runUntil(() -> paired.band.alarm(3)[1] == 0, 30000));
+        assertTrue(host.await(() -> paired.band.alarm(3)[1] == 0, 30000));
 
         // delete it: the band's slot goes empty
         list.getOnItemLongClickListener().onItemLongClick(list, null, 3, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 0);
         host.run(100);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(host.runUntil(() -> paired.band.alarm(3)[2] == 0, 30000));
+        assertTrue(host.await(() -> paired.band.alarm(3)[2] == 0, 30000));
         assertArrayEquals(new byte[]{3, 0, 0, 0, 0, 0, 0}, paired.band.alarm(3));
         assertEquals(3, list.getAdapter().getCount());
-        assertTrue(host.runUntil(() -> !host.texts().contains("Send the alarms to the band"), 30000));
+        assertTrue(host.await(() -> !host.texts().contains("Send the alarms to the band"), 30000));
     }
 }

@@ -35,13 +35,13 @@ public class FirmwareBatteryRuleTest {
         ActivityFirmwareUpdate update = (ActivityFirmwareUpdate) host.launch(new Intent(paired.app, ActivityFirmwareUpdate.class), 500);
         update.findViewById(R.id.btnNext).performClick();
         String refused = paired.app.getString(R.string.fw_battey_requirement_);
-        assertTrue(host.runUntil(() -> host.texts().contains(refused), 30000));
+        assertTrue(host.await(() -> host.texts().contains(refused), 30000));
         assertFalse(paired.band.writes().stream().anyMatch(w -> w[0] == Band.BOOTLOADER));
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         paired.band.battery(49, true);
         host.run(300);
         update.findViewById(R.id.btnNext).performClick();
-        assertTrue(host.runUntil(() -> paired.band.writes().stream().anyMatch(w -> w[0] == Band.BOOTLOADER), 30000));
+        assertTrue(host.await(() -> paired.band.writes().stream().anyMatch(w -> w[0] == Band.BOOTLOADER), 30000));
     }
 }

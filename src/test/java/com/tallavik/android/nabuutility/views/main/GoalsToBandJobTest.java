@@ -28,7 +28,7 @@ public class GoalsToBandJobTest {
         PairedBand paired = new PairedBand("C0:11:22:33:44:67", "03");
         // the main screen starts the sync, which connects and authenticates the band
         ActivityMain main = (ActivityMain) host.launch(new Intent(paired.app, ActivityMain.class), 1000);
-        assertTrue(host.runUntil(() -> AppSingleton.getInstance().getConnectedDevice().contains(paired.device.mAddress), 30000));
+        assertTrue(host.await(() -> AppSingleton.getInstance().getConnectedDevice().contains(paired.device.mAddress), 30000));
 
         main.findViewById(R.id.tvGoals).performClick();
         host.run(300);
@@ -38,7 +38,7 @@ public class GoalsToBandJobTest {
         ((EditText) main.findViewById(R.id.etActiveMinutes)).setText("45");
         main.findViewById(R.id.btnSave).performClick();
 
-        assertTrue(host.runUntil(() -> paired.band.last(Band.DAILY_GOAL) != null && paired.band.last(Band.MAIN_GOAL) != null, 30000));
+        assertTrue(host.await(() -> paired.band.last(Band.DAILY_GOAL) != null && paired.band.last(Band.MAIN_GOAL) != null, 30000));
         // steps, distance in meters, calories, active and sedentary minutes, 3 bytes each
         assertArrayEquals(new byte[]{0, 0x2E, (byte) 0xE0, 0, 0x23, 0x28, 0, 0x09, (byte) 0xC4, 0, 0, 45, 0, 0, 0},
                 paired.band.last(Band.DAILY_GOAL));

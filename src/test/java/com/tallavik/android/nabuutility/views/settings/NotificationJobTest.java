@@ -59,20 +59,20 @@ public class NotificationJobTest {
         for (StatusBarNotification posted : tray.getActiveNotifications()) {
             listener.onNotificationPosted(posted);
         }
-        assertTrue(host.runUntil(() -> paired.band.last(0x32) != null, 30000));
+        assertTrue(host.await(() -> paired.band.last(0x32) != null, 30000));
         assertEquals(paired.app.getString(R.string.app_name), title(paired));
 
         // DND on in the settings: the band blocks notifications, and the tray offers to turn it off
         host.back();
         settings = (ActivityNotificationSettings) host.launch(new Intent(paired.app, ActivityNotificationSettings.class), 500);
         settings.findViewById(R.id.swDND).performClick();
-        assertTrue(host.runUntil(() -> paired.band.last(Band.USER_PREFERENCES) != null
+        assertTrue(host.await(() -> paired.band.last(Band.USER_PREFERENCES) != null
                 && (paired.band.last(Band.USER_PREFERENCES)[0] & 0x20) != 0, 30000));
         Notification dnd = Arrays.stream(tray.getActiveNotifications()).map(StatusBarNotification::getNotification)
                 .filter(n -> n.actions != null).findFirst().orElse(null);
         assertNotNull(dnd);
         dnd.actions[0].actionIntent.send();
-        assertTrue(host.runUntil(() -> (paired.band.last(Band.USER_PREFERENCES)[0] & 0x20) == 0, 30000));
+        assertTrue(host.await(() -> (paired.band.last(Band.USER_PREFERENCES)[0] & 0x20) == 0, 30000));
 
         // a call rings (the phone has its dialer): the band shows it; unanswered, it stops ringing and shows a missed call
         ResolveInfo dialer = new ResolveInfo();
@@ -87,14 +87,14 @@ public class NotificationJobTest {
         host.run(100);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
         int incoming = NabuNotification.IconSet.getIconMap().get("INCOMING_CALL");
-        assertTrue(host.runUntil(() -> paired.band.last(Band.NOTIFICATION)[5] == incoming, 30000));
-        assertTrue(host.runUntil(() -> paired.app.getString(R.string.incoming_call).equals(title(paired)), 30000));
+        assertTrue(host.await(() -> paired.band.last(Band.NOTIFICATION)[5] == incoming, 30000));
+        assertTrue(host.await(() -> paired.app.getString(R.string.incoming_call).equals(title(paired)), 30000));
 
         paired.app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         host.run(100);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, "5551234");
-        assertTrue(host.runUntil(() -> paired.band.last(Band.STOP_RINGING) != null, 30000));
-        assertTrue(host.runUntil(() -> paired.app.getString(R.string.missed_call).equals(title(paired)), 30000));
+        assertTrue(host.await(() -> paired.band.last(Band.STOP_RINGING) != null, 30000));
+        assertTrue(host.await(() -> paired.app.getString(R.string.missed_call).equals(title(paired)), 30000));
     }
 
     /** The title of the last notification on the band, decrypted with the user's key. */

@@ -60,7 +60,7 @@ public class NotificationXJobTest {
         host.run(300);
         ActivityNotificationDetailsX details = (ActivityNotificationDetailsX) host.top();
         details.findViewById(R.id.rlSendTestNotification).performClick();
-        assertTrue(host.runUntil(() -> paired.band.last(Band.NOTIFICATION) != null, 30000));
+        assertTrue(host.await(() -> paired.band.last(Band.NOTIFICATION) != null, 30000));
         host.run(200);
         details.findViewById(R.id.btnSave).performClick();
         host.run(500);
@@ -71,7 +71,7 @@ public class NotificationXJobTest {
         host.run(3000);
         assertNull(paired.band.last(0x32));
         post(listener, "com.example.chat", 8, "Alice", "see you at eight");
-        assertTrue(host.runUntil(() -> paired.band.last(0x32) != null, 30000));
+        assertTrue(host.await(() -> paired.band.last(0x32) != null, 30000));
         byte[] title = XXTEA.decrypt(paired.band.last(0x32), BLEEncryptionUtils.getInstance().getUserKey(paired.userId));
         assertEquals("Alice", new String(title, StandardCharsets.UTF_8).trim());
     }

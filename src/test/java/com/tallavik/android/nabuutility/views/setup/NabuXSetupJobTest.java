@@ -37,7 +37,7 @@ public class NabuXSetupJobTest {
         host.run(500);
         setup.findViewById(R.id.btnNext).performClick();
         // the old band is found and connected; the migration screen takes over
-        assertTrue(host.texts(), host.runUntil(() -> host.top() instanceof ActivityNabuXMigration, 30000));
+        assertTrue(host.texts(), host.await(() -> host.top() instanceof ActivityNabuXMigration, 30000));
         ActivityNabuXMigration migration = (ActivityNabuXMigration) host.top();
         host.run(500);
         migration.findViewById(R.id.btnNext).performClick();
@@ -52,11 +52,11 @@ public class NabuXSetupJobTest {
 
         migration.findViewById(R.id.btnNext).performClick();
         // Bluetooth is switched off and on again, then Next shows
-        assertTrue(host.runUntil(() -> migration.getSupportFragmentManager().findFragmentByTag("F_Restart_BT") != null
+        assertTrue(host.await(() -> migration.getSupportFragmentManager().findFragmentByTag("F_Restart_BT") != null
                 && migration.findViewById(R.id.btnNext).isShown(), 30000));
         migration.findViewById(R.id.btnNext).performClick();
         // back in setup: the band now answers on the new service, shows a PIN, and is paired
-        assertTrue(host.texts(), host.runUntil(() -> AppSingleton.getInstance().getCurrentDevice(legacy.app) != null, 60000));
+        assertTrue(host.texts(), host.await(() -> AppSingleton.getInstance().getCurrentDevice(legacy.app) != null, 60000));
         WearableDevice paired = AppSingleton.getInstance().getCurrentDevice(legacy.app);
         assertEquals("02", paired.mModel);
         assertEquals(legacy.band.pin(), paired.mPinCode);
