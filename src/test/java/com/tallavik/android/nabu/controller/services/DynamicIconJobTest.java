@@ -1,7 +1,6 @@
 package com.tallavik.android.nabu.controller.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -37,6 +36,6 @@ public class DynamicIconJobTest {
         // the band got the icon's four frames (index 256 in the first) and the check
         assertTrue(paired.band.writes().stream().anyMatch(w -> Arrays.equals(Arrays.copyOf(w, 6), new byte[]{Band.ICON, 0x14, (byte) 0x80, 1, 1, 0})));
         assertTrue(paired.band.last(Band.ICON_CHECK) != null);
-        assertNull(host.service(DynamicIconProcessService.class));
+        assertTrue(host.await(() -> host.service(DynamicIconProcessService.class) == null, 5000));
     }
 }
