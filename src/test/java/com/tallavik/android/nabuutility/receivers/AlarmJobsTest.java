@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.content.Context;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanRecord;
@@ -19,7 +18,7 @@ import com.tallavik.android.nabu.base.db.models.NabuSettings;
 import com.tallavik.android.nabu.controller.models.AppSingleton;
 import com.tallavik.android.nabu.controller.models.BandSettingsFactory;
 import com.tallavik.android.nabu.controller.utils.TimeUtils;
-import com.tallavik.android.nabuutility.AppHost;
+import com.tallavik.android.nabuutility.JobTestBase;
 import com.tallavik.android.nabuutility.SignedIn;
 import com.tallavik.android.nabuutility.utils.ReceiverUtils;
 import com.tallavik.android.nabuutility.utils.Utilities;
@@ -27,11 +26,9 @@ import com.tallavik.android.nabuutility.views.main.ActivityMain;
 import com.tallavik.android.nabuutility.views.main.FragmentDashboard;
 import com.tallavik.android.nabuutility.views.main.FragmentSummary;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,20 +36,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import standin.band.Band;
-import standin.server.Servers;
 
 /** The app's alarms, set as the app sets them, firing when their time comes. */
 @RunWith(RobolectricTestRunner.class)
-public class AlarmJobsTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private AppHost host;
-
-    @Before
-    public void start() throws Exception {
-        Servers.start();
-        host = new AppHost();
-    }
-
+public class AlarmJobsTest extends JobTestBase {
     /** The dashboard page the user sees. */
     private Fragment shownPage() {
         FragmentActivity main = (FragmentActivity) host.top();

@@ -4,30 +4,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 
 import com.tallavik.android.nabu.api.di.APIModule;
 import com.tallavik.android.nabu.controller.models.AppSingleton;
-import com.tallavik.android.nabuutility.AppHost;
+import com.tallavik.android.nabuutility.JobTestBase;
 import com.tallavik.android.nabuutility.SignedIn;
 import com.tallavik.android.nabuutility.views.welcome.ActivityWelcome;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import standin.server.Servers;
 
 /** A Baidu push message with the revoke action, as the push library broadcasts it to the app. */
 @RunWith(RobolectricTestRunner.class)
-public class BaiduRevokeJobTest {
+public class BaiduRevokeJobTest extends JobTestBase {
     @Test
     public void revokeMessageWipesTheSessionAndShowsTheWelcomeScreen() throws Exception {
-        Servers.start();
-        Application app = RuntimeEnvironment.getApplication();
-        AppHost host = new AppHost();
         SignedIn.user(host, "baidu@example.com");
         SignedIn.band("C4:11:22:33:45:02");
         host.launch(host.launcherIntent(), 3000);

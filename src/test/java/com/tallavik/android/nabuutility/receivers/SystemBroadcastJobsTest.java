@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -18,11 +17,10 @@ import com.tallavik.android.nabu.controller.models.AppSingleton;
 import com.tallavik.android.nabu.controller.services.SyncService;
 import com.tallavik.android.nabu.ble.service.NewGattService;
 import com.tallavik.android.nabu.controller.tape.ble.BLETaskService;
-import com.tallavik.android.nabuutility.AppHost;
+import com.tallavik.android.nabuutility.JobTestBase;
 import com.tallavik.android.nabuutility.SignedIn;
 import com.tallavik.synapsesdk.UserDataV7;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,16 +35,7 @@ import standin.server.Servers;
 
 /** The receivers the manifest declares, each given the broadcast Android sends it. */
 @RunWith(RobolectricTestRunner.class)
-public class SystemBroadcastJobsTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private AppHost host;
-
-    @Before
-    public void start() throws Exception {
-        Servers.start();
-        host = new AppHost();
-    }
-
+public class SystemBroadcastJobsTest extends JobTestBase {
     private static ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
     }

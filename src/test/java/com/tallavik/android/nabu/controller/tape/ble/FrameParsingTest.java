@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.tallavik.android.nabu.ble.BleEventBus;
-import com.tallavik.android.nabu.base.models.WearableDevice;
 import com.tallavik.android.nabu.controller.device.events.BatteryStatusReadSuccessEvent;
-import com.tallavik.android.nabu.controller.device.events.ConnectionSuccessEvent;
 import com.tallavik.android.nabu.controller.device.events.MainTimeReceivedEvent;
 import com.tallavik.android.nabu.controller.device.events.WorldTimeReceivedEvent;
 import com.tallavik.android.nabuutility.AppHost;
@@ -19,17 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
 import java.util.TimeZone;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.band.Band;
 
 /** Frames from the band become events: the watch's two clocks read back with their zones, and a battery notification. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameParsingTest {
-    static final List<Object> events = new CopyOnWriteArrayList<>();
-
     @Test
     public void clockReadsAndBatteryNotificationAreParsed() throws Exception {
         AppHost host = new AppHost();
@@ -37,40 +30,27 @@ public class FrameParsingTest {
         Application app = RuntimeEnvironment.getApplication();
         String address = "C0:FF:EE:00:00:49";
         Band band = new Band(address, "04", false);
-        BleEventBus.getInstance().register(new Recorder());
+        BandEvents events = BandEvents.connect(host, address);
         BLETaskUtils ble = BLETaskUtils.getInstance();
-        ble.connectDevice(app, address, WearableDevice.NABU_REFRESH_SERVICE_UUID);
-        assertTrue(host.await(() -> first(ConnectionSuccessEvent.class) != null, 10000));
 
         ble.setMainClockTime(app, address, false, 26, 3, 9, 22, 45, 10, 1, TimeZone.getTimeZone("GMT-05:30"));
         ble.setWorldClockTime(app, address, false, 26, 3, 10, 12, 15, 10, 2, TimeZone.getTimeZone("GMT+09:00"));
         ble.readMainClock(app, address);
         ble.readWorldClock(app, address);
-        assertTrue(host.await(() -> first(WorldTimeReceivedEvent.class) != null, 10000));
-        MainTimeReceivedEvent main = (MainTimeReceivedEvent) first(MainTimeReceivedEvent.class);
+        assertTrue(host.await(() -> events.first(WorldTimeReceivedEvent.class) != null, 10000));
+        MainTimeReceivedEvent main = events.first(MainTimeReceivedEvent.class);
         assertEquals(2026, main.getYear());
         assertEquals(2, main.getMonth());
         assertEquals(9, main.getDate());
         assertEquals(22, main.getHour());
         assertEquals(TimeZone.getTimeZone("GMT-05:30").getRawOffset(), main.getTimeZone().getRawOffset());
-        WorldTimeReceivedEvent world = (WorldTimeReceivedEvent) first(WorldTimeReceivedEvent.class);
+        WorldTimeReceivedEvent world = events.first(WorldTimeReceivedEvent.class);
         assertEquals(9 * 3600000, world.getTimeZone().getRawOffset());
 
         ble.enableBatteryNotification(app, address);
         host.runReal(1000);
         band.battery(12, false);
-        assertTrue(host.await(() -> first(BatteryStatusReadSuccessEvent.class) != null, 3000));
-        assertEquals(12, ((BatteryStatusReadSuccessEvent) first(BatteryStatusReadSuccessEvent.class)).getBatteryLevel());
-    }
-
-    private static Object first(Class<?> type) {
-        for (Object e : events) if (type.isInstance(e)) return e;
-        return null;
-    }
-
-    public static class Recorder {
-        public void onEvent(Object event) {
-            events.add(event);
-        }
+        assertTrue(host.await(() -> events.first(BatteryStatusReadSuccessEvent.class) != null, 3000));
+        assertEquals(12, events.first(BatteryStatusReadSuccessEvent.class).getBatteryLevel());
     }
 }
