@@ -78,7 +78,7 @@ abstract class Peripheral {
     }
 
     /** The peripheral drops the link (e.g. a reset). */
-    void disconnect() {
+    public void disconnect() {
         Link l = link;
         if (l != null) {
             shadowOf(l.gatt).notifyDisconnection(address);

@@ -1,10 +1,14 @@
 package com.tallavik.android.nabuutility.wxapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 
+import com.tallavik.android.nabu.base.db.SharedPrefHelper;
 import com.tallavik.android.nabuutility.JobTestBase;
 import com.tallavik.android.nabuutility.R;
 import com.tallavik.android.nabuutility.views.main.ActivityMain;
@@ -63,11 +67,17 @@ public class WeChatSignInJobTest extends JobTestBase {
     public void anUnlinkedAccountLinksByCreatingAnEmailLogin() {
         weChatSignIn("wx-create");
         click(R.id.btnCreateRazerId);
+        Activity signUp = host.top();
         fillInTheSignUp("created@mail.example", "password1");
         waitFor(ActivityMain.class);
         Account account = Servers.account("created@mail.example");
         assertEquals("wx-create", account.weChatOpenId);
         assertEquals("password1", account.password);
+        // the link screen took the sign-up's OK: the account now signs in by email, with push registered
+        assertEquals(Activity.RESULT_OK, shadowOf(signUp).getResultCode());
+        assertFalse(SharedPrefHelper.getBooleanData(app, "WECHAT_LOGIN"));
+        waitUntil(() -> !account.deviceTokens.isEmpty());
+        assertFalse(account.deviceTokens.isEmpty());
     }
 
     @Test

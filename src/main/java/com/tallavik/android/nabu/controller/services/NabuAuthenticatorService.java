@@ -180,6 +180,7 @@ public class NabuAuthenticatorService extends Service{
             intent.putExtra("CLIENT_ID",clientId);
             intent.putExtra("REFRESH_TOKEN", refreshToken);
             intent.putExtra("SCOPE", scope);
+            intent.putExtra(RAND_STRING, randString);
             startActivity(intent);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

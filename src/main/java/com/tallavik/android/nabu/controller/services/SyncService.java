@@ -726,6 +726,8 @@ public class SyncService extends Service {
             setSyncInProgress(false);
             isWaitingForBandData = false;
             mHandler.removeCallbacksAndMessages(null);
+            // The badges are checked against the synced history and the day's live data.
+            JobIntentService.enqueueWork(getApplicationContext(), BadgeIntentService.class, 66, new Intent(this, BadgeIntentService.class));
             // DynamicIconProcessService is started only when the app is in the background.
             if (!AppUtils.isApplicationInForeground(this)) {
                 Intent goalMetIntent = new Intent(this, DynamicIconProcessService.class);

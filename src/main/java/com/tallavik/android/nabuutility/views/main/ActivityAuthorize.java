@@ -60,6 +60,7 @@ public class ActivityAuthorize extends AppCompatActivity {
         refreshToken = intent.getStringExtra(REFRESHTOKEN);
         clientId = intent.getStringExtra(CLIENTID);
         scope = intent.getStringExtra(SCOPE);
+        randString = intent.getStringExtra(RAND_STRING);
 
         setContentView(R.layout.a_authorize);
 

@@ -212,6 +212,9 @@ public class ActivitySignUp extends BaseActivity implements SignUpView,
      * first setup. This activity always finishes.
      */
     private void next(){
+        // The WeChat link screen clears its flag and registers push on this result.
+        if (isWechatLogin)
+            setResult(RESULT_OK);
         if (fromNabuOpenSDK) {
             mBleEventBus.post(new NabuOpenSDKSignInEvent(true));
         } else {

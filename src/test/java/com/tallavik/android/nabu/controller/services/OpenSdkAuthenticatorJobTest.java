@@ -84,6 +84,7 @@ public class OpenSdkAuthenticatorJobTest {
         host.await(() -> !replies.isEmpty(), 10000);
 
         assertEquals(299, replies.get(0).what);
+        assertEquals("s1", replies.get(0).getData().getString("sessionToken"));
         assertNotNull(replies.get(0).getData().getString("RESP1"));
         assertEquals("fitness", replies.get(0).getData().getString("RESP4"));
         assertTrue(Servers.account("sdk@example.com").authorizedApps.containsKey("fitness-app"));
@@ -98,6 +99,7 @@ public class OpenSdkAuthenticatorJobTest {
         host.run(300);
 
         assertEquals(300, replies.get(0).what);
+        assertEquals("s1", replies.get(0).getData().getString("sessionToken"));
         assertEquals("User Cancelled", replies.get(0).getData().getString("RESP5"));
         assertTrue(Servers.account("sdkcancel@example.com").authorizedApps.isEmpty());
     }
@@ -175,7 +177,7 @@ public class OpenSdkAuthenticatorJobTest {
 
         Intent answer = null;
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            if ("com.razer.android.nabuopensdk.band.list".equals(i.getAction())) answer = i;
+            if (i.hasExtra("ADDRESSES")) answer = i;
         }
         assertNotNull(answer);
         JSONObject band = new org.json.JSONArray(answer.getStringExtra("ADDRESSES")).getJSONObject(0);
