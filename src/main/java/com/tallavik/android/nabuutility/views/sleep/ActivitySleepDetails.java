@@ -355,7 +355,8 @@ public class ActivitySleepDetails extends BaseActivity {
         if (source.size() == 0)
             return;
 
-        size = TimeUtils.getDateDifference(this, source.get(0).recordDate, TimeUtils.getStartOfToday(this));
+        // One page per day from the first record's day through today.
+        size = TimeUtils.getDateDifference(this, source.get(0).recordDate, TimeUtils.getStartOfToday(this)) + 1;
         mAdapter.notifyDataSetChanged();
 
         // Fill data

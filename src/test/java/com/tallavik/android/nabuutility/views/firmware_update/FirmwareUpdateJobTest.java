@@ -18,17 +18,18 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.band.Band;
 
-/** Firmware update from device detail: battery check, bootloader, DFU of the bundled image, done screen. */
+/** Firmware update of a watch on older firmware from device detail: the warning, battery check, bootloader, DFU of the bundled image, done screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateJobTest {
     @Test
     public void firmwareIsUpdatedFromDeviceDetail() throws Exception {
         AppHost host = new AppHost();
-        PairedBand paired = new PairedBand("C0:11:22:33:44:87", "03");
+        PairedBand paired = new PairedBand("C0:11:22:33:44:87", "04");
         shadowOf(paired.app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         assertTrue(paired.connect(host));
 
         ActivityDeviceDetail detail = (ActivityDeviceDetail) host.launch(new Intent(paired.app, ActivityDeviceDetail.class), 500);
+        assertTrue(detail.findViewById(R.id.imgWarning).isShown());
         detail.findViewById(R.id.rlUpdateFirmware).performClick();
         host.run(500);
         ActivityFirmwareUpdate update = (ActivityFirmwareUpdate) host.top();

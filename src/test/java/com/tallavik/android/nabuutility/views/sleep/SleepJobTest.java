@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Calendar;
 
 import standin.server.Account;
+import standin.server.Servers;
 
 /**
  * Sleep: a sleep logged by hand, or timed from bedtime to waking, reaches the server; the sleep screen
@@ -24,9 +25,10 @@ import standin.server.Account;
 public class SleepJobTest {
     private final AppHost host = new AppHost();
 
-    /** A user with a band signs in and opens the sleep screen from the dashboard. */
-    private Account sleepScreen(String email) throws Exception {
+    /** A user with a band, and any night the server holds, signs in and opens the sleep screen from the dashboard. */
+    private Account sleepScreen(String email, String... night) throws Exception {
         BandJobs.paired(email, "AA:BB:CC:DD:EE:08", "03", "1234");
+        if (night.length > 0) Servers.account(email).sleeps.put(Long.valueOf(night[0]), night);
         Account account = BandJobs.signIn(host, email);
         host.top().findViewById(R.id.rlSleep).performClick();
         host.run(1000);
@@ -63,6 +65,23 @@ public class SleepJobTest {
         host.run(500);
         BarChart chart = host.top().findViewById(R.id.barchart);
         assertTrue(BandJobs.bars(chart).toString(), BandJobs.bars(chart).contains((float) minutes));
+    }
+
+    @Test
+    public void aNightOnlyTheServerHoldsShowsInTheSleepDetails() throws Exception {
+        // 95 minutes from just after midnight, logged on another phone
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 1);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        long start = midnight.getTimeInMillis() / 1000;
+        sleepScreen("sleepserver@example.com", String.valueOf(start), String.valueOf(start + 95 * 60), "0".repeat(95));
+
+        host.top().findViewById(R.id.btnSleepDetails).performClick();
+        host.run(1000);
+        assertTrue(host.top() instanceof ActivitySleepDetails);
+        assertTrue(host.texts(), host.await(() -> host.texts().contains("1h 35m"), 15000));
     }
 
     @Test
