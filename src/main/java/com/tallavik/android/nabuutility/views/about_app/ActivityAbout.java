@@ -33,7 +33,7 @@ public class ActivityAbout extends BaseActivity {
         }
 
         Button btnFeedback = findViewById(R.id.btnFeedback);
-        btnFeedback.setText(R.string.send_feedback);
+        btnFeedback.setText(R.string.feedback);
         btnFeedback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
