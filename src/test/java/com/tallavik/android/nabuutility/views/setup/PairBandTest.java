@@ -29,7 +29,8 @@ public class PairBandTest {
         BandJobs.phone();
         BandJobs.signIn(host, "pair@example.com");
         String userId = Servers.account("pair@example.com").id;
-        Band band = new Band("C0:FF:EE:00:00:42", "04", false).user(userId).advertise();
+        // on the current firmware, so that the setup goes on to the guide and not to the update
+        Band band = new Band("C0:FF:EE:00:00:42", "04", false).firmware("1.0.12.0").user(userId).advertise();
         assertTrue(host.texts().contains("Add a band"));
 
         BandJobs.click(host, R.id.rlNoDevice);

@@ -63,7 +63,7 @@ public class SleepJobTest {
         assertTrue(host.top() instanceof ActivitySleepDetails);
         host.top().findViewById(R.id.rb1w).performClick();
         host.run(500);
-        BarChart chart = host.top().findViewById(R.id.barchart);
+        BarChart chart = (BarChart) BandJobs.shown(host.screen(), R.id.barchart);
         assertTrue(BandJobs.bars(chart).toString(), BandJobs.bars(chart).contains((float) minutes));
     }
 
