@@ -10,6 +10,9 @@ import android.location.LocationManager;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.tallavik.android.nabu.ble.BleEventBus;
+import com.tallavik.android.nabu.controller.device.events.BatteryStatusReadSuccessEvent;
+import com.tallavik.android.nabu.controller.tape.ble.BandEvents;
 import com.tallavik.android.nabuutility.AppHost;
 import com.tallavik.android.nabuutility.PairedBand;
 import com.tallavik.android.nabuutility.R;
@@ -39,7 +42,11 @@ public class FirmwareBatteryRuleTest {
         assertFalse(paired.band.writes().stream().anyMatch(w -> w[0] == Band.BOOTLOADER));
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BandEvents readings = new BandEvents();
+        BleEventBus.getInstance().register(readings);
         paired.band.battery(49, true);
+        // the band also notifies the level alone (no charging flag): the screen gets it before the tap
+        assertTrue(host.await(() -> readings.first(BatteryStatusReadSuccessEvent.class) != null, 10000));
         host.run(300);
         update.findViewById(R.id.btnNext).performClick();
         assertTrue(host.await(() -> paired.band.writes().stream().anyMatch(w -> w[0] == Band.BOOTLOADER), 30000));

@@ -28,7 +28,7 @@ public class BandEvents {
     }
 
     /** The first event of the type so far, or null. */
-    <T> T first(Class<T> type) {
+    public <T> T first(Class<T> type) {
         for (Object e : events) if (type.isInstance(e)) return type.cast(e);
         return null;
     }
