@@ -20,6 +20,8 @@ import androidx.core.app.JobIntentService;
 import com.tallavik.android.nabu.controller.tape.ble.BLETaskQueue;
 import com.tallavik.android.nabu.controller.tape.ble.BLETaskUtils;
 
+import de.greenrobot.event.EventBus;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -102,18 +104,39 @@ public final class AppHost {
 
     /**
      * The event bus hands background events to real threads: time on the main looper waits until
-     * they have handled what was posted (each parks in the poster's queue), as they would keep up
-     * on a phone.
+     * they have handled what was posted (the poster's queue is empty and each thread parks in it),
+     * as they would keep up on a phone. The queue's lock is held while looking, so that no thread
+     * is between taking an event and handling it.
      */
     private static void awaitEventThreads() {
         for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.yield()) {
-            boolean busy = false;
-            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-                String frames = java.util.Arrays.toString(stack);
-                busy |= frames.contains("de.greenrobot.event.BackgroundPoster.run")
-                        && !frames.contains("de.greenrobot.event.PendingPostQueue.poll");
+            Object queue = backgroundQueue();
+            synchronized (queue != null ? queue : AppHost.class) {
+                boolean busy = queue != null && read(queue.getClass(), "head", queue) != null;
+                for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                    String frames = java.util.Arrays.toString(stack);
+                    busy |= frames.contains("de.greenrobot.event.BackgroundPoster.run")
+                            && !frames.contains("de.greenrobot.event.PendingPostQueue.poll");
+                }
+                if (!busy) return;
             }
-            if (!busy) return;
+        }
+    }
+
+    /** The default event bus's queue of background events; null until BleEventBus has installed that bus. */
+    private static Object backgroundQueue() {
+        Object bus = read(EventBus.class, "defaultInstance", null);
+        Object poster = bus == null ? null : read(EventBus.class, "backgroundPoster", bus);
+        return poster == null ? null : read(poster.getClass(), "queue", poster);
+    }
+
+    private static Object read(Class<?> type, String name, Object owner) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

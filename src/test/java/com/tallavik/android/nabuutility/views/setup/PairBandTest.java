@@ -52,7 +52,8 @@ public class PairBandTest {
             host.runReal(500);
         }
         assertTrue(host.top() instanceof ActivityPostSetup);
-        host.runReal(3000);
+        // the screen sends settings and goals while open; its tasks hold it weakly, so Done waits for them
+        assertTrue(host.await(() -> band.last(Band.DAILY_GOAL) != null, 20000));
         BandJobs.click(host, R.id.btnDone);
         host.runReal(2000);
 
@@ -60,7 +61,6 @@ public class PairBandTest {
         assertFalse(host.texts().contains("Add a band"));
         assertTrue(Servers.account("pair@example.com").bands.containsKey("C0FFEE000042"));
         assertNotNull(Servers.bandSettings("C0FFEE000042"));
-        assertTrue(host.await(() -> band.last(Band.DAILY_GOAL) != null, 20000));
         assertNotNull(band.last(Band.USER_PREFERENCES));
     }
 
