@@ -111,8 +111,9 @@ public final class AppHost {
     private static void awaitEventThreads() {
         for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.yield()) {
             Object queue = backgroundQueue();
-            synchronized (queue != null ? queue : AppHost.class) {
-                boolean busy = queue != null && read(queue.getClass(), "head", queue) != null;
+            if (queue == null) return; // no bus yet, so none of its threads
+            synchronized (queue) {
+                boolean busy = read(queue.getClass(), "head", queue) != null;
                 for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
                     String frames = java.util.Arrays.toString(stack);
                     busy |= frames.contains("de.greenrobot.event.BackgroundPoster.run")
