@@ -15,8 +15,7 @@ import java.nio.ByteOrder;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 final class Bootloader extends Peripheral {
@@ -25,7 +24,7 @@ final class Bootloader extends Peripheral {
     private static final UUID PACKET = UUID.fromString("00001532-1212-efde-1523-785feabcd123");
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
-    private static final ScheduledExecutorService RADIO = Executors.newSingleThreadScheduledExecutor(r -> {
+    private static final ScheduledThreadPoolExecutor RADIO = new ScheduledThreadPoolExecutor(1, r -> {
         Thread t = new Thread(r, "band bootloader");
         t.setDaemon(true);
         return t;

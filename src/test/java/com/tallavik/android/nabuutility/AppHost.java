@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
 
+import com.android.volley.RequestQueue;
+import com.tallavik.android.nabu.api.volley.CustomVolley;
+import com.tallavik.android.nabu.ble.BleEventBus;
 import com.tallavik.android.nabu.controller.tape.ble.BLETaskQueue;
 import com.tallavik.android.nabu.controller.tape.ble.BLETaskUtils;
 
@@ -58,6 +61,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class AppHost {
     /** Work that the app enqueued with JobIntentService.enqueueWork, with its component set. */
     static final List<Intent> enqueuedWork = new CopyOnWriteArrayList<>();
+    /** The Volley queue of the app that the last host ran. */
+    private static RequestQueue appQueue;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -76,6 +81,15 @@ public final class AppHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // A former test's app keeps its Volley queue running, and its replies come on the main
+        // looper that every test shares: a new process has none of its requests, so they are
+        // cancelled (a cancelled request's reply is dropped) and that queue stopped.
+        RequestQueue queue = CustomVolley.getInstance().getRequestQueue();
+        if (appQueue != null && appQueue != queue) {
+            appQueue.cancelAll(request -> true);
+            appQueue.stop();
+        }
+        appQueue = queue;
     }
 
     /** Starts the activity as the launcher would, then lets the app run for the given time. */
@@ -124,9 +138,10 @@ public final class AppHost {
         }
     }
 
-    /** The default event bus's queue of background events; null until BleEventBus has installed that bus. */
+    /** The background queue of the bus that BleEventBus holds; null until BleEventBus has installed its first bus. */
     private static Object backgroundQueue() {
-        Object bus = read(EventBus.class, "defaultInstance", null);
+        if (read(EventBus.class, "defaultInstance", null) == null) return null;
+        Object bus = read(BleEventBus.class, "eventBus", BleEventBus.getInstance());
         Object poster = bus == null ? null : read(EventBus.class, "backgroundPoster", bus);
         return poster == null ? null : read(poster.getClass(), "queue", poster);
     }
