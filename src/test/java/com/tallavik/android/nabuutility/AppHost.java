@@ -51,6 +51,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The app's host: does for the app what Android would do under Robolectric, and no more. It starts
@@ -63,6 +64,7 @@ public final class AppHost {
     static final List<Intent> enqueuedWork = new CopyOnWriteArrayList<>();
     /** The Volley queue of the app that the last host ran. */
     private static RequestQueue appQueue;
+    private static final ThreadPoolExecutor bootloaderRadio = bootloaderRadio();
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -108,33 +110,46 @@ public final class AppHost {
     public void run(long millis) {
         for (long t = 0; t < millis; t += 100) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            awaitEventThreads();
+            awaitThreads();
             while (androidsPart()) {
                 ShadowLooper.idleMainLooper();
-                awaitEventThreads();
+                awaitThreads();
             }
         }
     }
 
     /**
-     * The event bus hands background events to real threads: time on the main looper waits until
-     * they have handled what was posted (the poster's queue is empty and each thread parks in it),
-     * as they would keep up on a phone. The queue's lock is held while looking, so that no thread
-     * is between taking an event and handling it.
+     * The event bus hands background events to real threads, the DFU library runs on one of its
+     * own and the bootloader stand-in answers on another: time on the main looper waits until they
+     * have done what was handed to them (the poster's queue is empty and each of its threads parks
+     * in it, the DFU thread isn't running, the radio has no answer queued or under way), as they
+     * would keep up on a phone. The queue's lock is held while looking, so that no thread is
+     * between taking an event and handling it.
      */
-    private static void awaitEventThreads() {
+    private static void awaitThreads() {
         for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.yield()) {
             Object queue = backgroundQueue();
             if (queue == null) return; // no bus yet, so none of its threads
             synchronized (queue) {
-                boolean busy = read(queue.getClass(), "head", queue) != null;
-                for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-                    String frames = java.util.Arrays.toString(stack);
+                boolean busy = read(queue.getClass(), "head", queue) != null
+                        || !bootloaderRadio.getQueue().isEmpty() || bootloaderRadio.getActiveCount() > 0;
+                for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                    String frames = java.util.Arrays.toString(t.getValue());
                     busy |= frames.contains("de.greenrobot.event.BackgroundPoster.run")
                             && !frames.contains("de.greenrobot.event.PendingPostQueue.poll");
+                    busy |= t.getKey().getName().equals("IntentService[DfuBaseService]") && t.getKey().getState() == Thread.State.RUNNABLE;
                 }
                 if (!busy) return;
             }
+        }
+    }
+
+    /** The executor of the bootloader stand-in's radio thread. */
+    private static ThreadPoolExecutor bootloaderRadio() {
+        try {
+            return (ThreadPoolExecutor) read(Class.forName("standin.band.Bootloader"), "RADIO", null);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -142,7 +157,7 @@ public final class AppHost {
     private static Object backgroundQueue() {
         if (read(EventBus.class, "defaultInstance", null) == null) return null;
         Object bus = read(BleEventBus.class, "eventBus", BleEventBus.getInstance());
-        Object poster = bus == null ? null : read(EventBus.class, "backgroundPoster", bus);
+        Object poster = read(EventBus.class, "backgroundPoster", bus);
         return poster == null ? null : read(poster.getClass(), "queue", poster);
     }
 

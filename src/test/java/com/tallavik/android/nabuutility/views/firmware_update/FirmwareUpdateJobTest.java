@@ -16,9 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.ThreadPoolExecutor;
-
 import standin.band.Band;
 
 /** Firmware update of a watch on older firmware from device detail: the warning, battery check, bootloader, DFU of the bundled image, done screen. */
@@ -42,7 +39,6 @@ public class FirmwareUpdateJobTest {
         // pace with real time, as far as they keep up
         for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end
                 && update.getSupportFragmentManager().findFragmentByTag(F_Update_Done.class.getSimpleName()) == null; Thread.sleep(100)) {
-            awaitDfuThreads();
             host.run(100);
         }
         assertTrue(host.texts(), update.getSupportFragmentManager().findFragmentByTag(F_Update_Done.class.getSimpleName()) != null);
@@ -50,23 +46,5 @@ public class FirmwareUpdateJobTest {
         assertTrue(paired.band.last(Band.BATTERY) != null);
         assertTrue(paired.band.writes().stream().anyMatch(w -> w[0] == Band.BOOTLOADER));
         assertEquals(1024, paired.band.firmwareReceived());
-    }
-
-    /**
-     * The looper's time moves on only once the DFU library's thread waits and the bootloader's radio
-     * has no answer queued or under way (at most 2 s), as a phone keeps up with them: a busy machine
-     * that holds those threads back doesn't count against the update's timeouts.
-     */
-    private static void awaitDfuThreads() throws ReflectiveOperationException {
-        Field field = Class.forName("standin.band.Bootloader").getDeclaredField("RADIO");
-        field.setAccessible(true);
-        ThreadPoolExecutor radio = (ThreadPoolExecutor) field.get(null);
-        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.yield()) {
-            boolean busy = !radio.getQueue().isEmpty() || radio.getActiveCount() > 0;
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                busy |= t.getName().equals("IntentService[DfuBaseService]") && t.getState() == Thread.State.RUNNABLE;
-            }
-            if (!busy) return;
-        }
     }
 }
