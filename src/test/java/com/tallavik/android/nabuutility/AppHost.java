@@ -383,6 +383,19 @@ public final class AppHost {
         Files.write(new File(dir, "screen.txt").toPath(), texts().getBytes(StandardCharsets.UTF_8));
     }
 
+    /**
+     * Gives the phone, once per test and before its app starts, the whole-hour zone in which the test
+     * runs around midday, as a phone in that zone would have: what a test places relative to the clock
+     * then falls on the day it expects. A JUnit listener, named in the pom.
+     */
+    public static class PhoneZone extends org.junit.runner.notification.RunListener {
+        @Override
+        public void testStarted(org.junit.runner.Description test) {
+            int hoursToMidday = 12 - java.time.OffsetTime.now(java.time.ZoneOffset.UTC).getHour();
+            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(hoursToMidday)));
+        }
+    }
+
     /** Records JobIntentService work for the host to run, as the job scheduler would. */
     @Implements(JobIntentService.class)
     public static class ShadowJobIntentService extends org.robolectric.shadows.ShadowService {

@@ -51,7 +51,7 @@ public class AlarmJobTest {
         host.run(300);
         host.top().findViewById(R.id.btnAddNewAlarm).performClick();
         host.run(300);
-        Calendar now = Calendar.getInstance();
+        Calendar now = ((ActivityAlarmDetails) host.top()).mCalendar; // the time the new alarm's screen took
         host.top().findViewById(R.id.tvSave).performClick();
         assertTrue(host.await(() -> paired.band.alarm(3) != null && paired.band.alarm(3)[1] == 1, 30000));
         assertEquals(alarms, host.top());
