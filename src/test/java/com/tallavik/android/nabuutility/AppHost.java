@@ -249,7 +249,9 @@ public final class AppHost {
         for (Map.Entry<ComponentName, ServiceController<? extends Service>> e : new ArrayList<>(services.entrySet())) {
             if (shadowOf(e.getValue().get()).isStoppedBySelf()) {
                 services.remove(e.getKey());
-                e.getValue().destroy();
+                // Android destroys it in a later message of the main thread, after what its thread
+                // posted there before it stopped (DfuService's last progress broadcast).
+                new android.os.Handler(Looper.getMainLooper()).post(e.getValue()::destroy);
                 did = true;
             }
         }
