@@ -326,7 +326,7 @@ public class SynapseServiceImpl implements SynapseService {
     @Override
     public void addLoginID(Context context, String loginId, String externalId, LoginType basicLoginType) throws NotLoggedInException, CopException, InvalidTokenException {
         this.initialize(context);
-        this.sdk.AddLoginId(loginId, "wechat", externalId, LoginType.Email);
+        this.sdk.AddLoginId(loginId, "wechat", externalId, basicLoginType);
     }
 
     @Override
