@@ -7,6 +7,7 @@ import com.tallavik.android.nabu.api.concrete.processor.Processor;
 import com.tallavik.synapsesdk.HttpUtility;
 
 import java.io.IOException;
+import java.util.Date;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -49,7 +50,12 @@ public class DownloadSettingsHeadRequestProcessor extends Processor {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     Headers headers = response.headers();
-                    long lastmodifiedTime = Long.parseLong(headers.get("Last-Modified"));
+                    Date lastModified = headers.getDate("Last-Modified");
+                    if (lastModified == null) {
+                        callback.onRequestFailed("No Last-Modified header in response");
+                        return;
+                    }
+                    long lastmodifiedTime = lastModified.getTime();
                     callback.onRequestSuccess(lastmodifiedTime);
 
                 }
