@@ -2,12 +2,15 @@ package com.tallavik.android.nabu.controller.services;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import com.tallavik.android.nabu.base.db.SharedPrefHelper;
+import com.tallavik.android.nabu.base.utils.SharedPrefUtility;
 import com.tallavik.android.nabuutility.AppHost;
 import com.tallavik.android.nabuutility.BandJobs;
 
@@ -49,6 +52,16 @@ public class FitnessUploadJobTest {
         File pulse = new File(dir, "file_pulse.bin");
         byte[] pulseData = {1, 2, 3, 4, 5, 6, 7, 8};
         Files.write(pulse.toPath(), pulseData);
+
+        // with the server down the upload fails: the files stay, and the band's new minutes go to the fitness file again
+        Servers.stop();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.runReal(3000);
+        assertTrue(fitness.exists() && pulse.exists());
+        assertFalse(SharedPrefUtility.isFileUploadingInProgress(app));
+        Servers.start();
+        // a minute later, as the receiver uploads at most once a minute
+        SharedPrefHelper.saveData(app, "LAST_CONNECTION_STATUS", 0L);
 
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(host.await(() -> !fitness.exists() && !pulse.exists(), 15000));

@@ -109,7 +109,7 @@ public class FileUploader {
                 Logger.e("File size: " + file.length());
             }
 
-            // With no current user, nothing is sent and the listener is never called.
+            // With no current user, nothing is sent and the upload fails.
             if (service.haveCurrentUser(context)) {
                 user.ID = service.getCurrentUser(context).GetId();
                 user.Token = service.getCurrentUser(context).GetToken();
@@ -122,6 +122,8 @@ public class FileUploader {
                 // The COP response handler dispatches on it.
                 upload.ApiVersion = "2";
                 requestCOPSettings(appContext, upload);
+            } else {
+                response.uploadFail("No user signed in");
             }
         } else {
             if (enableLog) {
@@ -157,7 +159,7 @@ public class FileUploader {
                 String fileName = getFileName(rootFile);
 
                 // The file path is resolved again from the current fileType and deviceId. On a
-                // mismatch the notify step is skipped and the listener is never called.
+                // mismatch the notify step is skipped and the upload fails.
                 boolean match = FileUtils.checkMD5(clientETag, new File(fileName));
                 currentfileMD5 = clientETag;
 
@@ -175,6 +177,7 @@ public class FileUploader {
                     if (enableLog) {
                         Logger.d("MD5 check - fail" + fileType);
                     }
+                    response.uploadFail("MD5 mismatch");
                 }
 
             }
@@ -209,11 +212,14 @@ public class FileUploader {
                         }
 
                         // Reached on status 1 whether or not the file was deleted. Other statuses
-                        // and parse errors leave the listener uncalled.
+                        // and parse errors fail the upload.
                         response.uploadSuccess();
+                    } else {
+                        response.uploadFail("Failed");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    response.uploadFail("Failed");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -317,7 +323,7 @@ public class FileUploader {
     }
 
     /**
-     * This listener only logs. A network or HTTP error at any stage never reaches uploadFail.
+     * This listener logs the error. A network or HTTP error at any stage reaches uploadFail.
      */
     private Response.ErrorListener createErrorListener() {
         return new Response.ErrorListener() {
@@ -344,6 +350,7 @@ public class FileUploader {
                         e2.printStackTrace();
                     }
                 }
+                response.uploadFail("Failed");
             }
         };
     }
