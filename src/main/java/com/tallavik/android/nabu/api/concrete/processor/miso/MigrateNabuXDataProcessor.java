@@ -48,9 +48,11 @@ public class MigrateNabuXDataProcessor extends Processor {
                         try {
                             // The response must be a JSON array. Only element 0 is passed on.
                             MigrateStatus[] array = mapper.readValue(response, MigrateStatus[].class);
-                            // When the parsed array is null, neither callback is called.
+                            // When the parsed array is null, the failure callback is called.
                             if (array != null) {
                                 callback.onRequestSuccess(array[0]);
+                            } else {
+                                throw new IllegalStateException("Response body is null");
                             }
                         } catch (Exception e) {
                             callback.onRequestFailed(APIErrorHandler.getErrorMessage(e));
