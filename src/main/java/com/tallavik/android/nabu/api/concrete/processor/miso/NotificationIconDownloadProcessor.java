@@ -55,9 +55,21 @@ public class NotificationIconDownloadProcessor extends Processor {
 
             @Override
             public void onResponse(Call call, okhttp3.Response response) throws IOException {
-                // Any completed response, including an HTTP error status, is reported as success
-                // with its body bytes.
-                callback.onRequestSuccess(response.body().bytes());
+                // A successful response is reported with its body bytes; an HTTP error status or a
+                // failed body read is reported as a failure.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    callback.onRequestFailed("No Response from server");
+                    return;
+                }
+                byte[] bytes;
+                try {
+                    bytes = response.body().bytes();
+                } catch (IOException e) {
+                    callback.onRequestFailed("No Response from server");
+                    return;
+                }
+                callback.onRequestSuccess(bytes);
             }
         });
     }
