@@ -30,6 +30,11 @@ public class QQTokenProcessor extends Processor {
         headers = APIUtils.getEmilyRequestHeaders(context, service, 1011, "v5");
 
         String jsonStringBody = getJsonStringBody(responseJson);
+        if (jsonStringBody.isEmpty()) {
+            callback.onRequestFailed(APIErrorHandler.getErrorMessage(
+                    new JSONException("Login JSON could not be read")));
+            return;
+        }
         Request request = getRequest(jsonStringBody, headers, callback);
         queue.add(request);
     }
@@ -90,8 +95,8 @@ public class QQTokenProcessor extends Processor {
             e.printStackTrace();
         }
 
-        // On any failure the caller receives "" rather than null, and request() still sends it as
-        // the body.
+        // On any failure the caller receives "" rather than null, and request() reports it as a
+        // failed request.
         return resultString;
     }
 }
