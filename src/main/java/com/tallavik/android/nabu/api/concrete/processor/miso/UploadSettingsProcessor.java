@@ -52,7 +52,7 @@ public class UploadSettingsProcessor extends Processor {
             @Override
             public void onResponse(String response) {
                 try {
-                    UploadSettingResponse result = serializer.read(UploadSettingResponse.class, body, false);
+                    UploadSettingResponse result = serializer.read(UploadSettingResponse.class, response, false);
                     callback.onRequestSuccess(result);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -63,6 +63,7 @@ public class UploadSettingsProcessor extends Processor {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.e(error.getMessage());
+                callback.onRequestFailed(APIErrorHandler.getErrorMessage(error));
             }
         }) {
             @Override
