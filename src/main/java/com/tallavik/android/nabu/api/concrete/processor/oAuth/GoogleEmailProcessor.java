@@ -38,7 +38,7 @@ public class GoogleEmailProcessor extends Processor {
                     JSONObject responseJson = new JSONObject(response);
                     // Only the first entry of "emails" is read; an empty array makes
                     // getJSONObject(0) throw JSONException, which is reported as a failure.
-                    String email = responseJson.optJSONArray("emails").getJSONObject(0).optString("value");
+                    String email = responseJson.getJSONArray("emails").getJSONObject(0).optString("value");
                     callback.onRequestSuccess(email);
                 } catch (JSONException e) {
                     callback.onRequestFailed(APIErrorHandler.getErrorMessage(e));
