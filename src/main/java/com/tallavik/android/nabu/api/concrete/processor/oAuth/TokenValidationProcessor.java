@@ -38,15 +38,18 @@ public class TokenValidationProcessor extends Processor {
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                Token tk = null;
                 try {
-                    // onRequestSuccess is called only for a non-null Token; a null result or a
-                    // parse exception calls neither callback method.
-                    Token tk = mapper.readValue(response, Token.class);
-                    if (tk != null)
-                        callback.onRequestSuccess(true);
+                    tk = mapper.readValue(response, Token.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // onRequestSuccess is called only for a non-null Token; a null result or a parse
+                // exception is reported as a failed request.
+                if (tk != null)
+                    callback.onRequestSuccess(true);
+                else
+                    callback.onRequestFailed(APIErrorHandler.getErrorMessage(null));
             }
         };
         Response.ErrorListener errorListener = new Response.ErrorListener() {
