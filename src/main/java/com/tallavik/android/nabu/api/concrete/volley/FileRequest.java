@@ -75,8 +75,11 @@ public class FileRequest extends Request<String> {
                 // through to the error below.
                 if(file.createNewFile()) {
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    fileOutputStream.write(response.data);
-                    fileOutputStream.close();
+                    try {
+                        fileOutputStream.write(response.data);
+                    } finally {
+                        fileOutputStream.close();
+                    }
                     // On an MD5 mismatch the written file stays on disk and an error is returned.
                     if (FileUtils.checkMD5(md5, file)) {
                         return Response.success(filePath, HttpHeaderParser.parseCacheHeaders(response));
