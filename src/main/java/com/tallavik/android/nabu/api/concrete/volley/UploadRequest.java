@@ -98,6 +98,7 @@ public class UploadRequest<T> extends Request<T> {
             requestBody.writeTo(buffer);
         } catch (IOException e) {
             VolleyLog.e("IOException writing to ByteArrayOutputStream");
+            throw new AuthFailureError("Unable to write upload body", e);
         }
 
        return buffer.readByteArray();
