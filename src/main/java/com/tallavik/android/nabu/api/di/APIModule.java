@@ -11,7 +11,7 @@ import com.tallavik.android.nabu.api.interfaces.SynapseService;
  */
 public class APIModule {
 
-    private static APIModule instance;
+    private static volatile APIModule instance;
 
     SynapseService synapseService;
     MisoService misoService;
