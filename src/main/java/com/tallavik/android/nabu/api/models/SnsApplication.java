@@ -63,10 +63,23 @@ public class SnsApplication implements Parcelable {
 	@Override
 	public boolean equals(Object obj) {
 		// Entries match by appId alone, ignoring case. Status, hasToken and name are not compared.
-		if (obj instanceof SnsApplication)
-			return this.appId
-					.equalsIgnoreCase(((SnsApplication) obj).appId);
+		if (obj instanceof SnsApplication) {
+			String otherId = ((SnsApplication) obj).appId;
+			if (this.appId == null)
+				return otherId == null;
+			return this.appId.equalsIgnoreCase(otherId);
+		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		if (appId == null)
+			return 0;
+		int h = 0;
+		for (int i = 0; i < appId.length(); i++)
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(appId.charAt(i)));
+		return h;
 	}
 
 	@Override
