@@ -104,12 +104,12 @@ public final class APIErrorHandler {
                 }
                 // Reached when the body gave no known code. The Volley subclass then decides the
                 // message.
-                if (ex instanceof NetworkError) {
-                    return NETWORK_ERROR;
+                if (ex instanceof NoConnectionError) {
+                    return CONNECTION_ERROR;
                 } else if (ex instanceof ServerError) {
                     return SERVER_ERROR;
-                } else if (ex instanceof NoConnectionError) {
-                    return CONNECTION_ERROR;
+                } else if (ex instanceof NetworkError) {
+                    return NETWORK_ERROR;
                 } else if (ex instanceof TimeoutError) {
                     return REQUEST_TIMEDOUT;
                 } else if (ex instanceof AuthFailureError) {
@@ -131,12 +131,12 @@ public final class APIErrorHandler {
     public static String getAuthErrorMessage(Exception ex) {
         if (ex != null) {
             ex.printStackTrace();
-            if (ex instanceof NetworkError) {
-                return NETWORK_ERROR;
+            if (ex instanceof NoConnectionError) {
+                return CONNECTION_ERROR;
             } else if (ex instanceof ServerError) {
                 return SERVER_ERROR;
-            } else if (ex instanceof NoConnectionError) {
-                return CONNECTION_ERROR;
+            } else if (ex instanceof NetworkError) {
+                return NETWORK_ERROR;
             } else if (ex instanceof TimeoutError) {
                 return REQUEST_TIMEDOUT;
             } else if (ex instanceof AuthFailureError) {
