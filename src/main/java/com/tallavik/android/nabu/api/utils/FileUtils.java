@@ -105,8 +105,9 @@ public class FileUtils {
     public static String readTextFileFromAssets(Context context, String filename){
         AssetManager assetManager = context.getAssets();
         StringBuilder sb = new StringBuilder();
+        InputStream input = null;
         try {
-            InputStream input = assetManager.open(filename);
+            input = assetManager.open(filename);
             BufferedReader reader = new BufferedReader(new InputStreamReader(input));
             String line = null;
             while ((line = reader.readLine()) != null) {
@@ -114,6 +115,13 @@ public class FileUtils {
             }
         }catch (IOException e){
             e.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return sb.toString();
     }
@@ -123,10 +131,11 @@ public class FileUtils {
      */
     public static String readFile(File file) {
         StringBuilder text = new StringBuilder();
+        FileInputStream fIn = null;
 
         try {
 
-            FileInputStream fIn = new FileInputStream(file);
+            fIn = new FileInputStream(file);
             BufferedReader reader = new BufferedReader(new InputStreamReader(fIn));
 
             String aDataRow = "";
@@ -139,20 +148,35 @@ public class FileUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fIn != null) {
+                try {
+                    fIn.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return text.toString();
     }
 
     public static void writeTextToFile(Context context, File file, String data){
+        BufferedWriter buf = null;
         try {
             // With append false, any existing content is replaced.
             boolean append = false;
-            BufferedWriter buf = new BufferedWriter(new FileWriter(file, append));
+            buf = new BufferedWriter(new FileWriter(file, append));
             buf.append(data);
             buf.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (buf != null) {
+                try {
+                    buf.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 }
