@@ -6,8 +6,8 @@ import android.graphics.BitmapFactory;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.ImageLoader;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.ByteBuffer;
 
 /**
  * Disk-backed Volley cache used as an ImageLoader.ImageCache, with the URL as the key.
@@ -35,11 +35,11 @@ public class DiskBitmapCache extends DiskBasedCache implements ImageLoader.Image
 
     public void putBitmap(String url, Bitmap bitmap) {
         final Entry entry = new Entry();
-        // Sized to the bitmap's pixel bytes. For example, 100x100 in ARGB_8888 is 100*100*4 =
-        // 40,000 bytes.
-        ByteBuffer byteBuffer = ByteBuffer.allocate(bitmap.getByteCount());
-        bitmap.copyPixelsFromBuffer(byteBuffer);
-        entry.data = byteBuffer.array();
+        // Initial capacity is the bitmap's pixel byte count. For example, 100x100 in ARGB_8888
+        // is 100*100*4 = 40,000 bytes.
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream(bitmap.getByteCount());
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+        entry.data = outputStream.toByteArray();
         put(url, entry);
     }
 }
