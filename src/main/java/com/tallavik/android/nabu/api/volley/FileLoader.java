@@ -181,15 +181,19 @@ public class FileLoader
 
     private void onGetByteArrError(String cacheKey, VolleyError error) {
         BatchedByteArrRequest request = mInFlightRequests.remove(cacheKey);
-        request.setError(error);
         if (request != null) {
+            request.setError(error);
             batchResponse(cacheKey, request);
         }
     }
 
     private void batchResponse(String cacheKey, BatchedByteArrRequest request) {
-        // A later result under the same key replaces an earlier one that has not been delivered
-        // yet.
+        // A later result under the same key takes over the callers of an earlier one that has not
+        // been delivered yet.
+        BatchedByteArrRequest previous = mBatchedResponses.get(cacheKey);
+        if (previous != null) {
+            request.mContainers.addAll(0, previous.mContainers);
+        }
         mBatchedResponses.put(cacheKey, request);
         // If we don't already have a batch delivery runnable in flight, make
         // a new one.
