@@ -66,9 +66,12 @@ public class DatabaseHelper
                 final Schema schema = ReflectData.get().getSchema(t.getClass());
                 ReflectDatumReader<T> reader = new ReflectDatumReader<T>(schema);
                 DataFileReader<T> dataFileReader = new DataFileReader<T>(new File(path), reader);
-                while(dataFileReader.hasNext())
-                    arr.add(dataFileReader.next());
-                dataFileReader.close();
+                try {
+                    while(dataFileReader.hasNext())
+                        arr.add(dataFileReader.next());
+                } finally {
+                    dataFileReader.close();
+                }
             }
         } catch (AvroTypeException e) {
             final Schema schema = ReflectData.get().getSchema(t.getClass());
@@ -81,6 +84,7 @@ public class DatabaseHelper
                     // The generic reader uses the schema stored in the file, so fields are read by
                     // name whatever the current class layout.
                     DataFileReader<GenericRecord> dataFileReader = new DataFileReader<GenericRecord>(new File(path), genericDatumReader);
+                    try {
                     // One record object is reused for every row.
                     GenericRecord record = new GenericData.Record(dataFileReader.getSchema());
                     while(dataFileReader.hasNext()) {
@@ -167,6 +171,9 @@ public class DatabaseHelper
                         // The cast holds because t is a NabuSettings.
                         arr.add((T) nabuSettings);
                     }
+                    } finally {
+                        dataFileReader.close();
+                    }
                 } catch (IOException ex) {
                     Logger.e("Avro Casting Fail");
                     ex.printStackTrace();
@@ -206,6 +213,7 @@ public class DatabaseHelper
             final Schema schema = ReflectData.get().getSchema(t.getClass());
             ReflectDatumWriter<T> writer = new ReflectDatumWriter<T>(schema);
             DataFileWriter<T> dataFileWriter = new DataFileWriter<T>(writer);
+            try {
             File file = new File(path);
             if(!file.exists()) {
                 dataFileWriter.create(schema, new File(path));
@@ -227,7 +235,9 @@ public class DatabaseHelper
                     dataFileWriter.append(t);
                 }
             }
-            dataFileWriter.close();
+            } finally {
+                dataFileWriter.close();
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
