@@ -20,7 +20,7 @@ import static nl.qbusict.cupboard.CupboardFactory.cupboard;
 public class CupboardIconSQLiteOpenHelper extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 1;
     private static final String DATABASE_NAME = "icons.db";
-    private static CupboardIconSQLiteOpenHelper instance = null;
+    private static volatile CupboardIconSQLiteOpenHelper instance = null;
 
     static {
         // register our models
