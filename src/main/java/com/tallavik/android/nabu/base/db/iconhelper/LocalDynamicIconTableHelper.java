@@ -26,7 +26,7 @@ public class LocalDynamicIconTableHelper {
         dynamicIconClass = DynamicIcon.class;
     }
 
-    static LocalDynamicIconTableHelper instance;
+    static volatile LocalDynamicIconTableHelper instance;
 
     /**
      * One instance per process. The context from the first call is the one kept.
