@@ -15,7 +15,7 @@ import static nl.qbusict.cupboard.CupboardFactory.cupboard;
  * and the int/long writers return 0.
  */
 public class LocalInvalidFitnessTableHelper {
-    static LocalInvalidFitnessTableHelper instance;
+    static volatile LocalInvalidFitnessTableHelper instance;
     SQLiteDatabase db;
     Class<InvalidFitness> invalidFitnessClass;
 
