@@ -17,7 +17,7 @@ import static nl.qbusict.cupboard.CupboardFactory.cupboard;
  * and divide by 1000, so any sub-second part is dropped.
  */
 public class LocalMergeFitnessDetailsTableHelper {
-    static LocalMergeFitnessDetailsTableHelper instance;
+    static volatile LocalMergeFitnessDetailsTableHelper instance;
     SQLiteDatabase db;
     Class<MergeFitnessDetails> mergeFitnessDetailsClass;
 
