@@ -50,4 +50,11 @@ public class FitnessHistory {
         }
         return result;
     }
+
+    @Override
+    public int hashCode() {
+        int result = (int) (timestamp ^ (timestamp >>> 32));
+        result = 31 * result + (bandId == null ? 0 : bandId.hashCode());
+        return result;
+    }
 }
