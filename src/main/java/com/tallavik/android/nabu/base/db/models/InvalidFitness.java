@@ -69,8 +69,8 @@ public class InvalidFitness
 			long minuteofday = values[index2++];
 			long msofminute = values[index2++];
 
-			// For example, days 1, minute 2 and 3000 ms give 1440 + 120 + 3 = 1563.
-			time = days * 1440 + minuteofday * 60 + msofminute / 1000;
+			// For example, days 1, minute 2 and 3000 ms give 86400 + 120 + 3 = 86523.
+			time = days * 86400 + minuteofday * 60 + msofminute / 1000;
 		}
 
 		// A negative time gives null instead of a record, so callers must check the result.
