@@ -25,10 +25,10 @@ public class NabuFitness {
 
     @Override
     public String toString(){
-        // fitness is null until data has been set, so this throws before then.
+        // fitness is null until data has been set, and is then printed as "null".
         return "NabuFitness [bandId=" + bandId + ", " +
                 "model=" + model + ", " +
-                "fitness=" + fitness.toString() + "]";
+                "fitness=" + fitness + "]";
     }
 
     /**
