@@ -361,6 +361,18 @@ public class NabuSettings implements Comparable<NabuSettings>, Cloneable {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		if (DeviceID == null) {
+			return 0;
+		}
+		int h = 0;
+		for (int i = 0; i < DeviceID.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(DeviceID.charAt(i)));
+		}
+		return h;
+	}
+
 	/**
 	 * Object.clone is shallow, so the copy shares the same Menu, Alarms and City instances.
 	 */
