@@ -227,9 +227,11 @@ public class RemoteFitnessDetailsTableHelper {
 
         Cursor cursor = db.rawQuery(queryString, null);
         if (null != cursor) {
-            if (cursor.moveToNext())
-                return cursor.getLong(0);
-            else
+            if (cursor.moveToNext()) {
+                long value = cursor.getLong(0);
+                cursor.close();
+                return value;
+            } else
                 try {
                     cursor.close();
                 } catch (Exception ex) {
