@@ -201,9 +201,11 @@ public class RemoteFitnessHistoryTableHelper {
         Cursor cursor = db.rawQuery(queryString, null);
         if (null != cursor) {
             // total() returns a REAL and getLong drops the fraction, e.g. 1234.9 becomes 1234.
-            if (cursor.moveToNext())
-                return cursor.getLong(0);
-            else
+            if (cursor.moveToNext()) {
+                long value = cursor.getLong(0);
+                cursor.close();
+                return value;
+            } else
                 cursor.close();
         }
 
@@ -222,9 +224,11 @@ public class RemoteFitnessHistoryTableHelper {
 
         Cursor cursor = db.rawQuery(queryString, null);
         if (null != cursor) {
-            if (cursor.moveToNext())
-                return cursor.getLong(0);
-            else
+            if (cursor.moveToNext()) {
+                long value = cursor.getLong(0);
+                cursor.close();
+                return value;
+            } else
                 cursor.close();
         }
 
@@ -243,9 +247,11 @@ public class RemoteFitnessHistoryTableHelper {
 
         Cursor cursor = db.rawQuery(queryString, null);
         if (null != cursor) {
-            if (cursor.moveToNext())
-                return cursor.getLong(0);
-            else
+            if (cursor.moveToNext()) {
+                long value = cursor.getLong(0);
+                cursor.close();
+                return value;
+            } else
                 cursor.close();
         }
 
