@@ -80,7 +80,7 @@ public class RemoteSleepDetailsTableHelper {
         Logger.e("Put sleep detail: " + sleepDetails.toString());
 
         // Clears rows that overlap the new record's span before storing it.
-        String selection = "startTime between ? and ? || endTime between ? and ?";
+        String selection = "startTime between ? and ? OR endTime between ? and ?";
         String[] param = {"" + sleepDetails.startTime, "" + sleepDetails.endTime, "" + sleepDetails.startTime, "" + sleepDetails.endTime};
 
         db.delete(CupboardFactory.cupboard().getTable(SleepDetails.class), selection, param);
@@ -157,10 +157,13 @@ public class RemoteSleepDetailsTableHelper {
         String sql = "select timestamp from " + CupboardFactory.cupboard().getTable(SleepDetails.class) + " ORDER BY _id DESC LIMIT 1;";
         Cursor cursor = null;
         cursor = db.rawQuery(sql, null);
+        long r = 0;
         if (cursor != null && cursor.moveToNext()) {
-            return cursor.getLong(0);
-        } else {
-            return 0;
+            r = cursor.getLong(0);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
+        return r;
     }
 }
