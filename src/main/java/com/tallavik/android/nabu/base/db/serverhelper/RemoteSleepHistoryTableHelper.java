@@ -145,10 +145,16 @@ public class RemoteSleepHistoryTableHelper {
         String sql = "select timestamp from " + CupboardFactory.cupboard().getTable(SleepHistory.class) + " ORDER BY _id DESC LIMIT 1;";
         Cursor cursor = null;
         cursor = db.rawQuery(sql, null);
-        if (cursor != null && cursor.moveToNext()) {
-            return cursor.getLong(0);
-        } else {
-            return 0;
+        try {
+            if (cursor != null && cursor.moveToNext()) {
+                return cursor.getLong(0);
+            } else {
+                return 0;
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
