@@ -6,6 +6,7 @@ import com.tallavik.android.nabu.base.utils.HexUtils;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -111,7 +112,7 @@ public class WearableDevice {
 
     @Override
     public int hashCode() {
-        return mAddress.hashCode();
+        return mAddress.toUpperCase(Locale.ROOT).hashCode();
     }
 
     public void setServiceUUID(UUID uuid){
@@ -138,7 +139,7 @@ public class WearableDevice {
         newDevice.mAddress = device.getAddress();
 
         /* For Nabu X */
-        if(WearableDevice.NABU_X_SERVICE_UUID.equals(uuid) && device.getName().startsWith("NabuX")){
+        if(WearableDevice.NABU_X_SERVICE_UUID.equals(uuid) && device.getName() != null && device.getName().startsWith("NabuX")){
             newDevice.mModel = WearableDevice.MODEL_NABU_X;
             newDevice.mType = WearableDevice.TYPE_WEARABLE;
             return newDevice;
