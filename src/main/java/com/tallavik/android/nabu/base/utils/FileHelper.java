@@ -49,7 +49,13 @@ public class FileHelper {
      */
     public void appendToFile(Context context, File from, File to) throws IOException {
         FileInputStream in = new FileInputStream(from);
-        FileOutputStream out = new FileOutputStream(to, true);
+        FileOutputStream out;
+        try {
+            out = new FileOutputStream(to, true);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[8192];
             int read;
