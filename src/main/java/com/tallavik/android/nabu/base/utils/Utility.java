@@ -269,17 +269,17 @@ public class Utility {
     }
 
     /**
-     * Midnight of the current GMT date, shifted back by the raw zone offset (DST ignored). In
-     * UTC+8 at 06:00 local, GMT is still 22:00 of the previous day, so the result is local
-     * midnight of that previous day.
+     * Midnight of the current local date, using the raw zone offset (DST ignored). In UTC+8 at
+     * 06:00 local, the result is local midnight of that same day.
      */
     public static long getTodayStartTimeInGMT() {
+        long offset = TimeZone.getDefault().getRawOffset();
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        cal.setTimeInMillis(cal.getTimeInMillis() + offset);
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
-        long offset = TimeZone.getDefault().getRawOffset();
         return cal.getTimeInMillis() - offset;
     }
 
@@ -300,7 +300,7 @@ public class Utility {
             SimpleDateFormat sdfOut = new SimpleDateFormat("yyyy", Locale.UK);
 
             // the device sends a two-digit year
-            Date d1 = sdfIn.parse(Byte.toString(data[0]));
+            Date d1 = sdfIn.parse(String.format(Locale.UK, "%02d", data[0]));
             int year = Integer.parseInt(sdfOut.format(d1));
 
             time.set(Calendar.YEAR, year);
@@ -309,6 +309,7 @@ public class Utility {
             time.set(Calendar.HOUR_OF_DAY, data[3]);
             time.set(Calendar.MINUTE, data[4]);
             time.set(Calendar.SECOND, 0);
+            time.set(Calendar.MILLISECOND, 0);
             return time.getTimeInMillis();
         } catch (NumberFormatException ex) {
             ex.printStackTrace();
@@ -328,7 +329,7 @@ public class Utility {
             SimpleDateFormat sdfOut = new SimpleDateFormat("yyyy", Locale.UK);
 
             // the device sends a two-digit year
-            Date d1 = sdfIn.parse(Byte.toString(data[0]));
+            Date d1 = sdfIn.parse(String.format(Locale.UK, "%02d", data[0]));
             int year = Integer.parseInt(sdfOut.format(d1));
 
             time.set(Calendar.YEAR, year);
