@@ -81,10 +81,10 @@ public class BLEHelper {
                 BluetoothGattCharacteristic characteristic = mBluetoothGatt
                         .getService(serviceUUID)
                         .getCharacteristic(charUUID);
-                mBluetoothGatt.readCharacteristic(characteristic);
+                boolean requested = mBluetoothGatt.readCharacteristic(characteristic);
                 // True only means the read was requested. The value arrives later through the
                 // callback.
-                return true;
+                return requested;
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -104,8 +104,7 @@ public class BLEHelper {
                     // The value is set on the characteristic object shared with the stack. Android
                     // runs one GATT operation at a time, so wait for the write callback first.
                     characteristic.setValue(uuidValue);
-                    mBluetoothGatt.writeCharacteristic(characteristic);
-                    return true;
+                    return mBluetoothGatt.writeCharacteristic(characteristic);
                 }
             }catch (Exception e){
                 e.printStackTrace();
