@@ -174,6 +174,7 @@ public class BLEScanService extends Service {
         // Clearing the flag first keeps onDestroy, reached through stopSelf, from stopping and
         // posting a second time.
         mScanning = false;
+        if (mHandler != null) mHandler.removeCallbacksAndMessages(null);
 
         // Only one of the two scanners was started, so each stop gets its own try.
         try{
@@ -246,8 +247,8 @@ public class BLEScanService extends Service {
                     case 0x02: // Partial list of 16-bit UUIDs
                     case 0x03: // Complete list of 16-bit UUIDs
                         while (len > 1) {
-                            int uuid16 = advData[offset++];
-                            uuid16 += (advData[offset++] << 8);
+                            int uuid16 = advData[offset++] & 0xFF;
+                            uuid16 += ((advData[offset++] & 0xFF) << 8);
                             len -= 2;
                             uuids.add(UUID.fromString(String.format(
                                     "%08x-0000-1000-8000-00805f9b34fb", uuid16)));
