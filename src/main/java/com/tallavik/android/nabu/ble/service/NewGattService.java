@@ -338,6 +338,7 @@ public class NewGattService extends Service {
                 if (mBluetoothGatt != null) {
 
                     bleHelper.close(mBluetoothGatt);
+                    mBluetoothGatt = null;
                 } else {
                     if (mBleEventBus != null) {
                         mBleEventBus.post(new GattConnectionStateChangedEvent(address, BluetoothProfile.STATE_DISCONNECTED, BluetoothGatt.GATT_SUCCESS));
@@ -478,6 +479,9 @@ public class NewGattService extends Service {
             // a new connection.
             isConnecting = false;
             bleHelper.close(gatt);
+            if (gatt == mBluetoothGatt) {
+                mBluetoothGatt = null;
+            }
         }
     }
 
