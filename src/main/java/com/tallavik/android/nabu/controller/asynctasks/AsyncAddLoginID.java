@@ -82,6 +82,9 @@ public class AsyncAddLoginID extends AsyncTask<String, Void, Boolean> {
         try {
             boolean result = synapseService.login(context, email, password, true);
             Logger.d("Login success: " + result);
+            if (!result) {
+                return false;
+            }
 
         } catch (AuthenticationException e) {
             e.printStackTrace();
