@@ -129,6 +129,10 @@ public class AsyncCalculateFitnessDetail extends AsyncTask<Void, Void, Boolean> 
                         }
                     }
 
+                    if (cursor2 != null) {
+                        cursor2.close();
+                    }
+
                     RemoteFitnessHistoryTableHelper remoteFitnessHistoryTableHelper = DbModule.getInstance().provideFitnessHistoryTableHelper(context);
                     Cursor cursor3 = remoteFitnessHistoryTableHelper.getFitnessHistoryNumbers(TimeUtils.getStartOfDay(context, startTime), TimeUtils.getEndOfDay(context, startTime));
                     if (cursor3 != null && cursor3.moveToFirst()) {
