@@ -41,16 +41,20 @@ public class AsyncLoadFitnessHistory extends AsyncTask<Void, Void, Boolean> {
             RemoteFitnessHistoryTableHelper remoteFitnessHistoryTableHelper = DbModule.getInstance().provideFitnessHistoryTableHelper(context);
             Cursor cursor = remoteFitnessHistoryTableHelper.getFitnessHistoryNumbers(startTime, endTime);
             int sum = 0;
-            while (cursor.moveToNext()) {
-                FitnessHistory history = new FitnessHistory();
-                history.steps = cursor.getInt(0);
-                history.distanceWalked = cursor.getInt(1);
-                history.calories = cursor.getInt(2);
-                history.activeMins = cursor.getInt(3);
-                // This assigns rather than adds, so only the last row decides whether the fallback
-                // runs.
-                sum = history.steps + history.distanceWalked + history.calories + history.activeMins;
-                list.add(history);
+            try {
+                while (cursor.moveToNext()) {
+                    FitnessHistory history = new FitnessHistory();
+                    history.steps = cursor.getInt(0);
+                    history.distanceWalked = cursor.getInt(1);
+                    history.calories = cursor.getInt(2);
+                    history.activeMins = cursor.getInt(3);
+                    // This assigns rather than adds, so only the last row decides whether the fallback
+                    // runs.
+                    sum = history.steps + history.distanceWalked + history.calories + history.activeMins;
+                    list.add(history);
+                }
+            } finally {
+                cursor.close();
             }
             if (list.size() == 0 || sum == 0) {
                 Fitness fitness = LocalFitnessTableHelper.getInstance(context).getSummaryDataBetweenTimeStamp(startTime, endTime);
