@@ -30,8 +30,9 @@ public class AsyncLoadSleepHistory extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
+        Cursor cursor = null;
         try {
-            Cursor cursor = DbModule.getInstance().provideSleepHistoryTableHelper(context)
+            cursor = DbModule.getInstance().provideSleepHistoryTableHelper(context)
                     .getSleepHistory(startTime, endTime);
 
             while (cursor.moveToNext()) {
@@ -44,6 +45,10 @@ public class AsyncLoadSleepHistory extends AsyncTask<Void, Void, Boolean> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return null;
     }
