@@ -96,7 +96,7 @@ public class AsyncMergeSleep extends AsyncTask<Void,Void,Boolean> {
     private void processSleepBytes(byte[] mSleepData) {
         // The band date is read as GMT, so the stored start time does not depend on the phone's
         // time zone.
-        SimpleDateFormat sdf = new SimpleDateFormat("yy-M-dd hh:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("yy-M-dd HH:mm");
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         byte[] dateBytes = SleepMergeUtil.getDate(mSleepData);

@@ -30,6 +30,9 @@ public class SyncBandTest {
         band.addFitness(now - 300000, 2000, 1600, 90, 1);
         band.addFitness(now, 345, 280, 20, 1);
         band.addSleep(now - 8 * 3600000L, "0011111111111111110000111111111100");
+        // a nap in yesterday's noon hour, band time
+        long noon = now - now % 86400000L - 86400000L + 12 * 3600000L;
+        band.addSleep(noon + 30 * 60000L, "0111111111111111111110");
 
         BandJobs.signIn(host, "sync@example.com");
         Account account = Servers.account("sync@example.com");
@@ -41,5 +44,6 @@ public class SyncBandTest {
         band.addFitness(now + 60000, 655, 500, 30, 1);
         assertTrue(host.await(() -> host.texts().contains("4,000"), 10000));
         assertTrue(host.await(() -> !account.sleeps.isEmpty(), 10000));
+        assertTrue(account.sleeps.keySet().toString(), host.await(() -> !account.sleeps.subMap(noon / 1000, (noon + 3600000L) / 1000).isEmpty(), 10000));
     }
 }
