@@ -73,7 +73,7 @@ public class AsyncSignIn extends AsyncTask<String, Void, Boolean> {
         if (!success) {
             if (TextUtils.isEmpty(errorMessage) && context != null) {
                 errorMessage = context.getString(R.string.sign_in_is_not_successful_);
-            } else if (errorMessage.contains("java.net.UnknownHostException")) {
+            } else if (errorMessage != null && errorMessage.contains("java.net.UnknownHostException")) {
                 if (context != null) {
                     errorMessage = context.getString(R.string.sign_in_is_not_successful_);
                 }
