@@ -26,7 +26,7 @@ public class FitnessTimeStampReceievedEvent {
             Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
             SimpleDateFormat fy = new SimpleDateFormat("yy", Locale.UK);
             // The two-digit year is widened through "yy" parsing, for example 16 to 2016.
-            Date date = fy.parse(Byte.toString(data[5]));
+            Date date = fy.parse(String.format(Locale.UK, "%02d", data[5]));
 
             SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy", Locale.UK);
             String yearString = yearFormat.format(date);
@@ -42,7 +42,7 @@ public class FitnessTimeStampReceievedEvent {
 
 
             cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-            date = fy.parse(Byte.toString(data[10]));
+            date = fy.parse(String.format(Locale.UK, "%02d", data[10]));
 
             yearFormat = new SimpleDateFormat("yyyy", Locale.UK);
             yearString = yearFormat.format(date);
@@ -51,6 +51,7 @@ public class FitnessTimeStampReceievedEvent {
             cal.set(Calendar.DAY_OF_MONTH, data[12]);
             cal.set(Calendar.HOUR_OF_DAY, data[13]);
             cal.set(Calendar.MINUTE, data[14]);
+            cal.set(Calendar.SECOND, 0);
             invalidTime = cal.getTimeInMillis();
 
 
