@@ -29,7 +29,7 @@ public class MainTimeReceivedEvent {
             try {
                 // The year byte is placed in the "yy" pattern's century window and reformatted as
                 // four digits, so 24 becomes 2024.
-                Date yyDate = yy.parse(Byte.toString(data[5]));
+                Date yyDate = yy.parse(String.format(Locale.UK, "%02d", data[5]));
                 year = Integer.parseInt(yyyy.format(yyDate));
                 // Stored zero-based as Calendar expects, so a wire month of 3 becomes 2.
                 month = data[6] - 1;
