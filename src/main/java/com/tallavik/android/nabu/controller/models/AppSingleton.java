@@ -403,7 +403,10 @@ public class AppSingleton {
     }
 
     public void setCurrentDeviceFWVersion(Context context, String firmwareVersion) {
-        getCurrentDevice(context).mSoftwareVersion = firmwareVersion;
+        WearableDevice device = getCurrentDevice(context);
+        if (device != null) {
+            device.mSoftwareVersion = firmwareVersion;
+        }
     }
 
     /**
