@@ -20,9 +20,16 @@ public class HandShakeModel {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + ((band_id_1 == null) ? 0 : band_id_1.hashCode());
-        result = prime * result + ((band_id_2 == null) ? 0 : band_id_2.hashCode());
+        result = prime * result + ((band_id_1 == null) ? 0 : caseInsensitiveHash(band_id_1));
+        result = prime * result + ((band_id_2 == null) ? 0 : caseInsensitiveHash(band_id_2));
         return result;
+    }
+
+    private static int caseInsensitiveHash(String s) {
+        int h = 0;
+        for (int i = 0; i < s.length(); i++)
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        return h;
     }
 
     @Override
