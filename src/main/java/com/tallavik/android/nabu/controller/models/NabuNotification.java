@@ -162,6 +162,14 @@ public class NabuNotification implements Comparable<NabuNotification>,Parcelable
     }
 
     @Override
+    public int hashCode() {
+        int result = title != null ? title.hashCode() : 0;
+        result = 31 * result + (message != null ? message.hashCode() : 0);
+        result = 31 * result + iconId;
+        return result;
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
