@@ -36,8 +36,16 @@ public class PulseModel {
 	public int hashCode() {
 		int prime = 31;
 		int result = 1;
-		result = prime * result + ((band_id == null) ? 0 : band_id.hashCode());
+		result = prime * result + ((band_id == null) ? 0 : caseInsensitiveHash(band_id));
 		return result;
+	}
+
+	private static int caseInsensitiveHash(String s) {
+		int h = 0;
+		for (int i = 0; i < s.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+		}
+		return h;
 	}
 
 	@Override
