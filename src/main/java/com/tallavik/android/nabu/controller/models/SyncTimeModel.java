@@ -19,4 +19,9 @@ public class SyncTimeModel {
 		// Matches on bandId alone, case-sensitive. isProcessed and lastResetTime are ignored.
 		return (o instanceof SyncTimeModel) && (((SyncTimeModel) o).bandId.equals(this.bandId));
 	}
+
+	@Override
+	public int hashCode() {
+		return bandId != null ? bandId.hashCode() : 0;
+	}
 }
