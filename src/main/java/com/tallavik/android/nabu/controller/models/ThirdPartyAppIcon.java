@@ -36,11 +36,19 @@ public class ThirdPartyAppIcon {
 	public int hashCode() {
 		int prime = 31;
 		int result = 1;
-		result = prime * result + ((appId == null) ? 0 : TextUtils.isEmpty(appId) ? 0 : appId.hashCode());
-		result = prime * result + ((macAddress == null) ? 0 : TextUtils.isEmpty(macAddress) ? 0 : macAddress.hashCode());
-		result = prime * result + ((eTag == null) ? 0 : TextUtils.isEmpty(eTag) ? 0 : eTag.hashCode());
+		result = prime * result + ((appId == null) ? 0 : TextUtils.isEmpty(appId) ? 0 : caseInsensitiveHash(appId));
+		result = prime * result + ((macAddress == null) ? 0 : TextUtils.isEmpty(macAddress) ? 0 : caseInsensitiveHash(macAddress));
+		result = prime * result + ((eTag == null) ? 0 : TextUtils.isEmpty(eTag) ? 0 : caseInsensitiveHash(eTag));
 		result = prime * result + ((iconIndexId == -1) ? 0 : iconIndexId);
 		return result;
+	}
+
+	private static int caseInsensitiveHash(String s) {
+		int h = 0;
+		for (int i = 0; i < s.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+		}
+		return h;
 	}
 
 	@Override
