@@ -67,7 +67,7 @@ public class AndroidNotificationService extends NotificationListenerService {
     @Override
     public void onListenerDisconnected() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            requestRebind(new ComponentName(this, NotificationListenerService.class));
+            requestRebind(new ComponentName(this, AndroidNotificationService.class));
         }
     }
 
