@@ -34,7 +34,7 @@ public class BadgeIntentService extends JobIntentService {
     private void checkBadge() {
         // Lifetime distance is divided by 1000 before the km-to-miles conversion, so the
         // thresholds below are in miles.
-        totalDistance = Utility.convertKmToMiles(DbModule.getInstance().provideFitnessHistoryTableHelper(this).getLifeTimeDistance() / 1000L);
+        totalDistance = Utility.convertKmToMiles(DbModule.getInstance().provideFitnessHistoryTableHelper(this).getLifeTimeDistance() / 1000.0);
         addLiveData();
         if (appSingleton.getSDKUserData(this) != null) {
             if (appSingleton.getSDKUserData(this).IsPushNotificationEnabled()) {
@@ -92,7 +92,7 @@ public class BadgeIntentService extends JobIntentService {
         // A null liveData leaves liveSteps at 0, so the first check also guards the dereference
         // below. Live distance counts only if it is newer than the start of today.
         if (liveSteps != 0 && liveSteps > cloudSteps && (appSingleton.getLastLiveTimeStamp() > TimeUtils.getStartOfToday(this))) {
-            totalDistance += Utility.convertKmToMiles(liveData.distanceWalked / 1000);
+            totalDistance += Utility.convertKmToMiles(liveData.distanceWalked) / 1000.0;
         }
     }
 }
