@@ -83,14 +83,9 @@ public class DataPersistanceService extends JobIntentService {
         localInvalidFitnessTableHelper = DbModule.getInstance().provideInvalidFitnessTableHelper(this);
         localMergeFitnessDetailsTableHelper = DbModule.getInstance().provideMergeFitnessDetailsTableHelper(this);
         remoteOutstandngFitnessDetailsTableHelper = DbModule.getInstance().provideRemoteOutstandngFitnessDetailsTableHelper(this);
-        mHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (intent != null) {
-                    new AsyncSaveFile().execute(intent.getExtras());
-                }
-            }
-        }, 100);
+        if (intent != null) {
+            new AsyncSaveFile().doInBackground(intent.getExtras());
+        }
     }
 
     private void saveData(Context context, UUID uuid, byte[] readData, String address, String deviceId)
