@@ -61,7 +61,7 @@ public class FitnessProcessService extends JobIntentService {
                 if (enableLog) Logger.e("Empty deviceId");
                 return;
             }
-            // A disconnected device, or a sync in progress, likewise ends the whole loop.
+            // A disconnected device, or a sync in progress, skips to the next device.
             if (AppSingleton.getInstance().getConnectedDevice().contains(device.mAddress) && !isSyncInProgress()) {
 
 
@@ -91,7 +91,7 @@ public class FitnessProcessService extends JobIntentService {
                 }
             } else {
                 if (enableLog) Logger.e("FitnessProcess: Syncing is in progress");
-                return;
+                continue;
             }
         }
     }
@@ -146,8 +146,8 @@ public class FitnessProcessService extends JobIntentService {
                             // Caps the requests at 60 missing minutes per run for this device,
                             // counted across all gaps.
                             int count = 60;
-                            // Stops before the last pair, so the oldest gap is never examined.
-                            for (int i = 0; i < fitnessList.size() - 2; i++) {
+                            // Examines every pair, including the oldest one.
+                            for (int i = 0; i < fitnessList.size() - 1; i++) {
                                 // Connection and sync state are re-checked before every pair and
                                 // every request, so a disconnect or a newly started sync stops
                                 // further reads.
