@@ -36,6 +36,7 @@ import com.tallavik.android.nabu.controller.utils.TimeUtils;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Uploads each paired device's fitness file, then the modified sleep range, then one pulse file
@@ -77,21 +78,25 @@ public class FitnessUploadService extends JobIntentService {
             return;
         if (enableLog)
             Logger.d("Paired device list size: " + wearableDeviceList.size());
+        final AtomicInteger pendingUploads = new AtomicInteger();
+        boolean sleepUploadScheduled = false;
         for (final WearableDevice wearableDevice : wearableDeviceList) {
             if (enableLog) Logger.e("File Upload in progress flag set to true");
-            // The flag is shared by all devices. Each device's callback or catch block clears it,
-            // so the first device to finish clears it while others may still be uploading.
+            // The flag is shared by all devices. A device's callback or catch block clears it
+            // only once no other device upload is still pending.
             SharedPrefUtility.saveFileUploadStatus(this, true);
             FileUploader fileUploader = new FileUploader();
             try {
                 if (!TextUtils.isEmpty(wearableDevice.mDeviceId)) {
+                    pendingUploads.incrementAndGet();
                     if (enableLog) Logger.e("Uploading Fitness File: " + wearableDevice.mDeviceId);
                     fileUploader.uploadFile(this, wearableDevice.mDeviceId, wearableDevice.mModel, "FITNESS", new FileUploader.FileUploadResponseListener() {
                         @Override
                         public void uploadSuccess() {
                             if (enableLog)
                                 Logger.e("File Upload Success. File Upload in progress flag set to false");
-                            SharedPrefUtility.saveFileUploadStatus(FitnessUploadService.this, false);
+                            if (pendingUploads.decrementAndGet() <= 0)
+                                SharedPrefUtility.saveFileUploadStatus(FitnessUploadService.this, false);
                             BleEventBus.getInstance().post(new UploadFitnessEvent(wearableDevice, true));
                             if (enableLog) Logger.e("Upload fitness success " + wearableDevice.mDeviceId);
                         }
@@ -99,18 +104,20 @@ public class FitnessUploadService extends JobIntentService {
                         @Override
                         public void uploadFail(String error) {
                             if (enableLog) Logger.e("File Upload Failed. File Upload in progress flag set to false");
-                            SharedPrefUtility.saveFileUploadStatus(FitnessUploadService.this, false);
+                            if (pendingUploads.decrementAndGet() <= 0)
+                                SharedPrefUtility.saveFileUploadStatus(FitnessUploadService.this, false);
                             BleEventBus.getInstance().post(new UploadFitnessEvent(wearableDevice, false));
                             if (enableLog) Logger.e("Upload fitness error= " + error + " " + wearableDevice.mDeviceId);
                         }
                     });
 
                     if (enableLog) Logger.e("Uploading Sleep File");
-                    // Sleep upload is scheduled once for every device with an id, always with the
-                    // same stored range, and only when both markers are positive.
+                    // Sleep upload is scheduled once, for the first device with an id, with the
+                    // stored range, and only when both markers are positive.
                     long start = SharedPrefHelper.getLongData(FitnessUploadService.this, "EARLIEST_MODIFIED_SLEEP_TIME_STAMP");
                     long end = SharedPrefHelper.getLongData(FitnessUploadService.this, "LATEST_MODIFIED_SLEEP_TIME_STAMP");
-                    if (start > 0 && end > 0) {
+                    if (!sleepUploadScheduled && start > 0 && end > 0) {
+                        sleepUploadScheduled = true;
                         // Posted to the main looper so the AsyncTask is started from the main
                         // thread.
                         mHandler.postDelayed(new Runnable() {
@@ -127,7 +134,8 @@ public class FitnessUploadService extends JobIntentService {
                 // A failure to start an upload reports failure for this device and clears the
                 // flag; the loop then continues with the next device.
                 if (enableLog) Logger.e("File Upload Success. File Upload in progress flag set to false");
-                SharedPrefUtility.saveFileUploadStatus(FitnessUploadService.this, false);
+                if (pendingUploads.decrementAndGet() <= 0)
+                    SharedPrefUtility.saveFileUploadStatus(FitnessUploadService.this, false);
                 BleEventBus.getInstance().post(new UploadFitnessEvent(wearableDevice, false));
                 if (enableLog) Logger.e("Upload_Starting Upload Fail");
                 e.printStackTrace();
