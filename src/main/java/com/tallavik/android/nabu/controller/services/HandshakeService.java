@@ -70,6 +70,15 @@ public class HandshakeService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        if (mScanning && mBluetoothAdapter != null) {
+            try {
+                mBluetoothAdapter.stopLeScan(mLeScanCallback);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            mScanning = false;
+        }
         mBluetoothAdapter = null;
     }
 
@@ -174,9 +183,12 @@ public class HandshakeService extends Service {
 
                         otherBand = entry.getKey();
                         if (mDeviceId.equals(otherBand.mDeviceId)) {
-                            if (sortedData.entrySet().iterator().next() != null)
-                                otherBand = sortedData.entrySet().iterator().next().getKey();
-                            else stopSelf();
+                            if (iter.hasNext())
+                                otherBand = iter.next().getKey();
+                            else {
+                                stopSelf();
+                                return;
+                            }
                         }
                         // Online, the request callback ends the service. Offline, the pair is
                         // stored for later and cacheHandShake ends it.
