@@ -126,8 +126,23 @@ public class NabuAuthenticatorService extends Service{
 
     private class AsyncAutoLogin2 extends AsyncTask<Void,Void,Void>
     {
+        private final String reqClientId, reqScope, reqRandString;
+
+        AsyncAutoLogin2() {
+            this(clientId, scope, randString);
+        }
+
+        AsyncAutoLogin2(String reqClientId, String reqScope, String reqRandString) {
+            this.reqClientId = reqClientId;
+            this.reqScope = reqScope;
+            this.reqRandString = reqRandString;
+        }
+
         @Override
         protected Void doInBackground(Void... voids) {
+            clientId = reqClientId;
+            scope = reqScope;
+            randString = reqRandString;
             try{
                 if(Utility.isNetworkConnected(getApplicationContext())) {
                     if(synapseService==null)
@@ -198,10 +213,9 @@ public class NabuAuthenticatorService extends Service{
                     try {
                         if(enableLog) Logger.e("received_client_auth_req");
                         MessengerHelper.getHelper().saveMessenger(msg);
-                        clientId = msg.getData().getString(CLIENT_ID);
-                        scope = msg.getData().getString(REQUEST_SCOPE);
-                        randString = msg.getData().getString(RAND_STRING);
-                        new AsyncAutoLogin2().execute();
+                        new AsyncAutoLogin2(msg.getData().getString(CLIENT_ID),
+                                msg.getData().getString(REQUEST_SCOPE),
+                                msg.getData().getString(RAND_STRING)).execute();
                     }
                     catch(Exception ex)
                     {
@@ -213,9 +227,7 @@ public class NabuAuthenticatorService extends Service{
                 case CLIENT_SEND_NOTIFICATION:
                 {
 
-                    clientId = msg.getData().getString(CLIENT_ID);
-                    scope = msg.getData().getString(REQUEST_SCOPE);
-                    randString = msg.getData().getString(RAND_STRING);
+                    String clientId = msg.getData().getString(CLIENT_ID);
 
                     String packageName = msg.getData().getString(PACKAGE_NAME);
 
@@ -251,7 +263,7 @@ public class NabuAuthenticatorService extends Service{
                         NotificationTaskUtils.getInstance().sendCustomNotification(NabuAuthenticatorService.this, nabuNotification);
 
 
-                    } catch (JSONException e) {
+                    } catch (JSONException | IllegalArgumentException | NullPointerException e) {
                         e.printStackTrace();
                     }
 
@@ -337,7 +349,7 @@ public class NabuAuthenticatorService extends Service{
         public void onReceive(Context context, Intent intent) {
             Logger.e("Live Data Request Receiver started");
             if(intent==null) return;
-            if(intent.getAction().equals(COM_TALLAVIK_ANDROID_NABU_DEVICE_LIST_BROADCAST)) {
+            if(COM_TALLAVIK_ANDROID_NABU_DEVICE_LIST_BROADCAST.equals(intent.getAction())) {
                 Intent sendBandlist = new Intent(COM_RAZER_ANDROID_NABUOPENSDK_BAND_LIST);
                 List<WearableDevice> lstBLEDevices1 = AppSingleton.getInstance().getPairedDeviceList(context);
 
