@@ -123,13 +123,14 @@ public class PulseService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId)
     {
         if(mScanning)
-            super.onStartCommand(intent, flags, startId);
+            return super.onStartCommand(intent, flags, startId);
 
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE))
         {
             if(enableLog)
                 Logger.i(TAG + " Bluetooth LE not supported");
             stopSelf();
+            return super.onStartCommand(intent, flags, startId);
         }
         // Cleared so pulses from an earlier run are not stored a second time.
         if (pendingPulse != null) pendingPulse.clear();
