@@ -477,7 +477,11 @@ public class SyncService extends Service {
             if (enableLog)
                 Logger.d("Sync: writing settings...");
             writeBandSettings(device.mAddress);
+            if (!isSyncInProgress())
+                return;
             writeUserSettings(device.mAddress);
+            if (!isSyncInProgress())
+                return;
             // Today at 00:15 local time; seconds and milliseconds keep their current values. A
             // last sync at 23:50 yesterday is earlier, so the 7 daily summaries and the system
             // info are read. A last sync at 00:20 today skips them.
@@ -650,9 +654,10 @@ public class SyncService extends Service {
 
 
             int dbTotal;
+            Cursor cursor = null;
             try {
                 RemoteFitnessHistoryTableHelper fitnessTableHelper = DbModule.getInstance().provideFitnessHistoryTableHelper(this);
-                Cursor cursor = fitnessTableHelper.getFitnessHistoryNumbers(TimeUtils.getStartOfToday(this), TimeUtils.getEndOfToday(this));
+                cursor = fitnessTableHelper.getFitnessHistoryNumbers(TimeUtils.getStartOfToday(this), TimeUtils.getEndOfToday(this));
                 if (cursor != null && cursor.moveToFirst()) {
                     dbFitnessData.steps = cursor.getInt(0);
                     dbFitnessData.distanceWalked = cursor.getInt(1);
@@ -678,6 +683,8 @@ public class SyncService extends Service {
                             Logger.d("Sync: DB Data > Live data ==> Update Nabu");
                         bleTaskUtils.setDailySummary(this, appSingleton.getCurrentDeviceMacAddress(this),
                                 dbFitnessData.steps, dbFitnessData.distanceWalked, dbFitnessData.calories, dbFitnessData.activeMins, 0);
+                        if (liveData == null)
+                            liveData = new NabuFitnessDetails();
                         liveData.steps = dbFitnessData.steps;
                         liveData.distanceWalked = dbFitnessData.distanceWalked;
                         liveData.calories = dbFitnessData.calories;
@@ -686,10 +693,11 @@ public class SyncService extends Service {
                         message = NotificationUtils.getUserGoalMessage(this, dbFitnessData);
                     }
                 }
-                if (cursor != null)
-                    cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null)
+                    cursor.close();
             }
             // The HitGoalsEvent is posted whenever a message exists; the tray notification
             // additionally needs push notifications enabled.
@@ -1046,7 +1054,7 @@ public class SyncService extends Service {
             summary.calories = fitnessData.calories;
             summary.distanceWalked = fitnessData.distanceWalked;
             summary.activeMins = (int) (fitnessData.activeMinutes / 60);
-            int total = summary.steps + summary.calories + (int) summary.activeMins / 60 + summary.distanceWalked;
+            int total = summary.steps + summary.calories + (int) summary.activeMins + summary.distanceWalked;
 
             Date date = new Date();
             date.setTime(summary.timestamp);
