@@ -106,7 +106,11 @@ public class UploadPendingHandshakeService extends Service{
                         }
                     });
                 }
+            } else {
+                stopSelf();
             }
+        } else {
+            stopSelf();
         }
 
         return START_STICKY;
