@@ -81,8 +81,8 @@ import java.util.concurrent.TimeUnit;
 public class BLETaskService extends Service implements BLETask.Callback, Runnable {
 
     BLETask mTask = null;
-    BLETask.Callback mCallback = null;
-    private boolean mRunning;
+    BLETask.Callback mCallback = this;
+    private volatile boolean mRunning;
 
     final Handler mHandler = new Handler(Looper.getMainLooper());
     boolean enableLog = false;
@@ -130,6 +130,7 @@ public class BLETaskService extends Service implements BLETask.Callback, Runnabl
 
     @Override
     public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         BLETaskQueue.getInstance().removeAll();
         mBleEventBus.unregister(this);
         super.onDestroy();
@@ -236,7 +237,7 @@ public class BLETaskService extends Service implements BLETask.Callback, Runnabl
                 mTask.mData[15] == 0 ? "+" : "-", mTask.mData[13], mTask.mData[14])));
 
         try {
-            Date nemoDate = yy.parse(Integer.toString(mTask.mData[6]));
+            Date nemoDate = yy.parse(String.format(Locale.UK, "%02d", mTask.mData[6]));
             int nemoYear = Integer.valueOf(yyyy.format(nemoDate));
             int nemoMonth = mTask.mData[7];
             int nemoDay = mTask.mData[8];
@@ -298,7 +299,8 @@ public class BLETaskService extends Service implements BLETask.Callback, Runnabl
      * stays posted until executeNext re-arms it. If the queue stays empty, that timeout still
      * fires later, but run() does nothing because mRunning is false.
      */
-    private void processNext() {
+    private synchronized void processNext() {
+        if (!mRunning) return;
         mRunning = false;
         try {
             // Failures here are swallowed, for example after removeAll emptied the queue, so
@@ -331,7 +333,7 @@ public class BLETaskService extends Service implements BLETask.Callback, Runnabl
                 }
 
                 mBleEventBus.post(new DisconnectionedEvent(event.getAddress()));
-                // mCallback is assigned in executeNext; until then it is null.
+                // mCallback starts as this service and is assigned again in executeNext.
                 mCallback.onError(new BLEError(event.getStatus(), "Disconnected"));
                 break;
 
