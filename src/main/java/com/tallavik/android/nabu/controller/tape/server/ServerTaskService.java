@@ -171,6 +171,12 @@ public class ServerTaskService extends Service implements Runnable {
     }
 
     @Override
+    public void onDestroy() {
+        mHandler.getLooper().quit();
+        super.onDestroy();
+    }
+
+    @Override
     public void onTaskRemoved(Intent rootIntent) {
         System.out.println("onTaskRemoved called");
         super.onTaskRemoved(rootIntent);
@@ -303,6 +309,7 @@ public class ServerTaskService extends Service implements Runnable {
 
     private class AsyncPostDownloadedFitnessHistory extends AsyncTask<NabuFitnessHistory[], Void, Void> {
         ServerTask mTask;
+        boolean mFailed;
         public AsyncPostDownloadedFitnessHistory(ServerTask task) {
             mTask = task;
         }
@@ -314,6 +321,8 @@ public class ServerTaskService extends Service implements Runnable {
                     remoteFitnessHistoryTableHelper.putData(nabuSensorDatas[0]);
                 }catch (Exception e){
                     e.printStackTrace();
+                    mFailed = true;
+                    mBleEventBus.post(new DownloadFitnessHistoryFailedEvent());
                 }
             } else {
                 mBleEventBus.post(new DownloadFitnessHistoryFailedEvent());
@@ -325,12 +334,14 @@ public class ServerTaskService extends Service implements Runnable {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            mBleEventBus.post(new DownloadFitnessHistorySuccessEvent(mTask));
+            if (!mFailed)
+                mBleEventBus.post(new DownloadFitnessHistorySuccessEvent(mTask));
         }
     }
 
     private class AsyncPostDownloadedSleepData extends AsyncTask<NabuSleep[], Void, Void> {
         ServerTask mTask;
+        boolean mFailed;
         public AsyncPostDownloadedSleepData(ServerTask task) {
             mTask = task;
         }
@@ -338,14 +349,17 @@ public class ServerTaskService extends Service implements Runnable {
         @Override
         protected Void doInBackground(NabuSleep[]... nabuSensorDatas) {
             // This checks the array inside the varargs. An empty or null sleep result is reported
-            // as failed, and the success event still follows.
+            // as failed, and no success event follows.
             if (nabuSensorDatas[0] != null && nabuSensorDatas[0].length >= 1) {
                 try {
                     remoteSleepDetailsTableHelper.putData(nabuSensorDatas[0]);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mFailed = true;
+                    mBleEventBus.post(new DownloadSleepDetailsFailedEvent(mTask));
                 }
             } else {
+                mFailed = true;
                 mBleEventBus.post(new DownloadSleepDetailsFailedEvent(mTask));
             }
 
@@ -355,7 +369,8 @@ public class ServerTaskService extends Service implements Runnable {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            mBleEventBus.post(new DownloadSleepDetailsSuccessEvent(mTask));
+            if (!mFailed)
+                mBleEventBus.post(new DownloadSleepDetailsSuccessEvent(mTask));
         }
     }
 
@@ -494,6 +509,7 @@ public class ServerTaskService extends Service implements Runnable {
                                 history.fitness.distanceWalked != distance ||
                                 history.fitness.calories != calories) {
                             if (enableLog) Logger.e("!!!!!!!!!!!InValidFitnessData!!!!!!!!!!!!!!!!");
+                            cursor.close();
                             getFitnessData(history.startDate * 1000L, true);
                             return null;
                         } else {
