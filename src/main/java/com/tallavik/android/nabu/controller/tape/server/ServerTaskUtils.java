@@ -21,7 +21,7 @@ public class ServerTaskUtils {
     }
 
     ServerTaskQueue mQueue = ServerTaskQueue.getInstance();
-    private static ServerTaskUtils instance;
+    private static volatile ServerTaskUtils instance;
 
     /**
      * Lazy singleton with double-checked locking.
