@@ -223,10 +223,12 @@ public class BLENotificationUtils {
     private RazerNotification getRazerNotification(final Context context,
                                                  final StatusBarNotification notification) {
 
-        Log.e(TAG, notification.getId() + " ");
-        Log.e(TAG, notification.getPackageName());
-        Log.e(TAG, new Date(notification.getPostTime()).toString());
-        Log.e(TAG, notification.getNotification().toString());
+        if (enableLog) {
+            Log.e(TAG, notification.getId() + " ");
+            Log.e(TAG, notification.getPackageName());
+            Log.e(TAG, new Date(notification.getPostTime()).toString());
+            Log.e(TAG, notification.getNotification().toString());
+        }
 
         Notification androidNotification = notification.getNotification();
 
@@ -258,30 +260,30 @@ public class BLENotificationUtils {
 
                 // A null tickerText becomes the text "null" here, not an empty string.
                 tickerText = String.valueOf(androidNotification.tickerText);
-                Log.e(TAG, "Ticker Text= " + tickerText);
+                if (enableLog) Log.e(TAG, "Ticker Text= " + tickerText);
                 title = String.valueOf(mBundle.get(Notification.EXTRA_TITLE));
-                Log.e(TAG, "Title= " + title);
+                if (enableLog) Log.e(TAG, "Title= " + title);
                 bigTitle = String.valueOf(mBundle.get(Notification.EXTRA_TITLE_BIG));
-                Log.e(TAG, "Big Title= " + bigTitle);
+                if (enableLog) Log.e(TAG, "Big Title= " + bigTitle);
                 bigText = String.valueOf(mBundle.get(Notification.EXTRA_BIG_TEXT));
-                Log.e(TAG, "Big Text= " + bigText);
+                if (enableLog) Log.e(TAG, "Big Text= " + bigText);
                 Object obj = mBundle.get(Notification.EXTRA_TEXT_LINES);
                 // instanceof is already false for null. Text lines of any other type are ignored.
                 if (obj != null && obj instanceof CharSequence[]) {
                     textLines = (CharSequence[]) obj;
                 }
 
-                if (textLines != null) {
+                if (enableLog && textLines != null) {
                     for (int i = 0; i < textLines.length; i++) {
                         Log.e(TAG, "Text Lines= " + textLines[i]);
                     }
                 }
                 text = String.valueOf(mBundle.get(Notification.EXTRA_TEXT));
-                Log.e(TAG, "Extra Text= " + text);
+                if (enableLog) Log.e(TAG, "Extra Text= " + text);
                 summaryText = String.valueOf(mBundle.get(Notification.EXTRA_SUMMARY_TEXT));
-                Log.e(TAG, "Summart Text= " + summaryText);
+                if (enableLog) Log.e(TAG, "Summart Text= " + summaryText);
                 subText = String.valueOf(mBundle.get(Notification.EXTRA_SUB_TEXT));
-                Log.e(TAG, "Sub Text= " + subText);
+                if (enableLog) Log.e(TAG, "Sub Text= " + subText);
 
             }
 
@@ -304,10 +306,9 @@ public class BLENotificationUtils {
         // Compared against the raw extra text, before getFilteredString has run.
         String messageTest = context.getString(R.string.test) + SINGLE_SPACE + context.getString(R.string.message).trim();
         if (text.contains(messageTest)) {
-            // messageTest is passed as if it were a package name. It maps to RAZER_DEFAULT only
-            // when it equals "testMessage" ignoring case. Otherwise it goes through the same
-            // checks as a package.
-            razerNotification.iconResId = getIconId(context, messageTest);
+            // The fixed key "testMessage" is passed as if it were a package name, so it maps to
+            // RAZER_DEFAULT.
+            razerNotification.iconResId = getIconId(context, "testMessage");
         } else {
             razerNotification.iconResId = getIconId(context, notification.getPackageName());
         }
