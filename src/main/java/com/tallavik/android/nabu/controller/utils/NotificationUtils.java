@@ -179,7 +179,7 @@ public class NotificationUtils {
                             builder.append(context.getString(R.string.to_hit_your_daily_goal));
                             SharedPrefUtils.saveGoalsNotificationStatus(context, 90, true);
                         }
-                    }else if (percentage == 100){
+                    }else if (percentage < 110){
                         if(!message100){
                             builder.append(context.getString(R.string.hundred_percent_goal));
                             builder.append("\n");
@@ -255,7 +255,7 @@ public class NotificationUtils {
                             }
                             SharedPrefUtils.saveGoalsNotificationStatus(context, 90, true);
                         }
-                    }else if (percentageC == 100){
+                    }else if (percentageC < 110){
                         if(!message100){
                             builder.append(context.getString(R.string.hundred_percent_goal));
                             builder.append("\n");
@@ -349,7 +349,7 @@ public class NotificationUtils {
                             builder.append(context.getString(R.string.to_hit_your_daily_goal));
                             SharedPrefUtils.saveGoalsNotificationStatus(context, 90, true);
                         }
-                    }else if (percentage1 == 100){
+                    }else if (percentage1 < 110){
                         if(!message100){
                             builder.append(context.getString(R.string.hundred_percent_goal));
                             builder.append("\n");
@@ -392,7 +392,7 @@ public class NotificationUtils {
                             builder.append(context.getString(R.string.to_hit_your_daily_goal));
                             SharedPrefUtils.saveGoalsNotificationStatus(context, 90, true);
                         }
-                    }else if (percentage2 == 100){
+                    }else if (percentage2 < 110){
                         if(!message100){
                             builder.append(context.getString(R.string.hundred_percent_goal));
                             builder.append("\n");
@@ -589,6 +589,7 @@ public class NotificationUtils {
                     parcel.setDataPosition(0);
                     extras.readFromParcel(parcel);
                     intent.putExtras(extras);
+                    parcel.recycle();
                 }
                 break;
 
@@ -658,7 +659,7 @@ public class NotificationUtils {
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(new AtomicInteger().incrementAndGet(), notification);
+            notificationManager.notify(new Random().nextInt(), notification);
         }
     }
 }
