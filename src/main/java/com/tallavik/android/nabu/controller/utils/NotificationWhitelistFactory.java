@@ -11,7 +11,7 @@ import java.util.Set;
  * Process-wide singleton that caches the whitelist last loaded or saved through it.
  */
 public class NotificationWhitelistFactory {
-    private static NotificationWhitelistFactory instance;
+    private static volatile NotificationWhitelistFactory instance;
     NotificationWhiteList whiteList = new NotificationWhiteList();
     private NotificationWhitelistFactory() {
     }
