@@ -126,9 +126,9 @@ public class SleepMergeUtil {
         } else if (sleep1.endTime < sleep2.startTime) {// First sleep ends before second start
 
             int mins = (int) TimeUnit.MILLISECONDS.toMinutes(sleep2.startTime - sleep1.endTime);
-            // For example, a 5 minute gap inserts four '2' fillers. Gaps under two minutes give
-            // zero or a negative count, and nothing is inserted.
-            int repeat = mins - 1;
+            // For example, a 5 minute gap inserts five '2' fillers. A gap under one minute gives
+            // zero, and nothing is inserted.
+            int repeat = mins;
 
             merged.append(sleepData1);
 
@@ -141,7 +141,7 @@ public class SleepMergeUtil {
         } else if (sleep2.endTime < sleep1.startTime) {// second sleep ends before first start
 
             int mins = (int) TimeUnit.MILLISECONDS.toMinutes(sleep1.startTime - sleep2.endTime);
-            int repeat = mins - 1;
+            int repeat = mins;
 
             merged.append(sleepData2);
 

@@ -33,6 +33,7 @@ public class SyncBandTest {
         // a nap in yesterday's noon hour, band time
         long noon = now - now % 86400000L - 86400000L + 12 * 3600000L;
         band.addSleep(noon + 30 * 60000L, "0111111111111111111110");
+        band.addSleep(noon + 57 * 60000L, "10111");
 
         BandJobs.signIn(host, "sync@example.com");
         Account account = Servers.account("sync@example.com");
@@ -45,5 +46,7 @@ public class SyncBandTest {
         assertTrue(host.await(() -> host.texts().contains("4,000"), 10000));
         assertTrue(host.await(() -> !account.sleeps.isEmpty(), 10000));
         assertTrue(account.sleeps.keySet().toString(), host.await(() -> !account.sleeps.subMap(noon / 1000, (noon + 3600000L) / 1000).isEmpty(), 10000));
+        // and the sleep five minutes after it joins it, the gap's minutes filled
+        assertEquals("0111111111111111111110" + "22222" + "10111", account.sleeps.get((noon + 30 * 60000L) / 1000)[2]);
     }
 }
