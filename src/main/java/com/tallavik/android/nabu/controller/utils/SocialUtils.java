@@ -39,9 +39,10 @@ public class SocialUtils {
     private static final String BBAA040A020D = BBAA + "040A020D";
     private static final String BBAA090A010E = BBAA + "090A010E";
     public static final boolean enableLog = false;
+    public static final Lock PULSE_LOCK = new ReentrantLock();
 
     public static void processPulseData(Context context){
-        Lock lock = new ReentrantLock();
+        Lock lock = PULSE_LOCK;
         // Every return path below must call unlock(). The exceptions inside are caught so that the
         // final unlock is reached.
         lock.lock();
