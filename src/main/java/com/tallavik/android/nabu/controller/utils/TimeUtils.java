@@ -548,7 +548,7 @@ public class TimeUtils {
 	}
 	
 	public static String formatWeekly3(Context context, long millisecond) {
-		DateFormat dateFormat= getDateFormatInstance(context, "ddm");
+		DateFormat dateFormat= getDateFormatInstance(context, "ddMM");
 		dateFormat.setTimeZone(TimeZone.getTimeZone(getUserTimeZoneID(context)));
 		return dateFormat.format(getStartDayOfWeek(context,new Date(millisecond))) + dateFormat.format(getEndDayOfWeek(context,new Date(millisecond)));
 	}
