@@ -99,9 +99,10 @@ public class OpenService extends Service {
             AppSingleton singleton = AppSingleton.getInstance();
             if (!singleton.getConnectedDevice().contains(AppSingleton.getInstance().getCurrentDevice(this).mAddress))
                 return;
+            if (!TextUtils.equals(event.getAddress(), AppSingleton.getInstance().getCurrentDevice(this).mAddress))
+                return;
             singleton.setCurrentDeviceLiveFitnessData(this, event.getNabuFitnessDetailsData());
-            if (TextUtils.equals(event.getAddress(), AppSingleton.getInstance().getCurrentDevice(this).mAddress))
-                sendBroadcast(event.getNabuFitnessDetailsData());
+            sendBroadcast(event.getNabuFitnessDetailsData());
         }
     }
 
