@@ -175,6 +175,9 @@ public class CallReceiver extends BroadcastReceiver {
 
     private void stopRinging(Context context) {
         List<WearableDevice> connectedDevices = AppSingleton.getInstance().getPairedDeviceList(context);
+        if (connectedDevices == null) {
+            return;
+        }
         for (WearableDevice device : connectedDevices) {
             bleTaskUtils.setStopRinging(context, device.mAddress, nabuNotification);
         }
