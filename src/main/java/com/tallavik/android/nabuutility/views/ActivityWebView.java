@@ -42,6 +42,8 @@ public class ActivityWebView extends BaseActivity {
         progressBar = (ProgressBar) findViewById(R.id.progressBar2);
         webView.clearCache(true);
         webView.clearHistory();
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -53,13 +55,9 @@ public class ActivityWebView extends BaseActivity {
                     isPDF = false;
                 }
                 view.loadUrl(url);
-                // Returning false also lets the WebView load the url itself.
-                return false;
+                // Returning true tells the WebView the url has been handled here.
+                return true;
             }
-        });
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        webView.setWebViewClient(new WebViewClient() {
 
             @Override
             public void onLoadResource(WebView view, String url) {
@@ -89,7 +87,7 @@ public class ActivityWebView extends BaseActivity {
     }
 
     private void loadURL(final String url) {
-        if (!Utility.isNetworkConnected(this) && !url.startsWith("file:///")) {
+        if (!TextUtils.isEmpty(url) && !Utility.isNetworkConnected(this) && !url.startsWith("file:///")) {
             new AlertDialog.Builder(this).setCancelable(false)
                                          .setMessage(R.string.no_internet_connection_)
                                          .setNegativeButton(R.string.cancel_, new DialogInterface.OnClickListener() {
@@ -107,6 +105,7 @@ public class ActivityWebView extends BaseActivity {
                                              }
                                          })
                                          .show();
+            return;
         }
 
         if(!TextUtils.isEmpty(url))
