@@ -366,7 +366,7 @@ public class ActivityAlarmDetails extends BaseSettingActivity {
     @SuppressWarnings({"UnusedDeclaration"})
     @OnClick(R.id.btnSave)
     public void onSaveClicked() {
-        if (mAlarm != null) {
+        if (mAlarm != null && mSettings != null) {
             mAlarm.Index = alarmIndex;
             mAlarm.Status = swAlarm.isChecked()? 1 : 0;
             mAlarm.Hour = mCalendar.get(Calendar.HOUR_OF_DAY);
