@@ -42,6 +42,7 @@ public class CustomEditText extends AppCompatEditText {
     if (attributes.hasValue(2)) {
       mErrorIcon = attributes.getDrawable(2);
     }
+    attributes.recycle();
   }
 
   @Override
