@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 /**
@@ -47,11 +48,15 @@ public class CustomProgressBarThumb extends LinearLayout {
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     // Ignores the incoming specs and always reports the width and height given to init().
     setBackgroundColor(color);
-    LayoutParams params = new LayoutParams(width, height);
-    // setMarginStart needs API 17, hence the target API annotation.
-    params.setMarginStart(marginStart);
     setMeasuredDimension(width, height);
-    setLayoutParams(params);
+    ViewGroup.LayoutParams current = getLayoutParams();
+    if (!(current instanceof LayoutParams) || current.width != width || current.height != height
+        || ((LayoutParams) current).getMarginStart() != marginStart) {
+      LayoutParams params = new LayoutParams(width, height);
+      // setMarginStart needs API 17, hence the target API annotation.
+      params.setMarginStart(marginStart);
+      setLayoutParams(params);
+    }
   }
 
   @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
