@@ -20,6 +20,7 @@ public class StickyHeaderListView extends ListView {
 
     private StickyListHeadersAdapter mAdapter;
     private View mStickyHeader;
+    private DataSetObserver mObserver;
 
     public StickyHeaderListView(Context context) {
         super(context);
@@ -39,10 +40,13 @@ public class StickyHeaderListView extends ListView {
      */
     @Override
     public void setAdapter(ListAdapter adapter) {
+        if (mObserver != null) {
+            mAdapter.unregisterDataSetObserver(mObserver);
+        }
         mAdapter = (StickyListHeadersAdapter) adapter;
         mStickyHeader = null;
         final SectionAdapter sectionAdapter = new SectionAdapter();
-        mAdapter.registerDataSetObserver(new DataSetObserver() {
+        mObserver = new DataSetObserver() {
             @Override
             public void onChanged() {
                 sectionAdapter.notifyDataSetChanged();
@@ -52,7 +56,8 @@ public class StickyHeaderListView extends ListView {
             public void onInvalidated() {
                 sectionAdapter.notifyDataSetInvalidated();
             }
-        });
+        };
+        mAdapter.registerDataSetObserver(mObserver);
         super.setAdapter(sectionAdapter);
     }
 
@@ -62,6 +67,12 @@ public class StickyHeaderListView extends ListView {
     @Override
     public StickyListHeadersAdapter getAdapter() {
         return mAdapter;
+    }
+
+    @Override
+    public Object getItemAtPosition(int position) {
+        ListAdapter adapter = super.getAdapter();
+        return (adapter == null || position < 0) ? null : adapter.getItem(position);
     }
 
     private boolean isSectionStart(int position) {
