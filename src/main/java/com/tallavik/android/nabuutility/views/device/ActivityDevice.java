@@ -112,7 +112,7 @@ public class ActivityDevice extends BaseSettingActivity {
         if(mCurrentDevice != null && TextUtils.equals(mCurrentDevice.mModel,"04")){
             setTitle(R.string.nabu_watch);
             llwatchSettings.setVisibility(View.VISIBLE);
-        }else{
+        }else if(!isNabuX){
             setTitle(R.string.nabu);
         }
 
