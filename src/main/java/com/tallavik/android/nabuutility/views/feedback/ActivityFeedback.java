@@ -174,6 +174,10 @@ public class ActivityFeedback extends BaseActivity {
         protected void onPostExecute(Long result) {
             super.onPostExecute(result);
             pgBar.dismiss();
+            if (result == 0) {
+                tvMessage.setText("Feedback could not be sent. Please try again.");
+                return;
+            }
             Toast.makeText(ActivityFeedback.this, R.string.thank_you_your_feedback_has_been_submitted, Toast.LENGTH_SHORT).show();
             finish();
         }

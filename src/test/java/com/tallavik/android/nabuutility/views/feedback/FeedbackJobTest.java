@@ -1,6 +1,7 @@
 package com.tallavik.android.nabuutility.views.feedback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.tallavik.android.nabuutility.JobTestBase;
 import com.tallavik.android.nabuutility.R;
@@ -36,5 +37,14 @@ public class FeedbackJobTest extends JobTestBase {
         assertEquals(before + 1, reports.size());
         assertEquals("The band does not vibrate", reports.get(before).get("description"));
         assertEquals("3", reports.get(before).get("category")); // a problem: a bug report
+
+        // with the feedback server down, the screen stays open and says so
+        click(R.id.btnFeedback);
+        click(R.id.radio1);
+        type(R.id.etComment, "The band does not vibrate");
+        Servers.stop();
+        click(R.id.btnSubmit);
+        assertTrue(host.await(() -> host.texts().contains("Feedback could not be sent. Please try again."), 15000));
+        assertTrue(host.top() instanceof ActivityFeedback);
     }
 }
