@@ -45,6 +45,7 @@ import com.tallavik.android.nabuutility.views.main.ActivityMain;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -225,6 +226,7 @@ public class ActivityFirmwareUpdate extends BaseBLEActivity implements
         if (isFromNotification) {
             startActivity(new Intent(ActivityFirmwareUpdate.this, ActivityMain.class));
             finish();
+            return;
         }
 
         if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
@@ -329,18 +331,18 @@ public class ActivityFirmwareUpdate extends BaseBLEActivity implements
     public void onEventMainThread(final BatteryStatusReadSuccessEvent event) {
 
         // Battery events outside this step, such as from sync, are ignored. The timeout is removed
-        // before the address check, so a reading for another band also cancels it.
+        // after the address check, so a reading for another band leaves it running.
         if (status != STATE_READING_BATTERY) {
             return;
         }
-
-        mHandler.removeCallbacks(readBatteryTimeout);
 
         //handle the battery level
         if (!TextUtils.equals(event.getAddress(), mDevice.mAddress)) {
             Logger.d("onBatteryRead: device address is not matched");
             return;
         }
+
+        mHandler.removeCallbacks(readBatteryTimeout);
 
         if (!AppSingleton.getInstance().getConnectedDevice().contains(mDevice.mAddress)) {
             showErrorMessage(R.string.device_is_not_connected_);
@@ -520,14 +522,17 @@ public class ActivityFirmwareUpdate extends BaseBLEActivity implements
         // file path. Any earlier copy is deleted first so a shorter image never keeps stale
         // trailing bytes.
         File destFile = new File(getCacheDir(), "tempFirmware.hex");
+        InputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
+        BufferedOutputStream bufferedOutputStream = null;
         try {
             if (destFile.exists()) {
                 destFile.delete();
             }
 
-            InputStream inputStream = new BufferedInputStream(getResources().openRawResource(fw_res_id));
-            FileOutputStream fileOutputStream = new FileOutputStream(destFile);
-            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
+            inputStream = new BufferedInputStream(getResources().openRawResource(fw_res_id));
+            fileOutputStream = new FileOutputStream(destFile);
+            bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
             byte buffer[] = new byte[32 * 1024];
             //read firmware from local
             int length;
@@ -542,6 +547,12 @@ public class ActivityFirmwareUpdate extends BaseBLEActivity implements
             fileOutputStream.close();
         } catch (IOException e) {
             destFile.delete();
+            showErrorMessage(R.string.update_fw_general_error_msg_);
+            return;
+        } finally {
+            closeQuietly(bufferedOutputStream);
+            closeQuietly(fileOutputStream);
+            closeQuietly(inputStream);
         }
 
         // DFU service notifications are turned off, so the DFU progress shown by this activity is
@@ -550,6 +561,16 @@ public class ActivityFirmwareUpdate extends BaseBLEActivity implements
 
         starter.start(this, DfuService.class);
         Logger.e("Start Upload FW Service");
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
     Runnable readBatteryTimeout = new Runnable() {
