@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.tallavik.android.nabuutility.R;
 
@@ -24,6 +25,7 @@ public class F_Tutorial_1 extends Fragment {
     public static final String IS_FIRST_SETUP = "IS_FIRST_SETUP";
     @BindView(R.id.tvSubTitle)
     TextView tvSubTitle;
+    private Unbinder unbinder;
 
     boolean firstSetup = false;
     /**
@@ -40,7 +42,7 @@ public class F_Tutorial_1 extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.f_fw_tutorial_1,container,false);
-        ButterKnife.bind(this,v);
+        unbinder = ButterKnife.bind(this,v);
         // getArguments() is non-null only for instances built through getInstance.
         firstSetup = getArguments().getBoolean(IS_FIRST_SETUP);
 
@@ -49,6 +51,14 @@ public class F_Tutorial_1 extends Fragment {
         else
             tvSubTitle.setVisibility(View.GONE);
         return v;
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
     @OnClick(R.id.btnNext)
     public void onNext() {
