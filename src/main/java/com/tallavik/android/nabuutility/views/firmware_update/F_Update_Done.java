@@ -77,6 +77,9 @@ public class F_Update_Done extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+        if (getArguments() != null)
+            isFirstSetup = getArguments().getBoolean(IS_FIRST_SETUP, false);
+
         if(!isFirstSetup){
             tvSubTitle.setVisibility(View.GONE);
             btnNext.setText(R.string.done);
