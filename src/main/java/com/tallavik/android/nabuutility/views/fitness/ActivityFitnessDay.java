@@ -108,10 +108,10 @@ public class ActivityFitnessDay extends BaseBLEActivity
         {
             return;
         }
-        // The live snapshot is cached even when the event comes from another address. The screen
-        // only updates for the current device and only when today is shown.
-        appSingleton.setCurrentDeviceLiveFitnessData(this, event.getNabuFitnessDetailsData());
+        // The live snapshot is cached only for the current device. The screen only updates when
+        // today is shown.
         if (TextUtils.equals(event.getAddress(), AppSingleton.getInstance().getCurrentDevice(this).mAddress)) {
+            appSingleton.setCurrentDeviceLiveFitnessData(this, event.getNabuFitnessDetailsData());
             NabuFitnessDetails data = event.getNabuFitnessDetailsData();
             // Live figures only apply to today's page. Past days show stored history alone.
             if (startDay == TimeUtils.getStartOfToday(this)) {
@@ -161,12 +161,12 @@ public class ActivityFitnessDay extends BaseBLEActivity
                 if (value >= total) tvValue.setText(Utilities.formatFitness(value));
                 break;
         }
-        if (value >= goalValue) imgStar.setVisibility(View.VISIBLE);
+        if ((FITNESS_VALUE == DISTANCE ? data.distanceWalked : value) >= goalValue) imgStar.setVisibility(View.VISIBLE);
         else imgStar.setVisibility(View.GONE);
 
         tvUnit.setText(unit);
-        // From here on, inflate leaves tvValue to the live figure instead of the stored total.
-        hasLiveData = true;
+        // When the live figure was shown, inflate leaves tvValue to it instead of the stored total.
+        hasLiveData = (FITNESS_VALUE == DISTANCE ? data.distanceWalked : value) >= total;
     }
 
     @Override
@@ -427,6 +427,7 @@ public class ActivityFitnessDay extends BaseBLEActivity
             fitness.activeMins = cursor.getInt(4);
             tempList.add(fitness);
         }
+        cursor.close();
         loadFitnessHistory();
         // Runs after loadFitnessHistory so the day total is set even when no detail rows exist. In
         // that case fitnessList stays empty and colors keeps its previous contents.
@@ -512,6 +513,7 @@ public class ActivityFitnessDay extends BaseBLEActivity
             calories += cursor.getInt(3);
             minutes += cursor.getInt(4);
         }
+        cursor.close();
         switch (FITNESS_VALUE) {
             case STEPS:
                 total = steps;
@@ -568,7 +570,7 @@ public class ActivityFitnessDay extends BaseBLEActivity
                     value = fitnessList.get(i).calories;
                     break;
                 case ACTIVE_MINUTES:
-                    value = fitnessList.get(i).activeMins / 60;
+                    value = fitnessList.get(i).activeMins;
             }
 
             yVals.add(new BarEntry(value, i));

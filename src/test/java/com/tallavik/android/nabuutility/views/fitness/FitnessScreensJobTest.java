@@ -64,5 +64,16 @@ public class FitnessScreensJobTest {
             SignedIn.tap(host, tab);
             assertTrue(tab + ": " + host.texts(), host.texts().contains("2,234 Steps"));
         }
+
+        // the active minutes' day chart shows each minute's active minutes
+        host.back();
+        host.back();
+        host.top().findViewById(R.id.rlActiveMins).performClick();
+        host.run(1000);
+        ListView activeDays = host.top().findViewById(R.id.listview);
+        activeDays.performItemClick(activeDays.getChildAt(1), 1, 1);
+        host.run(500);
+        BarChart activeChart = host.top().findViewById(R.id.barchart);
+        assertTrue(host.await(() -> BandJobs.bars(activeChart).containsAll(Arrays.asList(5f, 1f)), 10000));
     }
 }
