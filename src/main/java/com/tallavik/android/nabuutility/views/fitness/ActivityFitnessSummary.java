@@ -360,6 +360,7 @@ public class ActivityFitnessSummary extends BaseBLEActivity
             item.activeMins = cursor.getInt(4);
             fitnessHistories.add(item);
         }
+        cursor.close();
 
 
         // Inclusive day count. For example, a start time six days before today gives 6 + 1 = 7
@@ -705,15 +706,15 @@ public class ActivityFitnessSummary extends BaseBLEActivity
     public void onEventMainThread(LiveFitnessDataReceivedEvent event)
     {
         // Events are ignored unless the current device is among the connected devices. The live
-        // data is stored whatever address sent it, but the screen is redrawn only for the current
+        // data is stored and the screen is redrawn only for the current
         // device.
         if (!appSingleton.getConnectedDevice().contains(AppSingleton.getInstance().getCurrentDevice(this).mAddress))
             return;
 
-        appSingleton.setCurrentDeviceLiveFitnessData(this, event.getNabuFitnessDetailsData());
-
         if (TextUtils.equals(event.getAddress(), AppSingleton.getInstance().getCurrentDevice(this).mAddress))
         {
+            appSingleton.setCurrentDeviceLiveFitnessData(this, event.getNabuFitnessDetailsData());
+
             // Update the view
             addLiveData(event.getNabuFitnessDetailsData());
         }
