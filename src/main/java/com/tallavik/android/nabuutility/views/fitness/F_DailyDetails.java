@@ -119,6 +119,7 @@ public class F_DailyDetails extends Fragment {
 
         NabuFitnessDetails liveFitnessDetails = AppSingleton.getInstance().getCurrentDeviceLiveFitnessData();
         float liveValue = 0;
+        float liveMeters = 0;
         switch (FITNESS_VALUE)
         {
             case STEPS:
@@ -126,6 +127,7 @@ public class F_DailyDetails extends Fragment {
                 break;
             case DISTANCE:
                 liveValue = liveFitnessDetails.distanceWalked;
+                liveMeters = liveValue;
                 // Live distance arrives in meters. For example, 5000 m becomes about 3.107 mi, or
                 // 5 km.
                 FitnessUnit heightFitnessUnit = AppSingleton.getInstance().getSDKUserData(getActivity()).GetHeightFitnessUnit();
@@ -143,11 +145,11 @@ public class F_DailyDetails extends Fragment {
         }
         // The live reading replaces the total text only when it is not smaller than the stored
         // total.
-        if (liveValue >= total)
+        if ((FITNESS_VALUE == DISTANCE ? liveMeters : liveValue) >= total)
             tvTotal.setText(getString(R.string.total) + Utilities.formatFitness(liveValue));
         // goalValue is set in inflate(), so the star here compares against the goal from the last
         // draw. Unlike inflate(), this can also hide the star.
-        if (liveValue >= goalValue)
+        if ((FITNESS_VALUE == DISTANCE ? liveMeters : liveValue) >= goalValue)
             imgStar.setVisibility(View.VISIBLE);
         else
             imgStar.setVisibility(View.GONE);
@@ -373,6 +375,7 @@ public class F_DailyDetails extends Fragment {
             newCursor.activeMins = historyCursor.getInt(4);
             sevenFitnessList.add(newCursor);
         }
+        historyCursor.close();
         loadFitnessHistory();
         if (sevenFitnessList.size() == 0) {
             return;
@@ -459,6 +462,7 @@ public class F_DailyDetails extends Fragment {
             calories += record_cursor.getInt(3);
             activeMins += record_cursor.getInt(4);
         }
+        record_cursor.close();
         switch(FITNESS_VALUE)
         {
             case STEPS:
@@ -511,6 +515,24 @@ public class F_DailyDetails extends Fragment {
      * no-data text, and the total stays as it was last set.
      */
     private void inflate() {
+        // goalValue is read before the early return, so updateLiveData sees the current goal even
+        // when there are no slots.
+        goal = AppSingleton.getInstance().getUserGoals(getActivity());
+        switch (FITNESS_VALUE)
+        {
+            case STEPS:
+                goalValue = goal.steps;
+                break;
+            case DISTANCE:
+                goalValue = goal.distance;
+                break;
+            case CALORIES:
+                goalValue = goal.calories;
+                break;
+            case ACTIVE_MINUTES:
+                goalValue = goal.activeMinutes;
+                break;
+        }
         if (fitnessList.size() <= 0) return;
         ArrayList<String> myxVals = new ArrayList<>();
         ArrayList<BarEntry> yVals = new ArrayList<>();
@@ -530,7 +552,7 @@ public class F_DailyDetails extends Fragment {
                     break;
                 case ACTIVE_MINUTES:
                     // This is integer division: 45 becomes 0 and 130 becomes 2.
-                    temp = fitnessList.get(i).activeMins / 60;
+                    temp = fitnessList.get(i).activeMins;
                     break;
             }
             yVals.add(new BarEntry(temp, i));
@@ -576,24 +598,6 @@ public class F_DailyDetails extends Fragment {
         mChart.setData(data);
         mChart.invalidate();
 
-        // goalValue is read after drawing. updateLiveData runs after this in onActivityCreated, so
-        // it sees the current goal.
-        goal = AppSingleton.getInstance().getUserGoals(getActivity());
-        switch (FITNESS_VALUE)
-        {
-            case STEPS:
-                goalValue = goal.steps;
-                break;
-            case DISTANCE:
-                goalValue = goal.distance;
-                break;
-            case CALORIES:
-                goalValue = goal.calories;
-                break;
-            case ACTIVE_MINUTES:
-                goalValue = goal.activeMinutes;
-                break;
-        }
         // The star is only ever shown here, never hidden. updateLiveData is what hides it.
         if (total >= goalValue)
             imgStar.setVisibility(View.VISIBLE);
