@@ -532,6 +532,7 @@ public class F_MonthlyDetails extends Fragment
 
             fitnessHistories.add(fd);
         }
+        cursor.close();
         int count = 0;
         if (fitnessHistories.size() < 1)
             return;
