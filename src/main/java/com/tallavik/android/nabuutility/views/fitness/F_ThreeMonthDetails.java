@@ -496,6 +496,7 @@ public class F_ThreeMonthDetails extends Fragment {
             fitnessData.activeMins = c.getInt(4);
             fitnessHistoryFull.add(fitnessData);
         }
+        c.close();
 
         // Today's record is the last one, or an empty record for today if it is missing.
         if (fitnessHistoryFull.isEmpty()) {
@@ -525,7 +526,7 @@ public class F_ThreeMonthDetails extends Fragment {
             todayRecord.steps = data.steps;
             todayRecord.calories = data.calories;
             todayRecord.distanceWalked = data.distanceWalked;
-            if (fitnessHistoryFull.size() > 0) {
+            if (fitnessHistoryFull.size() > 0 && fitnessHistoryFull.get(fitnessHistoryFull.size() - 1) == todayRecord) {
                 fitnessHistoryFull.remove(fitnessHistoryFull.size() - 1);
             }
             fitnessHistoryFull.add(todayRecord);
@@ -569,7 +570,7 @@ public class F_ThreeMonthDetails extends Fragment {
             }
         }
         if (fitnessHistoryTemp.isEmpty()) {
-            return;
+            fitnessHistoryTemp.addAll(fitnessHistoryFull);
         }
         long firstDate = TimeUtils.getStartOfDay(getActivity(), fitnessHistoryFull.get(0).recordDate);
         List<FitnessHistory> fitnessHistory;
@@ -583,6 +584,9 @@ public class F_ThreeMonthDetails extends Fragment {
             c1.add(Calendar.DATE, -90);
             long start = TimeUtils.getStartOfDay(getActivity(), c1.getTimeInMillis());
             int p = 0;
+            while (p < fitnessHistoryTemp.size() && TimeUtils.getStartOfDay(getActivity(), fitnessHistoryTemp.get(p).recordDate) < start) {
+                p++;
+            }
             for (int i = 0; i < 91 && p < fitnessHistoryTemp.size(); i++) {
                 fitnessData = fitnessHistoryTemp.get(p);
                 long idx = TimeUtils.getStartOfDay(getActivity(), fitnessData.recordDate);
