@@ -316,6 +316,7 @@ public class F_WeeklyDetails extends Fragment {
                 }
             }
 
+            if (!isAdded()) return null;
             BarDataSet set1;
 
             set1 = new BarDataSet(yVals, "Data Set");
@@ -468,6 +469,8 @@ public class F_WeeklyDetails extends Fragment {
             fh.activeMins = c.getInt(4);
             list.add(fh);
         }
+
+        c.close();
 
         // With no rows, fitnessData stays empty and live data is not merged.
         if (list.size() < 1) return;
