@@ -540,6 +540,7 @@ public class F_YearlyDetails extends Fragment {
 
             fitnessHistories.add(fh);
         }
+        cursor.close();
 
 
         if (fitnessHistories.size() < 1)
@@ -568,7 +569,7 @@ public class F_YearlyDetails extends Fragment {
                 lastSync.calories = fitnessDetail.calories;
                 lastSync.distanceWalked = fitnessDetail.distanceWalked;
 
-                if (fitnessHistories.size() > 0)
+                if (fitnessHistories.size() > 0 && fitnessHistories.get(fitnessHistories.size() - 1).recordDate == lastSync.recordDate)
                     fitnessHistories.remove(fitnessHistories.size() - 1);
 
                 fitnessHistories.add(lastSync);
@@ -594,7 +595,7 @@ public class F_YearlyDetails extends Fragment {
         int counter = 0;
         if (daysDifference > fitnessHistories.size()) {
             counter = 0;
-            for (int i = 0; i < daysDifference; i++) {
+            for (int i = 0; tempDate <= today; i++) {
                 if (counter > fitnessHistories.size() - 1) {
                     FitnessHistory item = new FitnessHistory();
                     item.recordDate = tempDate;
