@@ -90,8 +90,9 @@ public class F_Guide_2 extends Fragment {
     public void next() {
         // Replaces this page in flHolder and records the step on the back stack, so back returns
         // here.
-        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.flHolder, F_Guide_3.getInstance(deviceModel)).addToBackStack(null)
+        getActivity().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.f_enter_anim, R.anim.f_exit_anim, R.anim.f_enter_anim, R.anim.f_exit_anim)
+                .replace(R.id.flHolder, F_Guide_3.getInstance(deviceModel)).addToBackStack(null)
                 .commit();
     }
 
