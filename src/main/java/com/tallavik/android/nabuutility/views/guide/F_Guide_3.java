@@ -80,8 +80,9 @@ public class F_Guide_3 extends Fragment {
 
     @OnClick(R.id.btnNext)
     public void next() {
-        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.flHolder, F_Guide_4.getInstance(deviceModel)).addToBackStack(null)
+        getActivity().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.f_enter_anim, R.anim.f_exit_anim, R.anim.f_enter_anim, R.anim.f_exit_anim)
+                .replace(R.id.flHolder, F_Guide_4.getInstance(deviceModel)).addToBackStack(null)
                 .commit();
     }
 
