@@ -115,6 +115,8 @@ public class FragmentBadges extends Fragment {
                         startActivity(intent);
                     }
                 });
+            } else {
+                dataHolder.csbBadge.setOnClickListener(null);
             }
         }
 
