@@ -620,11 +620,9 @@ public class FragmentSummary extends Fragment
 	@OnClick(R.id.rlNoDevice)
 	public void addNewDevice()
     {
-        // A second tap within 600 ms is ignored and clears the flag. A third tap inside that
-        // window opens the screen again.
+        // Further taps within 600 ms are ignored. The flag clears when that window ends.
         if (openning)
         {
-            openning = false;
             return;
         }
         openning = true;
@@ -994,6 +992,7 @@ public class FragmentSummary extends Fragment
     public static final int ACTIVE_MIN = 4;
     @Override
     public void onPause() {
+        swipeLayout.setRefreshing(false);
         swipeLayout.clearAnimation();
         if (mHandler != null) {
             // The null token drops every callback on mHandler: the periodic sync, the
