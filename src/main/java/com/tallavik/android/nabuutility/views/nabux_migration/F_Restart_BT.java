@@ -63,6 +63,16 @@ public class F_Restart_BT extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        // The dropped callbacks hold the only re-enable of the Bluetooth that onCreateView turned off.
+        Utility.enableBluetooth(getContext());
+        super.onDestroyView();
+    }
+
+    @Override
     public void onAttach(Activity activity) {
         // A host without the listener leaves mActivity null, and Next then does nothing.
         try {
