@@ -211,11 +211,10 @@ public class ActivityProfile
                 data.getData() != null) {
 
             try {
-                // The image is shown first, then the profile is saved with the new avatar and the
-                // fields from userdata. Any exception here, including one from a null userdata, is
-                // only logged.
+                // The profile is saved with the new avatar and the fields from userdata, then the
+                // image is shown. Any exception here, including one from a null userdata, is
+                // logged and reported to the user.
                 avatar = ImageUtilities.getDownScaledBitmap(this, Uri.parse(data.getData().toString()));
-                imgProfile.setImageBitmap(avatar);
 
                 presenter.saveUserData(this,
                         avatar,
@@ -228,8 +227,10 @@ public class ActivityProfile
                         userdata.GetWeightFitnessUnit(),
                         userdata.GetGender(),
                         true);
+                imgProfile.setImageBitmap(avatar);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                showError("The profile picture could not be updated");
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
