@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -100,6 +101,8 @@ public class F_ProfileInfo extends Fragment
     LayoutInflater inflater;
     boolean isWechatUser = false;
     boolean hasUserChanged = false;
+    ColorStateList birthdayLabelColors;
+    ColorStateList nameLabelColors;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -107,6 +110,8 @@ public class F_ProfileInfo extends Fragment
         View view = inflater.inflate(R.layout.f_profile_info, container, false);
         ButterKnife.bind(this, view);
         this.inflater = inflater;
+        birthdayLabelColors = tvBirthday.getTextColors();
+        nameLabelColors = tvNameText.getTextColors();
         // -2 marks a spinner that has not yet reported a real selection; isUiTriggered ignores the
         // first callback while this tag is set.
         spnWeightUnit.setTag(R.id.spinner_pos, -2);
@@ -237,6 +242,10 @@ public class F_ProfileInfo extends Fragment
         } else {
             etFirstName.setOnClickListener(null);
             etLastName.setOnClickListener(null);
+            etFirstName.setFocusableInTouchMode(true);
+            etLastName.setFocusableInTouchMode(true);
+            tvBirthday.setTextColor(birthdayLabelColors);
+            tvNameText.setTextColor(nameLabelColors);
             etFirstName.setHint(R.string.first);
             etLastName.setHint(R.string.last);
         }
