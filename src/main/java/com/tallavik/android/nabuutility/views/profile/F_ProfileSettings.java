@@ -296,9 +296,9 @@ public class F_ProfileSettings extends Fragment {
             tvTimeZoneStatus.setText("-");
         }
 
-        // Only indexes above 0 are applied. Index 0 and -1 leave selectedLocation at the default
+        // Only indexes of 0 and above are applied. Index -1 leaves selectedLocation at the default
         // set in onActivityCreated.
-        if(countryIndex > 0) {
+        if(countryIndex >= 0) {
             selectedLocation = countries[countryIndex];
             tvSetLocationStatus.setText(countries[countryIndex]);
         }
