@@ -54,6 +54,7 @@ public class ProfileInteractorImpl implements ProfileInteractor {
     public void saveUserData(final Context context, Bitmap bitmap, String firstName, String lastName, Date birthdate, float height, FitnessUnit heightunit, float weight, FitnessUnit weightunit, Gender gender, final boolean saveAvatarOnly, final ProfileListener listener) {
         uData = AppSingleton.getInstance().getSDKUserData(context);
         if(uData == null){
+            listener.onFailure("No user data");
             return;
         }
         // An avatar-only save stores the bitmap even if it is null. A full save keeps the existing
@@ -107,16 +108,18 @@ public class ProfileInteractorImpl implements ProfileInteractor {
         uData = AppSingleton.getInstance().getSDKUserData(context);
         // A cached copy is returned synchronously. Only a missing cache triggers a network load.
         if(uData == null) {
-            // Offline with no cache, neither listener method is called.
+            // Offline with no cache, a failure is reported to the listener.
             if (Utility.isNetworkConnected(context)) {
                 asyncLoad = new AsyncLoadUserData(new WeakReference<>(context), new AsyncLoadUserData.UserDataListener() {
                     @Override
                     public void onProfileLoadSuccess(UserDataV7 userData) {
-                        // A null result from the task is dropped without calling the listener.
+                        // A null result from the task is reported to the listener as a failure.
                         if (userData != null) {
                             AppSingleton.getInstance().setSDKUserData(context, userData);
                             listener.onProfileLoadFinish(userData);
                             uData = userData;
+                        } else {
+                            listener.onFailure("No user data");
                         }
                     }
 
@@ -127,6 +130,8 @@ public class ProfileInteractorImpl implements ProfileInteractor {
                     }
                 });
                 asyncLoad.execute();
+            } else {
+                listener.onFailure("No user data");
             }
         }
         else{
