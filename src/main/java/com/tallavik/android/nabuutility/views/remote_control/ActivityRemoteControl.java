@@ -138,7 +138,7 @@ public class ActivityRemoteControl extends BaseSettingActivity {
     @OnClick(R.id.rlAction)
     public void onActionClicked() {
         // The detail screen opens only while remote control is enabled.
-        if (mSettings.RemoteControl == 1) {
+        if (mSettings != null && mSettings.RemoteControl == 1) {
             Intent intent = new Intent(ActivityRemoteControl.this, ActivityRCDetail.class);
             startActivity(intent);
         }
