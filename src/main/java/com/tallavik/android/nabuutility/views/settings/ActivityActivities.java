@@ -487,8 +487,8 @@ public class ActivityActivities extends BaseSettingActivity {
         } else {
             clock.put("1", swClockActive.isChecked() ? "1" : "0");
         }
-        // Cleared first so RemoteControl ends as 1 only when a remote control row is listed,
-        // whatever that row's switch shows.
+        // Cleared first so RemoteControl ends as 1 only when a remote control row is listed
+        // and that row's switch is on.
         mSettings.RemoteControl = 0;
         for (int i = 0; i < activityItems.size(); i++) {
             String menuName = activityItems.get(i);
@@ -516,7 +516,7 @@ public class ActivityActivities extends BaseSettingActivity {
                 stopwatch.put(Integer.toString(menuStatus), isActive);
             } else if (menuName.equals(ActivityActivities.this.getString(R.string.remote_control))) {
                 isRemoteControlActivated.put(Integer.toString(menuStatus), isActive);
-                mSettings.RemoteControl = 1;
+                mSettings.RemoteControl = activityItemValues.get(i) ? 1 : 0;
             }
         }
 
