@@ -153,6 +153,8 @@ public class ActivityManuallySetWatch extends BaseSettingActivity {
         // Timer runs its own thread and would keep advancing calendar after the activity is gone.
         if (timer != null)
             timer.cancel();
+        if (progressBar != null)
+            progressBar.dismiss();
     }
 
     @OnClick(R.id.rlSetWatchTime)
@@ -288,6 +290,7 @@ public class ActivityManuallySetWatch extends BaseSettingActivity {
                                   int month1, int dayOfMonth) {
                 // Changes only the date; the hour, minute and second stay as they were.
                 calendar.set(year1, month1, dayOfMonth);
+                df.setTimeZone(calendar.getTimeZone());
                 tvWatchDate.setText(df.format(calendar.getTime()));
                 timeDiff = Math.abs(System.currentTimeMillis() - calendar.getTimeInMillis());
                 enableSave();
@@ -417,13 +420,14 @@ public class ActivityManuallySetWatch extends BaseSettingActivity {
     // Advances the displayed watch clock every tick and corrects it when it falls behind
     private class myTimerTask extends TimerTask {
         public void run() {
-            // Runs on the Timer thread and advances calendar by one tick even in the background,
+            // Advances calendar on the UI thread by one tick even in the background,
             // so the clock keeps pace.
-            calendar.add(Calendar.MILLISECOND, repeatDelay);
-            if (isForeground)
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        calendar.add(Calendar.MILLISECOND, repeatDelay);
+                        if (!isForeground)
+                            return;
                         long newTimeDiff = Math.abs(System.currentTimeMillis() - calendar.getTimeInMillis());
                         // Adds back any growth of the gap beyond one second. With timeDiff 5000
                         // and newTimeDiff 6500 the result is -1500, so 1500 ms are added and the
