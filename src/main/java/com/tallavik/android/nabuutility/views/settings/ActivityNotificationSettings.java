@@ -143,6 +143,8 @@ public class ActivityNotificationSettings extends BaseSettingActivity {
 
     @OnClick(R.id.rlVibrationStatus)
     public void vibration() {
+        if (mSettings == null)
+            return;
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
         int index = 0;
         // Position is 3 minus the stored vibration value, for example stored 1 selects "low" at
@@ -180,6 +182,8 @@ public class ActivityNotificationSettings extends BaseSettingActivity {
 
     @OnClick(R.id.rlScrollingSpeedStatus)
     public void scrollingSpeed() {
+        if (mSettings == null)
+            return;
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
         int index = 0;
         // The stored value is mapped to its list position (2 to 0, 1 to 1, 0 to 2). Anything else
@@ -212,6 +216,8 @@ public class ActivityNotificationSettings extends BaseSettingActivity {
 
     @OnClick(R.id.rlShakeToDismiss)
     public void actionToDismiss() {
+        if (mSettings == null)
+            return;
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
         int index = 0;
         // Shake-to-dismiss uses the same numbers as the list positions, 0 for press button and 1
