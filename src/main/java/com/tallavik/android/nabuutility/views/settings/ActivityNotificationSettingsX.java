@@ -32,6 +32,7 @@ import java.util.Set;
 public class ActivityNotificationSettingsX extends BaseSettingActivity {
 
     private static final int NEW_CONFIG_REQUEST_CODE = 401;
+    private static final String STATE_NEW_PACKAGE_NAME = "newPackageName";
 
     ListView lvNotifications;
     List<NotificationItemConfig> configs = new ArrayList<>();
@@ -45,6 +46,9 @@ public class ActivityNotificationSettingsX extends BaseSettingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_notification_settings_x);
+        if (savedInstanceState != null) {
+            newPackageName = savedInstanceState.getString(STATE_NEW_PACKAGE_NAME);
+        }
 
         lvNotifications = findViewById(R.id.lvNotifications);
         adapter = new ConfigAdapter();
@@ -73,6 +77,12 @@ public class ActivityNotificationSettingsX extends BaseSettingActivity {
         configs.addAll(DatabaseHelper.getInstance(this).queryAll(new NotificationItemConfig()));
         Collections.sort(configs);
         adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_NEW_PACKAGE_NAME, newPackageName);
     }
 
     /**
