@@ -45,7 +45,7 @@ public class ActivitySleepSetting extends BaseSettingActivity {
 
     @OnCheckedChanged(R.id.swAutoSleep)
     public void onAutoSleepCheckedChanged(boolean checked) {
-        if (isUserAction) {
+        if (isUserAction && mSettings != null) {
             Logger.d("Auto Sleep Checked changed to " + checked);
             // Stored as 1 or 0, and updateUI treats only 1 as on. It is saved locally before being
             // written to the current device.
