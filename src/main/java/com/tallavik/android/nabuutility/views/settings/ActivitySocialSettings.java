@@ -181,7 +181,7 @@ public class ActivitySocialSettings extends BaseSettingActivity implements F_SNS
     @Override
     protected void onResume() {
         super.onResume();
-        hasLocation = ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        hasLocation = ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         // This runs only after returning from system location settings; otherwise every resume
         // would prompt again.
         if (isNavigatedToLocation)
@@ -326,6 +326,8 @@ public class ActivitySocialSettings extends BaseSettingActivity implements F_SNS
             if (isChecked) {
                 // Marks Handshake as the switch to revert if location access is refused.
                 isPulseClicked = false;
+                swFacebookHandshake.setEnabled(true);
+                swTwitterHandshake.setEnabled(true);
                 if (hasLocation)
                     checkLocationAccess();
                 else
