@@ -241,6 +241,12 @@ public class ActivityWatchSettings extends BaseSettingActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progressBar != null) progressBar.dismiss();
+        super.onDestroy();
+    }
+
     private void updateErrorUI() {
         // mCurrentDevice must be non-null here. Event handlers call this method as well as
         // onResume.
