@@ -3,6 +3,7 @@ package com.tallavik.android.nabuutility.views.settings;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,6 +73,14 @@ public class F_SNSWebViewFragment extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (webView != null) {
+            webView.saveState(outState);
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.f_webview_fragment, container, false);
         webView = (WebView) v.findViewById(R.id.webView1);
@@ -101,16 +110,18 @@ public class F_SNSWebViewFragment extends DialogFragment {
             // prefix at the first page start.
             urlSuucessPattern = getArguments().getString(URL_PATTERN);
             urlFailedPattern = getArguments().getString(URL_FAILPATTERN);
-            webView.loadUrl(snsUrl);
-            // Cookies are cleared, so the sign-in does not reuse an earlier session's cookies.
-            CookieSyncManager.createInstance(getActivity());
-            CookieManager cookieManager = CookieManager.getInstance();
-            cookieManager.removeAllCookie();
+            if (savedInstanceState == null || webView.restoreState(savedInstanceState) == null) {
+                // Cookies are cleared, so the sign-in does not reuse an earlier session's cookies.
+                CookieSyncManager.createInstance(getActivity());
+                CookieManager cookieManager = CookieManager.getInstance();
+                cookieManager.removeAllCookie();
+                webView.loadUrl(snsUrl);
+            }
 
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                    Logger.e("url: " + url);
+                    Logger.e("url host: " + Uri.parse(url).getHost());
                     // The match runs when a page starts, before it renders. Both checks always
                     // run, so a URL matching both prefixes fires both callbacks.
                     if (url.startsWith(urlSuucessPattern)) {
