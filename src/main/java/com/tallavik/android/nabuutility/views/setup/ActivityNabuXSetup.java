@@ -327,6 +327,7 @@ public class ActivityNabuXSetup extends BaseBLEActivity
                         } else if (TextUtils.equals(scanResultList.get(0).mServiceUUID, WearableDevice.NABU_REFRESH_SERVICE_UUID.toString())) {
                             // A device already on the refresh service is connected with
                             // mServiceUuid and goes straight to the pin request.
+                            isMigrating = false;
                             status = STATE_CONNECTING;
                             //connect to the device
                             if (enableLog) Logger.d("NabuXSetup:  Connecting " + mDeviceAddress);
@@ -836,6 +837,15 @@ public class ActivityNabuXSetup extends BaseBLEActivity
 
                                 //checking firmware update
                                 checkSoftwareUpdate();
+                            } else {
+                                ViewsUtils.notifyUser(ActivityNabuXSetup.this, R.string.syncing_is_failed_try_again_, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
+                                        cancelSetup();
+                                        startSetup();
+                                    }
+                                });
                             }
                         }
 
