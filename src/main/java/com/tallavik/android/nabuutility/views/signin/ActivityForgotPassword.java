@@ -121,4 +121,14 @@ public class ActivityForgotPassword extends BaseActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (asyncSendResetPassword != null) {
+            asyncSendResetPassword.cancel(true);
+            asyncSendResetPassword = null;
+        }
+        hideProgress();
+        super.onDestroy();
+    }
+
 }
