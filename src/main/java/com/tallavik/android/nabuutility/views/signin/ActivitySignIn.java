@@ -339,9 +339,11 @@ public class ActivitySignIn extends BaseActivity implements SignInView
                             } catch (Exception ex) {
                                 Toast.makeText(ActivitySignIn.this, "Action Notification is not available.", Toast.LENGTH_SHORT).show();
                                 ex.printStackTrace();
+                                finalStep();
+                                return;
                             }
-                            // Set even if settings could not be opened, so the next onResume still
-                            // completes sign-in.
+                            // Set once settings are opened, so the next onResume completes
+                            // sign-in.
                             clickedOK = true;
                         }
                     })
