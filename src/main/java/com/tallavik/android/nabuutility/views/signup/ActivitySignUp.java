@@ -251,7 +251,7 @@ public class ActivitySignUp extends BaseActivity implements SignUpView,
             if (fromNabuOpenSDK)
                 intent.putExtra("EXTRA_TARGET", "TARGET_NABUSDK");
             startActivity(intent);
-            super.onBackPressed();
+            finish();
         }
     }
 
