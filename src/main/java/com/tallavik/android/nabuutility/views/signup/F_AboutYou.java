@@ -223,7 +223,7 @@ public class F_AboutYou extends Fragment {
         if (!TextUtils.isEmpty(uData.GetLastName())) {
             etLastName.setText(uData.GetLastName());
         }
-        // A null gender leaves the field as it was, but the label below still falls back to male.
+        // A null gender leaves the field and its label as they were.
         if (uData.GetGender() != null) {
             gender = uData.GetGender();
         }
@@ -242,7 +242,7 @@ public class F_AboutYou extends Fragment {
         }
 
         etBirthDate.setText(dateFormat.format(dob));
-        etGender.setText(genderStr);
+        if (gender != null) etGender.setText(genderStr);
 
         weightUnit = uData.GetWeightFitnessUnit();
         heightUnit = uData.GetHeightFitnessUnit();
