@@ -349,6 +349,7 @@ public class ActivitySleepDetails extends BaseActivity {
 
             source.add(sleepHistory);
         }
+        sleepHistoryCursor.close();
 
         // With no rows, size keeps its default and tempSleepHistories stays empty, so every chart
         // range later shows the no-data text.
