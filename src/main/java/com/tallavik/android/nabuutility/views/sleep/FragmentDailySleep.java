@@ -233,6 +233,8 @@ public class FragmentDailySleep extends Fragment {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null)
+                        return;
                     data = DbModule.getInstance().provideSleepDetailsTableHelper(getActivity()).getSleepDetails(startTime, TimeUtils.getEndOfDay(getActivity(), startTime));
                     updateDailySleepGraph(data);
                 }
@@ -310,6 +312,8 @@ public class FragmentDailySleep extends Fragment {
         long totalSleep = 0;
         // Starting at the first record's own start means no gap bars come before it.
         long lastEndTime = firstSleep.startTime;
+        total = 0;
+        this.totalSleep.clear();
         int colorRest = getResources().getColor(R.color.rest);
         int colorRestless = getResources().getColor(R.color.restless);
         int colorAwake = getResources().getColor(R.color.awake);
