@@ -223,8 +223,8 @@ public class ActivitySplash extends BaseActivity {
                 if (System.currentTimeMillis() > expiry) {
                     if (Utility.isNetworkConnected(this)) {
 
-                        // On success the band list is requested, but no bands reach AsyncUpdateDB
-                        // here, so only the fitness DB is updated before opening main.
+                        // On success the band list is requested and passed to AsyncUpdateDB,
+                        // which syncs paired devices and the fitness DB before opening main.
                         AsyncAutoLogin tryAutoLogin = new AsyncAutoLogin(new WeakReference<>(this), new AsyncTaskListener() {
                             @Override
                             public void onSuccess() {
@@ -234,7 +234,7 @@ public class ActivitySplash extends BaseActivity {
                                             @Override
                                             public void onRequestSuccess(NabuBand[] nabuBands) {
                                                 new AsyncUpdateDB()
-                                                        .execute(new NabuBand[][]{});
+                                                        .execute(new NabuBand[][]{nabuBands});
 
                                             }
 
