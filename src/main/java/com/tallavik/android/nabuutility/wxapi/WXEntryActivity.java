@@ -50,12 +50,22 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
     private IWXAPI api;
     private AsyncWechatRegister asyncWechatRegister = null;
+    private boolean intentHandled = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_fullscreen_progress);
         api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
+        if (savedInstanceState != null) {
+            intentHandled = savedInstanceState.getBoolean("INTENT_HANDLED", false);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("INTENT_HANDLED", intentHandled);
     }
 
     @Override
@@ -63,7 +73,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         super.onResume();
         // Dispatching here rather than in onCreate covers both a fresh launch and an intent stored
         // by onNewIntent, because onResume runs after onNewIntent.
-        api.handleIntent(getIntent(), this);
+        if (!intentHandled) {
+            intentHandled = true;
+            api.handleIntent(getIntent(), this);
+        }
     }
 
     @Override
@@ -71,6 +84,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         super.onNewIntent(intent);
         // Without this, onResume would hand the old launch intent to the API again.
         setIntent(intent);
+        intentHandled = false;
     }
 
     @Override
