@@ -314,7 +314,7 @@ class Authentication {
         if (getToken() != null) {
             RevokeTokenRequest revokeToken = new RevokeTokenRequest(getToken());
             if (!revokeToken.Execute())
-                Logger.d("Authentication", "Revoke Token failed: " + request.GetResponse().GetStatus().Message);
+                Logger.d("Authentication", "Revoke Token failed: " + revokeToken.GetResponse().GetError());
         }
     }
 
@@ -379,6 +379,7 @@ class Authentication {
                     return getSessionToken(requestAppId);
                 } catch (AuthenticationException e) {
                     e.printStackTrace();
+                    return false;
                 }
             } catch (InvalidRefreshTokenException e) {
                 e.printStackTrace();

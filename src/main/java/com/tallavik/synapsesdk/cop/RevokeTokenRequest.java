@@ -44,4 +44,8 @@ public class RevokeTokenRequest extends OAuthRequest {
 
         return m_response.IsSuccess();
     }
+
+    public RevokeTokenResponse GetResponse() {
+        return m_response;
+    }
 }
