@@ -100,14 +100,18 @@ public class CommsAuthenticator implements IAuthenticator {
             return false;
         }
 
-        Authentication.getIntance().SetCurrentUser(new RazerUser(token, userId, account));
-        SynapseSharedPrefHelper.saveData("UUID", userId);
-
+        TokenRequest tokenRequest = null;
         if (!TextUtils.isEmpty(SynapseSDK.GetInstance().GetOAuthClientId())) {
-            TokenRequest tokenRequest = new TokenRequest(userId, token, ServerUtility.getFormHeaders());
+            tokenRequest = new TokenRequest(userId, token, ServerUtility.getFormHeaders());
             if (!tokenRequest.Execute()) {
                 return false;
             }
+        }
+
+        Authentication.getIntance().SetCurrentUser(new RazerUser(token, userId, account));
+        SynapseSharedPrefHelper.saveData("UUID", userId);
+
+        if (tokenRequest != null) {
             Authentication.getIntance().saveOAuthCredentials(tokenRequest.GetResponse().GetToken());
         }
 
