@@ -46,9 +46,9 @@ public class HttpUtility {
     }
 
     public Bitmap HttpGetBitmap(String url) {
-        try
+        try (InputStream stream = getInputStreamResponse(getMethod(url)))
         {
-            return BitmapFactory.decodeStream(getInputStreamResponse(getMethod(url)));
+            return BitmapFactory.decodeStream(stream);
         }
         catch (Exception e)
         {
@@ -113,6 +113,10 @@ public class HttpUtility {
         {
             stream = httpResponse.body().byteStream();
         }
+        else
+        {
+            httpResponse.close();
+        }
 
         return stream;
     }
@@ -123,6 +127,10 @@ public class HttpUtility {
         if (httpResponse.isSuccessful())
         {
             buffer = httpResponse.body().bytes();
+        }
+        else
+        {
+            httpResponse.close();
         }
 
         return buffer;
@@ -153,6 +161,7 @@ public class HttpUtility {
                     tmpResultBuffer.append(HttpUtility.getInstance().GetFailResponse(httpResponse.code(), "Request Failed"));
                     break;
             }
+            httpResponse.close();
         }
 
         Logger.i("HTTP_RESPONSE", tmpResultBuffer.toString());
