@@ -42,6 +42,11 @@ public class LoginData
         else return false;
     }
 
+    public int hashCode()
+    {
+        return Login == null ? 0 : Login.hashCode();
+    }
+
     public String toString()
     {
         return "LoginData [Login=" + Login + ", Verified="
