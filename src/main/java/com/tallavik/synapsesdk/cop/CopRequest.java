@@ -141,6 +141,7 @@ public abstract class CopRequest {
         String[] keys = new String[] {
                 "ID",
                 "_Token",
+                "Token",
                 "Password",
                 "OldPassword",
                 "Password1",
