@@ -14,6 +14,7 @@ public class CopResponse {
     // Members
     private CopStatus m_status = new CopStatus();
     private CopRequestStatus m_requestStatus = new CopRequestStatus();
+    private boolean m_parseFailed = false;
 
     // Properties
     public CopStatus GetStatus() {
@@ -41,6 +42,7 @@ public class CopResponse {
         }
         catch(SAXException ex) {
             Logger.e("CopResponse", "Failed to parse response", ex);
+            m_parseFailed = true;
         }
 
         ParseXml(response);
@@ -51,7 +53,7 @@ public class CopResponse {
     // General Helpers
 
     public boolean IsSucces() {
-        return m_requestStatus.ErrorCodes.isEmpty();
+        return !m_parseFailed && m_requestStatus.ErrorCodes.isEmpty();
     }
 
     public boolean IsTokenValid() {
