@@ -52,7 +52,7 @@ public class GetUserDataResponseV7 extends CopResponse {
         // These defaults stand in for birth parts the reply omits. GregorianCalendar is lenient,
         // so day 0 rolls back one day: year 1990, month 0, day 0 gives 31 Dec 1989 until a
         // BirthDay element arrives.
-        m_birthYear = Calendar.getInstance().get(Calendar.YEAR);
+        m_birthYear = 1990;
         m_birthMonth = 0;
         m_birthDay = 0;
 
@@ -387,8 +387,8 @@ public class GetUserDataResponseV7 extends CopResponse {
     }
 
     /**
-     * One LoginData is reused for every email element. The start listener clears Login and
-     * Verified so one entry's values do not carry into the next.
+     * One LoginData is reused for every email element. The start listener clears Login, Verified
+     * and TimeStamp so one entry's values do not carry into the next.
      */
     private void PopulateEmailData(Element eUser){
         final LoginData currentLogin = new LoginData();
@@ -397,6 +397,7 @@ public class GetUserDataResponseV7 extends CopResponse {
             public void start(Attributes attributes) {
                 currentLogin.Login = "";
                 currentLogin.Verified = false;
+                currentLogin.TimeStamp = -1L;
             }
         });
         eUser.getChild("login").getChild("emails").getChild("email").getChild("address").setEndTextElementListener(new EndTextElementListener(){
@@ -455,6 +456,7 @@ public class GetUserDataResponseV7 extends CopResponse {
             public void start(Attributes attributes) {
                 currentLogin.Login = "";
                 currentLogin.Verified = false;
+                currentLogin.TimeStamp = -1L;
             }
         });
         eUser.getChild("login").getChild("phones").getChild("phone").getChild("number").setEndTextElementListener(new EndTextElementListener(){
