@@ -41,7 +41,7 @@ public class PutUserProfileRequest extends CopRequest {
         }
 
         cop.append("  </User>\n");
-        cop.append("  <ServiceCode>").append(String.format("%04d", SynapseSDK.GetInstance().GetServiceCode())).append("</ServiceCode>\n");
+        cop.append("  <ServiceCode>").append(String.format(Locale.US, "%04d", SynapseSDK.GetInstance().GetServiceCode())).append("</ServiceCode>\n");
         cop.append("</COP>\n");
 
         m_request = cop.toString();
