@@ -4,8 +4,11 @@ import android.sax.Element;
 import android.sax.EndElementListener;
 import android.sax.EndTextElementListener;
 import android.sax.RootElement;
+import android.sax.StartElementListener;
 
 import com.tallavik.synapsesdk.Setting;
+
+import org.xml.sax.Attributes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,9 +31,20 @@ public class SettingListResponse extends CopResponse
         Element list = root.getChild("SettingsList");
         Element setting = list.getChild("Setting");
 
-        // One shared holder is filled by the child listeners. Its fields are only overwritten,
-        // never cleared, between entries.
+        // One shared holder is filled by the child listeners. Its fields are reset to their
+        // defaults at the start of each entry.
         final Setting current = new Setting();
+        final Setting blank = new Setting();
+
+        setting.setStartElementListener(new StartElementListener() {
+            @Override
+            public void start(Attributes attributes) {
+                current.Name = blank.Name;
+                current.Path = blank.Path;
+                current.DataUrl = blank.DataUrl;
+                current.Timestamp = blank.Timestamp;
+            }
+        });
 
         setting.setEndElementListener(new EndElementListener() {
             @Override
