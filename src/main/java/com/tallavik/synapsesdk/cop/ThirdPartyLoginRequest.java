@@ -2,6 +2,9 @@ package com.tallavik.synapsesdk.cop;
 
 import com.tallavik.synapsesdk.Logger;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class ThirdPartyLoginRequest extends CopRequest
 {
     private String m_url;
@@ -15,11 +18,12 @@ public class ThirdPartyLoginRequest extends CopRequest
             String returnToken,
             String appName)
     {
-        // Values go into the path and query as given, with no URL encoding, and a null becomes
+        // Values go into the path and query URL encoded, and a null becomes
         // "null". Version "1" with code "abc" gives "/razerapi/1/thirdpartycode/abc.xml?...".
         m_url = String.format("/razerapi/%s/thirdpartycode/%s.xml?" +
                 "thirdparty_name=%s&return_token=%s&app=%s",
-                version, thirdPartyCode, thirdPartyName, returnToken, appName);
+                encode(version), encode(thirdPartyCode), encode(thirdPartyName),
+                encode(returnToken), encode(appName));
 
         m_response = new LoginResponse();
     }
@@ -49,6 +53,22 @@ public class ThirdPartyLoginRequest extends CopRequest
     public String GetRawResponse()
     {
         return m_rawResponse;
+    }
+
+    private static String encode(String value)
+    {
+        if (value == null)
+        {
+            return "null";
+        }
+        try
+        {
+            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+        }
+        catch (UnsupportedEncodingException ex)
+        {
+            throw new RuntimeException(ex);
+        }
     }
 
     @Override
