@@ -20,6 +20,10 @@ public class LoggingInterceptor implements Interceptor {
     private static final String TAG = "razerAPI";
     private static int requestId = 1;
 
+    private static synchronized int nextRequestId() {
+        return requestId++;
+    }
+
     @Override
     public Response intercept(Chain chain) throws IOException {
         long t1 = System.currentTimeMillis();
@@ -27,11 +31,11 @@ public class LoggingInterceptor implements Interceptor {
         String url = request.url().toString();
         Uri uri = Uri.parse(url);
 
-        String signature = "http-" + uri.getPath() + "-" + requestId;
+        String signature = "http-" + uri.getPath() + "-" + nextRequestId();
 
-        Log.d(signature, "url:" + url);
+        Log.d(signature, "url:" + request.url().newBuilder().query(null).username("").password("").build());
         Log.d(signature, "requestStartTime:" + t1 + "ms");
-        Log.d(signature, "requestHeader:" + request.headers().toMultimap().toString());
+        Log.d(signature, "requestHeader:" + request.headers().names().toString());
         Log.d(signature, "requestMethod:" + request.method());
 
         final Buffer buffer = new Buffer();
@@ -46,7 +50,7 @@ public class LoggingInterceptor implements Interceptor {
                     if (contentType != null) {
                         charset = contentType.charset(charset);
                     }
-                    Log.e(signature, "requestBody:" + buffer.readString(charset));
+                    Log.e(signature, "requestBody:" + buffer.size() + " bytes");
                 } catch (Exception e) {
                 }
             } else {
@@ -77,7 +81,6 @@ public class LoggingInterceptor implements Interceptor {
         }
 
         Log.d(signature, "\n\n");
-        ++requestId;
         return response;
 
     }
