@@ -1,6 +1,7 @@
 package com.tallavik.android.nabuutility.views.fitness;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
 
@@ -76,6 +77,7 @@ public class ActivityFitnessDay_Land extends BaseBLEActivity {
         // Live samples are dropped unless the current device's address is in the connected device
         // list.
         if(!AppSingleton.getInstance().getConnectedDevice().contains(AppSingleton.getInstance().getCurrentDevice(this).mAddress)) return;
+        if (!TextUtils.equals(event.getAddress(), AppSingleton.getInstance().getCurrentDevice(this).mAddress)) return;
         AppSingleton.getInstance().setCurrentDeviceLiveFitnessData(this, event.getNabuFitnessDetailsData());
         // This makes the adapter call getItemPosition for each live fragment, which pushes the new
         // data into it.
