@@ -40,7 +40,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.locks.Lock;
-import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Service that listens to Pulse of the Razer Band
@@ -272,7 +271,7 @@ public class PulseService extends Service {
     protected void cachePulse() {
         ObjectMapper mapper = UtilityModule.getInstance().provideObjectMapper();
 
-        Lock lock = new ReentrantLock();
+        Lock lock = SocialUtils.PULSE_LOCK;
         lock.lock();
 
         ArrayList<PulseModel> pulseList = null;
