@@ -28,7 +28,7 @@ public class WorldTimeReceivedEvent {
             try {
                 // The year byte is placed in the "yy" century window and widened, so 24 becomes
                 // 2024.
-                year = Integer.parseInt(yyyy.format(yy.parse(Byte.toString(data[5]))));
+                year = Integer.parseInt(yyyy.format(yy.parse(String.format(Locale.UK, "%02d", data[5]))));
                 month = data[6] - 1;
                 date = (int) data[7];
                 hour = (int) data[8];
