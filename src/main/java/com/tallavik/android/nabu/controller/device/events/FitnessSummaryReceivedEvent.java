@@ -79,7 +79,7 @@ public class FitnessSummaryReceivedEvent {
                 try {
                     // Parsing with "yy" widens the two-digit year relative to the current date.
                     // For example, 16 becomes 2016.
-                    date = fy.parse(Byte.toString(fitnessDay));
+                    date = fy.parse(String.format(Locale.UK, "%02d", fitnessDay));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
