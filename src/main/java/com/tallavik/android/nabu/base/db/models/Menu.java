@@ -46,9 +46,9 @@ public class Menu implements Comparable<Menu> {
 		return menuBytes;
 	}
 
-	public void setDefaultMenu(boolean includeClock)
+	public void setDefaultMenu(boolean isWatch)
 	{
-		Clock.put("1", includeClock ? "0" : "1");
+		Clock.put("1", isWatch ? "0" : "1");
 		Steps.put("2", "1");
 		Distance.put("3", "1");
 		Calories.put("4", "1");
