@@ -19,7 +19,7 @@ import okhttp3.Response;
  * with 30 s connect/read and 60 s write timeouts.
  */
 public class HttpUtility {
-    private static HttpUtility instance = null;
+    private static volatile HttpUtility instance = null;
     final OkHttpClient client = new OkHttpClient.Builder()
             .addInterceptor(new LoggingInterceptor())
             .connectTimeout(30, TimeUnit.SECONDS)

@@ -18,7 +18,7 @@ import com.android.volley.toolbox.ImageLoader;
 public class CustomVolley
 {
     public static final String TAG = "RazerVolley";
-    private static CustomVolley instance = null;
+    private static volatile CustomVolley instance = null;
     private RequestQueue rQueue;
     private ImageLoader mImageLoader;
 

@@ -4,7 +4,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 public class UtilityModule {
-    private static UtilityModule instance;
+    private static volatile UtilityModule instance;
 
     private UtilityModule() {
 

@@ -22,7 +22,7 @@ public class CupboardLocalDataSQLiteOpenHelper extends SQLiteOpenHelper {
      */
     private static final int DATABASE_VERSION = 2;
     private static final String DATABASE_NAME = "nabu_data.db";
-    private static CupboardLocalDataSQLiteOpenHelper instance = null;
+    private static volatile CupboardLocalDataSQLiteOpenHelper instance = null;
 
     static {
         // register our models

@@ -27,7 +27,7 @@ public class LocalFitnessTableHelper
         fitness = Fitness.class;
     }
 
-    static LocalFitnessTableHelper instance;
+    static volatile LocalFitnessTableHelper instance;
     public static LocalFitnessTableHelper getInstance(Context context)
     {
         if (instance == null)

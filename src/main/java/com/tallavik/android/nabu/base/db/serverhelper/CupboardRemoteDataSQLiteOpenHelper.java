@@ -37,7 +37,7 @@ public class CupboardRemoteDataSQLiteOpenHelper extends SQLiteOpenHelper {
         cupboard().register(OutstandingFitnessDetail.class);
     }
 
-    private static CupboardRemoteDataSQLiteOpenHelper instance = null;
+    private static volatile CupboardRemoteDataSQLiteOpenHelper instance = null;
 
     public static CupboardRemoteDataSQLiteOpenHelper getHelper(Context context) {
         if (instance == null) {

@@ -24,7 +24,7 @@ public class RemoteFitnessDetailsTableHelper {
     SQLiteDatabase db;
     Class<Fitness> fitness;
 
-    static RemoteFitnessDetailsTableHelper instance;
+    static volatile RemoteFitnessDetailsTableHelper instance;
 
     public static RemoteFitnessDetailsTableHelper getInstance(Context context) {
         if (instance == null) {

@@ -27,7 +27,7 @@ public class RemoteFitnessHistoryTableHelper {
      */
     boolean enableLog = false;
 
-    static RemoteFitnessHistoryTableHelper instance;
+    static volatile RemoteFitnessHistoryTableHelper instance;
 
     public static RemoteFitnessHistoryTableHelper getInstance(Context context) {
         if (instance == null) {

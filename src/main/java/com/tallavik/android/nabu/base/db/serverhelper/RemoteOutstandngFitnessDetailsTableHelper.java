@@ -22,7 +22,7 @@ public class RemoteOutstandngFitnessDetailsTableHelper {
     SQLiteDatabase db;
     Class<OutstandingFitnessDetail> outStandingFitnessDetail;
 
-    static RemoteOutstandngFitnessDetailsTableHelper instance;
+    static volatile RemoteOutstandngFitnessDetailsTableHelper instance;
 
     public static RemoteOutstandngFitnessDetailsTableHelper getInstance(Context context) {
         if (instance == null) {

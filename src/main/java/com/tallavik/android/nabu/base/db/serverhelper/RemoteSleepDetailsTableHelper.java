@@ -21,7 +21,7 @@ import nl.qbusict.cupboard.DatabaseCompartment;
  * connection opened in the constructor.
  */
 public class RemoteSleepDetailsTableHelper {
-    static RemoteSleepDetailsTableHelper instance;
+    static volatile RemoteSleepDetailsTableHelper instance;
     Class<SleepDetails> sleep;
     SQLiteDatabase db;
 

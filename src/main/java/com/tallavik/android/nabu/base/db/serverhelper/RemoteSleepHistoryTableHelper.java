@@ -20,7 +20,7 @@ import nl.qbusict.cupboard.DatabaseCompartment;
  * connection opened in the constructor.
  */
 public class RemoteSleepHistoryTableHelper {
-    static RemoteSleepHistoryTableHelper instance;
+    static volatile RemoteSleepHistoryTableHelper instance;
     Class<SleepHistory> sleepHistory;
     SQLiteDatabase db;
 

@@ -17,7 +17,7 @@ import com.tallavik.android.nabu.base.db.serverhelper.RemoteSleepHistoryTableHel
  */
 public class DbModule {
 
-    private static DbModule instance;
+    private static volatile DbModule instance;
 
     private DbModule() {}
 

@@ -9,7 +9,7 @@ import com.tallavik.android.nabu.controller.device.interfaces.DeviceService;
  */
 public class DeviceModule {
     final DeviceService service;
-    private static DeviceModule instance;
+    private static volatile DeviceModule instance;
 
     private DeviceModule()
     {

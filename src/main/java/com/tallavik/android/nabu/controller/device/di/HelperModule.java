@@ -8,7 +8,7 @@ import com.tallavik.android.nabu.controller.utils.BLEEncryptionUtils;
  * Every later provide call returns those same references.
  */
 public class HelperModule {
-    private static HelperModule instance;
+    private static volatile HelperModule instance;
     final FileHelper fileHelper;
     final BLEEncryptionUtils bleEncryptionUtils;
 
