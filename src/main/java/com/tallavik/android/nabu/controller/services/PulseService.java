@@ -113,7 +113,18 @@ public class PulseService extends Service {
     public void onDestroy()
     {
         super.onDestroy();
-
+        mHandler.removeCallbacksAndMessages(null);
+        if (mScanning) {
+            try {
+                if (scanner != null)
+                    scanner.stopScan(mLEScannCallback);
+                else
+                    mBluetoothAdapter.stopLeScan(mLeScanCallback);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            mScanning = false;
+        }
         mBluetoothAdapter = null;
 
     }
