@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -62,7 +60,6 @@ public class DataPersistanceService extends JobIntentService {
     ObjectMapper mapper;
     FileHelper fileHelper;
     BLEEncryptionUtils bleEncryptionUtils;
-    Handler mHandler;
     LocalFitnessTableHelper localFitnessTableHelper;
     LocalInvalidFitnessTableHelper localInvalidFitnessTableHelper;
     LocalMergeFitnessDetailsTableHelper localMergeFitnessDetailsTableHelper;
@@ -73,7 +70,6 @@ public class DataPersistanceService extends JobIntentService {
         mapper = UtilityModule.getInstance().provideObjectMapper();
         fileHelper = HelperModule.getInstance().provideFileHelper();
         bleEncryptionUtils = HelperModule.getInstance().provideBLEEncryptionUtils();
-        mHandler = new Handler(Looper.getMainLooper());
     }
 
 
