@@ -551,7 +551,6 @@ public class F_DailyDetails extends Fragment {
                     temp = fitnessList.get(i).calories;
                     break;
                 case ACTIVE_MINUTES:
-                    // This is integer division: 45 becomes 0 and 130 becomes 2.
                     temp = fitnessList.get(i).activeMins;
                     break;
             }
