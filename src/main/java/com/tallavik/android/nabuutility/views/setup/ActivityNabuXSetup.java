@@ -838,14 +838,7 @@ public class ActivityNabuXSetup extends BaseBLEActivity
                                 //checking firmware update
                                 checkSoftwareUpdate();
                             } else {
-                                ViewsUtils.notifyUser(ActivityNabuXSetup.this, R.string.syncing_is_failed_try_again_, new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        dialog.dismiss();
-                                        cancelSetup();
-                                        startSetup();
-                                    }
-                                });
+                                onRequestFailed("association refused");
                             }
                         }
 
