@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -37,6 +38,7 @@ import com.tallavik.android.nabu.controller.utils.MessengerHelper;
 import com.tallavik.android.nabu.controller.utils.NotificationUtils;
 import com.tallavik.synapsesdk.HttpUtility;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
@@ -230,6 +232,13 @@ public class NabuAuthenticatorService extends Service{
                     String clientId = msg.getData().getString(CLIENT_ID);
 
                     String packageName = msg.getData().getString(PACKAGE_NAME);
+
+                    // The package named must be the sender's own (Message carries the sender's uid from API 22).
+                    if (Build.VERSION.SDK_INT >= 22) {
+                        String[] senderPackages = getPackageManager().getPackagesForUid(msg.sendingUid);
+                        if (senderPackages == null || !Arrays.asList(senderPackages).contains(packageName))
+                            break;
+                    }
 
                     String notificationString = msg.getData().getString(NOTIFICATION);
 

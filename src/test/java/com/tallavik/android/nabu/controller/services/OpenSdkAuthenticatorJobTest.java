@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,30 +140,39 @@ public class OpenSdkAuthenticatorJobTest {
         assertFalse(host.top() instanceof ActivityAuthorize);
     }
 
-    @Test
-    public void notificationGoesToTheTrayAndTheBand() throws Exception {
-        SignedIn.user(host, "sdknote@example.com");
-        Band band = SignedIn.band("C4:11:22:33:46:01");
-        assertTrue(SignedIn.connect(host, "C4:11:22:33:46:01"));
+    private void sendNotification(String packageName, String title) throws Exception {
         Message m = Message.obtain(null, 200);
         Bundle b = new Bundle();
         b.putString("clientId", "fitness-app");
         b.putString("scope", "fitness");
-        b.putString("packageName", "com.example.fitness");
-        b.putString("notification", new JSONObject().put("title", "Run").put("message", "5 km done")
+        b.putString("packageName", packageName);
+        b.putString("notification", new JSONObject().put("title", title).put("message", "5 km done")
                 .put("encoded_nabu_icon", android.util.Base64.encodeToString(new byte[32], 0)).put("show_in_tray", true).put("encoded_small_icon", "")
                 .put("encoded_large_icon", "").put("content_type", "url").put("content", "https://fitness.example/run")
                 .toString());
         m.setData(b);
         bind().send(m);
         host.run(1000);
+    }
+
+    @Test
+    public void notificationGoesToTheTrayAndTheBand() throws Exception {
+        SignedIn.user(host, "sdknote@example.com");
+        Band band = SignedIn.band("C4:11:22:33:46:01");
+        assertTrue(SignedIn.connect(host, "C4:11:22:33:46:01"));
+        // the sending app is com.example.fitness; a notification in another app's name is dropped
+        ShadowBinder.setCallingUid(10123);
+        shadowOf(app.getPackageManager()).setPackagesForUid(10123, "com.example.fitness");
+        sendNotification("com.example.other", "Not mine");
+        sendNotification("com.example.fitness", "Run");
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        boolean inTray = false;
+        List<String> inTray = new ArrayList<>();
         for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
-            inTray |= "Run".equals(String.valueOf(shadowOf(n).getContentTitle()));
+            inTray.add(String.valueOf(shadowOf(n).getContentTitle()));
         }
-        assertTrue(inTray);
+        assertTrue(inTray.contains("Run"));
+        assertFalse(inTray.contains("Not mine"));
         // the custom notification's header frames (0x31) carry the app's 16x16 icon
         host.await(() -> band.last(0x31) != null, 20000);
         assertNotNull(band.last(0x31));
