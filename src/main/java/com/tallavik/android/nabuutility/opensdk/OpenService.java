@@ -155,7 +155,7 @@ public class OpenService extends Service {
             Intent intent = new Intent();
             intent.setAction("com.tallavik.android.nabuutility.live");
             intent.putExtra("LIVEDATA", liveDataJson);
-            sendBroadcast(intent);
+            sendBroadcast(intent, "com.tallavik.android.nabuutility.permission.LIVE_DATA");
         } catch (Exception e) {
             e.printStackTrace();
         }

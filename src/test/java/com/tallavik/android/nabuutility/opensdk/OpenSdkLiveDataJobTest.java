@@ -7,7 +7,10 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.tallavik.android.nabu.base.db.models.NabuSettings;
 import com.tallavik.android.nabu.controller.models.BandSettingsFactory;
@@ -21,11 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.band.Band;
 import standin.server.Servers;
 
-/** Another app asks NabuListener for live data and gets the live, pulse broadcasts. */
+/** Another app asks NabuListener for live data and gets the live (with the permission), pulse broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenSdkLiveDataJobTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -46,11 +51,20 @@ public class OpenSdkLiveDataJobTest {
         Band band = SignedIn.band("C4:11:22:33:48:01");
         assertTrue(SignedIn.connect(host, "C4:11:22:33:48:01"));
 
+        // an app without the live data permission listens too, and gets nothing
+        List<Intent> unpermitted = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                unpermitted.add(intent);
+            }
+        }, new IntentFilter("com.tallavik.android.nabuutility.live"));
         app.sendBroadcast(new Intent().setClassName(app, NabuListener.class.getName()).putExtra("IS_ENABLE", true));
         host.run(500);
         band.addFitness(System.currentTimeMillis(), 120, 90, 7, 2);
         host.await(() -> String.valueOf(broadcast("com.tallavik.android.nabuutility.live", "LIVEDATA")).contains("120"), 20000);
         assertTrue(String.valueOf(broadcast("com.tallavik.android.nabuutility.live", "LIVEDATA")).contains("120"));
+        assertTrue(unpermitted.isEmpty());
 
         // a pulse scan (the pulse alarm) finds a band nearby
         NabuSettings settings = BandSettingsFactory.getInstance().loadSettings(app);
