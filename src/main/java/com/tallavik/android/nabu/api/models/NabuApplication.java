@@ -45,10 +45,26 @@ public class NabuApplication implements Parcelable, Comparable<NabuApplication> 
     public String packageName = "";
 
     /**
-     * Computed once during construction, from store and clientId as they are at that moment.
-     * Setting store or clientId later, including during JSON parsing, does not update it.
+     * Computed from store and clientId; JSON parsing sets both through the setters below, which
+     * compute it again.
      */
-    public String snsLoginUrl = (store.equalsIgnoreCase("virtual")) ? "https://service.example/auth/" + clientId : "";
+    public String snsLoginUrl = getSnsLoginUrl();
+
+    @JsonProperty("client_id")
+    public void setClientId(String clientId) {
+        this.clientId = clientId;
+        snsLoginUrl = getSnsLoginUrl();
+    }
+
+    @JsonProperty("store")
+    public void setStore(String store) {
+        this.store = store;
+        snsLoginUrl = getSnsLoginUrl();
+    }
+
+    private String getSnsLoginUrl() {
+        return (store.equalsIgnoreCase("virtual")) ? "https://service.example/auth/" + clientId : "";
+    }
 
     public NabuApplication() {
 

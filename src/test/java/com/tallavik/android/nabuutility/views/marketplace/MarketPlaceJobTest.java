@@ -23,7 +23,7 @@ public class MarketPlaceJobTest {
 
     @Test
     public void marketplaceListsTheServersApps() {
-        Servers.setAppList("[{\"id\":\"1\",\"client_id\":\"run\",\"name\":\"Run Tracker\",\"description\":\"Tracks runs\"},"
+        Servers.setAppList("[{\"id\":\"1\",\"client_id\":\"run\",\"store\":\"virtual\",\"name\":\"Run Tracker\",\"description\":\"Tracks runs\"},"
                 + "{\"id\":\"2\",\"client_id\":\"diet\",\"name\":\"Diet Log\",\"description\":\"Logs meals\"}]");
         AppHost host = new AppHost();
         BandJobs.signIn(host, "market@example.com");
@@ -31,5 +31,7 @@ public class MarketPlaceJobTest {
         host.run(500);
         assertTrue(host.top() instanceof ActivityMarketPlace);
         assertTrue(host.await(() -> host.texts().contains("Run Tracker") && host.texts().contains("Diet Log"), 10000));
+        // an app of the virtual store gets its login address
+        assertTrue(((ActivityMarketPlace) host.top()).apps.get(0).snsLoginUrl.endsWith("/auth/run"));
     }
 }
