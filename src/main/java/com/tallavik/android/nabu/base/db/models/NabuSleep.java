@@ -1,5 +1,6 @@
 package com.tallavik.android.nabu.base.db.models;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -45,6 +46,7 @@ public class NabuSleep {
         this.data = getData();
     }
 
+    @JsonIgnore
     public List<Integer> data = new ArrayList<>();
 
     /**
