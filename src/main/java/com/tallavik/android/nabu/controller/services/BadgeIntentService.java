@@ -17,7 +17,6 @@ import com.tallavik.android.nabu.controller.utils.BadgeBuilder;
 import com.tallavik.android.nabu.controller.utils.NotificationUtils;
 import com.tallavik.android.nabu.controller.utils.TimeUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class BadgeIntentService extends JobIntentService {
@@ -41,7 +40,7 @@ public class BadgeIntentService extends JobIntentService {
                 // pick the highest distance threshold passed, defaulting to 50
                 Badge badge = BadgeBuilder.build(50, totalDistance);
                 // Thresholds use strict greater-than: 600 miles gives the 500 badge, but exactly
-                // 500 gives the 250 badge. At 50 miles or less the 50 badge is still built.
+                // 500 gives the 250 badge. At 50 miles or less no badge is earned, so none is sent.
                 if (totalDistance > 6000)
                     badge = BadgeBuilder.build(6000, totalDistance);
                 else if (totalDistance > 5000)
@@ -60,7 +59,8 @@ public class BadgeIntentService extends JobIntentService {
                     badge = BadgeBuilder.build(250, totalDistance);
                 else if (totalDistance > 50)
                     badge = BadgeBuilder.build(50, totalDistance);
-                sendNotification(badge);
+                if (totalDistance > 50)
+                    sendNotification(badge);
             }
         }
     }
@@ -79,7 +79,7 @@ public class BadgeIntentService extends JobIntentService {
     }
 
     private void addLiveData() {
-        List<FitnessHistory> list = new ArrayList<>();
+        List<FitnessHistory> list = DbModule.getInstance().provideFitnessHistoryTableHelper(this).getFitnessHistoryTotals(TimeUtils.getStartOfToday(this), TimeUtils.getEndOfToday(this));
         NabuFitnessDetails liveData = appSingleton.getCurrentDeviceLiveFitnessData();
         FitnessHistory currentFitnessHistory = list.size() > 0 ? list.get(0) : new FitnessHistory();
         int liveSteps = 0;

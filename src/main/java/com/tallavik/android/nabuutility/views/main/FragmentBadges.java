@@ -147,7 +147,8 @@ public class FragmentBadges extends Fragment {
     }
 
     private void addLiveData() {
-        List<FitnessHistory> fitnessHistories = new ArrayList<>();
+        List<FitnessHistory> fitnessHistories = DbModule.getInstance().provideFitnessHistoryTableHelper(getActivity())
+                .getFitnessHistoryTotals(TimeUtils.getStartOfToday(getActivity()), TimeUtils.getEndOfToday(getActivity()));
         NabuFitnessDetails ntLiveData = AppSingleton.getInstance().getCurrentDeviceLiveFitnessData();
 
         FitnessHistory history = fitnessHistories.size() > 0 ? fitnessHistories.get(0) : new FitnessHistory();

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+
+import androidx.core.app.JobIntentService;
 
 import com.tallavik.android.nabu.controller.models.AppSingleton;
 import com.tallavik.android.nabuutility.AppHost;
@@ -24,7 +27,7 @@ import standin.band.Band;
 import standin.server.Account;
 import standin.server.Servers;
 
-/** A band sync whose lifetime distance passes 50 miles puts the badge on the tray once; the notification opens the badge. */
+/** A band sync whose lifetime distance passes 50 miles puts the badge on the tray once; the notification opens the badge. Under 50 miles, none. */
 @RunWith(RobolectricTestRunner.class)
 public class BadgeNotificationJobTest {
     @Test
@@ -60,6 +63,20 @@ public class BadgeNotificationJobTest {
         band.disconnect();
         assertTrue(host.await(() -> AppSingleton.getInstance().getCurrentDevice(app).mLastSyncDate > firstSync, 60000));
         host.runReal(1000);
+        assertNull(shadowOf(tray).getNotification(1036));
+    }
+
+    @Test
+    public void aSyncShortOf50MilesNotifiesNoBadge() throws Exception {
+        AppHost host = new AppHost();
+        Servers.start();
+        Servers.register("nobadge@example.com", BandJobs.PASSWORD, true).userData.put("fitnessInfo", "<fitnessInfo><push-notifications>1</push-notifications></fitnessInfo>");
+        BandJobs.signIn(host, "nobadge@example.com");
+        // the badge check that ends each sync, with no distance walked yet
+        Context app = RuntimeEnvironment.getApplication();
+        JobIntentService.enqueueWork(app, BadgeIntentService.class, 66, new Intent(app, BadgeIntentService.class));
+        host.run(1000);
+        NotificationManager tray = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(tray).getNotification(1036));
     }
 }

@@ -9,6 +9,7 @@ import com.tallavik.android.nabu.base.db.models.FitnessHistory;
 import com.tallavik.android.nabu.base.db.models.NabuFitnessHistory;
 import com.tallavik.android.nabu.base.utils.DateUtil;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -256,6 +257,27 @@ public class RemoteFitnessHistoryTableHelper {
         }
 
         return 0;
+    }
+
+    /**
+     * The range's sums from getFitnessHistoryNumbers as one history row.
+     */
+    public List<FitnessHistory> getFitnessHistoryTotals(long startTime, long endTime) {
+        List<FitnessHistory> list = new ArrayList<>(1);
+        Cursor cursor = getFitnessHistoryNumbers(startTime, endTime);
+        try {
+            if (cursor.moveToFirst()) {
+                FitnessHistory history = new FitnessHistory();
+                history.steps = cursor.getInt(0);
+                history.distanceWalked = cursor.getInt(1);
+                history.calories = cursor.getInt(2);
+                history.activeMins = cursor.getInt(3);
+                list.add(history);
+            }
+        } finally {
+            cursor.close();
+        }
+        return list;
     }
 
     /**
