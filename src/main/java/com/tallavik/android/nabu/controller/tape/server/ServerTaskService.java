@@ -35,6 +35,7 @@ import com.tallavik.android.nabu.controller.tape.server.events.DownloadFitnessHi
 import com.tallavik.android.nabu.controller.tape.server.events.DownloadSleepDetailsFailedEvent;
 import com.tallavik.android.nabu.controller.tape.server.events.DownloadSleepDetailsSuccessEvent;
 import com.tallavik.android.nabu.controller.tape.server.events.DownloadSleepHistoryFailedEvent;
+import com.tallavik.android.nabu.controller.tape.server.events.DownloadSleepHistorySuccessEvent;
 import com.tallavik.android.nabu.controller.utils.TimeUtils;
 
 import java.text.SimpleDateFormat;
@@ -376,6 +377,7 @@ public class ServerTaskService extends Service implements Runnable {
 
     private class AsyncPostDownloadedSleepHistory extends AsyncTask<NabuSleepHistory[], Void, Void> {
         ServerTask mTask;
+        boolean mFailed;
         public AsyncPostDownloadedSleepHistory(ServerTask task) {
             mTask = task;
         }
@@ -385,6 +387,7 @@ public class ServerTaskService extends Service implements Runnable {
             if (nabuSleep[0] != null && nabuSleep[0].length >= 1) {
                 remoteSleepHistoryTableHelper.putData(nabuSleep[0]);
             } else {
+                mFailed = true;
                 mBleEventBus.post(new DownloadSleepHistoryFailedEvent(mTask));
             }
 
@@ -394,7 +397,8 @@ public class ServerTaskService extends Service implements Runnable {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            mBleEventBus.post(new DownloadSleepHistoryFailedEvent(mTask));
+            if (!mFailed)
+                mBleEventBus.post(new DownloadSleepHistorySuccessEvent(mTask));
         }
     }
 
