@@ -29,7 +29,8 @@ public class ActivityGuide extends BaseActivity {
         // than 1 or 2.
         mMode = getIntent().getIntExtra(Constants.EXTRA_MODEL, 0);
         // The first page also goes on the back stack, so the stack count is 1 while it shows.
-        // onBackPressed relies on that count.
+        // onBackPressed relies on that count. A recreated guide gets its stack back as it was.
+        if (savedInstanceState != null) return;
         getSupportFragmentManager().beginTransaction().replace(R.id.flHolder,
                 F_Guide_1.getInstance(mMode)).addToBackStack(null)
                 .setCustomAnimations(R.anim.f_enter_anim, R.anim.f_exit_anim, R.anim.f_enter_anim, R.anim.f_exit_anim)
@@ -47,7 +48,7 @@ public class ActivityGuide extends BaseActivity {
             Intent intent = new Intent(this, ActivityPostSetup.class);
             intent.putExtra(Constants.EXTRA_MODEL, mMode);
             startActivity(intent);
-            super.onBackPressed();
+            finish();
         }
     }
 }

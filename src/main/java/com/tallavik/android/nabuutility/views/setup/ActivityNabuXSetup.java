@@ -163,7 +163,7 @@ public class ActivityNabuXSetup extends BaseBLEActivity
         } else if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
             getSupportFragmentManager().popBackStack();
         } else {
-            super.onBackPressed();
+            finish();
         }
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
@@ -15,12 +16,14 @@ import com.tallavik.android.nabuutility.views.main.ActivityMain;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.band.Band;
 import standin.server.Servers;
 
-/** Pairing a watch: add a band, the setup pages, scan, PIN (a wrong one refused), association, guide, post-setup. */
+/** Pairing a watch: add a band, the setup pages, scan, PIN (a wrong one refused), association, guide, post-setup; back on the guide's first page ends it. */
 @RunWith(RobolectricTestRunner.class)
 public class PairBandTest {
     @Test
@@ -62,6 +65,15 @@ public class PairBandTest {
         assertTrue(Servers.account("pair@example.com").bands.containsKey("C0FFEE000042"));
         assertNotNull(Servers.bandSettings("C0FFEE000042"));
         assertNotNull(band.last(Band.USER_PREFERENCES));
+    }
+
+    @Test
+    public void backOnTheGuidesFirstPageEndsTheGuideAlsoAfterARotation() {
+        ActivityController<ActivityGuide> guide = Robolectric.buildActivity(ActivityGuide.class).setup();
+        guide.recreate();
+        guide.get().onBackPressed();
+        assertTrue(guide.get().isFinishing());
+        assertEquals(ActivityPostSetup.class.getName(), shadowOf(guide.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void enterPin(AppHost host, String pin) {
