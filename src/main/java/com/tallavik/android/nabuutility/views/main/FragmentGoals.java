@@ -266,16 +266,22 @@ public class FragmentGoals extends Fragment {
                 Toast.makeText(getActivity(), getString(R.string.goals_saved), Toast.LENGTH_SHORT).show();
                 return;
             }
+            final Activity activity = getActivity();
             misoService.newGoalUpdateProcessor().request(getActivity(), mGoals, new RequestCallback<Boolean>() {
                 @Override
                 public void onRequestSuccess(Boolean data) {
                     progressBar.dismiss();
+                    // The user may have left the screen while the request ran.
+                    if (getActivity() == null) return;
                     Toast.makeText(getActivity(), getString(R.string.goals_saved), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onRequestFailed(String errorMessage) {
                     progressBar.dismiss();
+                    // As offline: the goal sync sends the saved goals later.
+                    SharedPrefHelper.saveData(activity, "USER_GOALS_CHANGED", true);
+                    if (getActivity() == null) return;
                     // The raw host-lookup error is replaced by a localized message.
                     if (errorMessage.contains("java.net.UnknownHostException")) {
                         errorMessage = getString(R.string.syncing_is_failed_try_again_);
