@@ -277,7 +277,7 @@ public class Feedback {
         {
         	Logger.e("Feedback", "Failed to add logs to feedback report", e);
 			try {
-				zipFile.close();
+				if (zipFile != null) zipFile.close();
 			} catch (IOException e1) {
 				Logger.e("Feedback", "Parse failed", e1) ;
 			} 
@@ -410,7 +410,7 @@ public class Feedback {
         {
         	Logger.e("Feedback", "Failed to add logs to feedback report", e);
 			try {
-				zipFile.close();
+				if (zipFile != null) zipFile.close();
 			} catch (IOException e1) {
 				Logger.e("Feedback", "Parse failed", e1) ;
 			} 
