@@ -24,9 +24,9 @@ import com.tallavik.android.nabu.controller.utils.BLENotificationUtils;
 import com.tallavik.android.nabu.controller.utils.NotificationWhitelistFactory;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.WeakHashMap;
 
 /**
  * Forwards posted notifications to the current wearable over BLE after filtering and
@@ -47,7 +47,7 @@ public class AndroidNotificationService extends NotificationListenerService {
      * Per notification id, the translated notifications already sent, so a repost of identical
      * content is not sent again.
      */
-    WeakHashMap<Integer, List<NabuNotification>> cachedNabuNotification = new WeakHashMap<Integer, List<NabuNotification>>();
+    HashMap<Integer, List<NabuNotification>> cachedNabuNotification = new HashMap<Integer, List<NabuNotification>>();
 
     /**
      * API >=24

@@ -23,7 +23,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * What the listener keeps off a model 03 band: apps outside the whitelist, and everything while a
- * firmware update runs; a whitelisted app gets through once the update is over.
+ * firmware update runs; a whitelisted app gets through once the update is over, and a repost only once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationFilterRulesTest {
@@ -46,6 +46,19 @@ public class NotificationFilterRulesTest {
         assertTrue(host.await(() -> paired.band.last(0x32) != null, 30000));
         byte[] title = XXTEA.decrypt(paired.band.last(0x32), BLEEncryptionUtils.getInstance().getUserKey(paired.userId));
         assertEquals("After update", new String(title, StandardCharsets.UTF_8).trim());
+
+        // the same notification posted again goes to the band once, whatever its id
+        long sent = titles(paired);
+        post(listener, own, 1000, "Repeat");
+        assertTrue(host.await(() -> titles(paired) > sent, 30000));
+        System.gc();
+        post(listener, own, 1000, "Repeat");
+        host.run(3000);
+        assertEquals(sent + 1, titles(paired));
+    }
+
+    private static long titles(PairedBand paired) {
+        return paired.band.writes().stream().filter(w -> w[0] == 0x32).count();
     }
 
     private static void post(AndroidNotificationService listener, String pkg, int id, String title) {
