@@ -69,23 +69,23 @@ public class CustomHorizontalProgressBar extends LinearLayout {
     // The remainder bar starts 5 px after the progress block.
     mBarView.init(leftWidth, mBarHeight, mColorResourcce, 5);
 
-    super.onMeasure(mParentWidth, mParentHeight);
+    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
   }
 
   public void setProgress(int progress) {
     mProgress = progress;
-    invalidate();
+    requestLayout();
   }
 
   public void setColor(int colorResource) {
     mColorResourcce = colorResource;
-    invalidate();
+    requestLayout();
   }
 
   @Override
   protected void onDraw(Canvas canvas) {
-    // Recomputed here so that setProgress and setColor, which only invalidate, take effect on the
-    // next draw.
+    // Recomputed here too; setProgress and setColor request a new layout, as the bar itself draws
+    // nothing unless it has a background.
     int progressWidth = (mProgress * mParentWidth) / 100;
     progressWidth = progressWidth > mParentWidth ? mParentWidth : progressWidth;
     int leftWidth = mParentWidth - progressWidth;
