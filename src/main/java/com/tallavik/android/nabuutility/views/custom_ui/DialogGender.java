@@ -12,7 +12,7 @@ public class DialogGender extends AlertDialog {
     super(context);
 
     // The d_gender layout forms the whole dialog body.
-    setContentView(R.layout.d_gender);
+    setView(getLayoutInflater().inflate(R.layout.d_gender, null));
   }
 
 }
