@@ -73,6 +73,9 @@ public class AsyncLoadFitnessHistory extends AsyncTask<Void, Void, Boolean> {
                     // Writing the row back lets the next load of this range find it without the
                     // fallback.
                     remoteFitnessHistoryTableHelper.putData(fitnessHistoryList);
+                    // It takes the place of the all-zero sums read above, which callers would take
+                    // as the day's figures.
+                    list.clear();
                     list.add(fitnessHistory);
                 }
             }
