@@ -680,8 +680,8 @@ public class BLETaskService extends Service implements BLETask.Callback, Runnabl
                 byte[] value = event.getValue();
 
                 // Only a 6-byte reply is checked. Bytes 4 and 5 are compared against the generated
-                // key in reverse order. A mismatch posts nothing. Any exception, such as a missing
-                // current user, posts AuthenticationFailedEvent.
+                // key in reverse order. A mismatch, another length or any exception, such as a
+                // missing current user, posts AuthenticationFailedEvent.
                 if (value.length == 6) {
                     byte[] key = VerifyCode.genCode(
                             BLEEncryptionUtils.getInstance().getUserKey(
@@ -690,7 +690,11 @@ public class BLETaskService extends Service implements BLETask.Callback, Runnabl
                         mBleEventBus
                                 .post(new AuthenticationSuccessEvent(event
                                         .getAddress()));
+                    } else {
+                        mBleEventBus.post(new AuthenticationFailedEvent(event.getAddress()));
                     }
+                } else {
+                    mBleEventBus.post(new AuthenticationFailedEvent(event.getAddress()));
                 }
             }
         } catch (Exception e) {

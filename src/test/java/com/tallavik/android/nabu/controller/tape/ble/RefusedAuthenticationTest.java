@@ -5,9 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.bluetooth.BluetoothGatt;
 
+import com.tallavik.android.nabu.ble.BleEventBus;
+import com.tallavik.android.nabu.ble.events.CharacteristicReadEvent;
+import com.tallavik.android.nabu.ble.utility.UUIDUtils;
 import com.tallavik.android.nabu.controller.device.events.AuthenticationFailedEvent;
 import com.tallavik.android.nabu.controller.device.events.AuthenticationSuccessEvent;
+import com.tallavik.android.nabu.controller.utils.BLEEncryptionUtils;
+import com.tallavik.android.nabu.controller.utils.VerifyCode;
 import com.tallavik.android.nabuutility.AppHost;
 import com.tallavik.android.nabuutility.BandJobs;
 
@@ -18,7 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.band.Band;
 
-/** Authentication refused: a wrong PIN drops the key exchange; a key the band does not hold is refused. */
+/**
+ * Authentication refused: a wrong PIN drops the key exchange; a key the band does not hold is refused,
+ * and so is a key check answered with another key or length.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RefusedAuthenticationTest {
     @Test
@@ -44,6 +53,14 @@ public class RefusedAuthenticationTest {
         host.runReal(2000);
         assertTrue(sent(band, Band.VERIFY_KEY));
         assertNull(events.first(AuthenticationSuccessEvent.class));
+
+        // a key check answered with the key of the band's own account, then one of another length
+        byte[] k = VerifyCode.genCode(BLEEncryptionUtils.getInstance().getUserKey("U0000009999"));
+        for (byte[] reply : new byte[][]{{0x47, 6, 0, 1, k[1], k[0]}, {0x47, 5, 0, 1, k[1]}}) {
+            events.events.clear();
+            BleEventBus.getInstance().post(new CharacteristicReadEvent("C0:FF:EE:00:00:47", UUIDUtils.PIN_UUID, reply, BluetoothGatt.GATT_SUCCESS));
+            assertTrue(host.await(() -> events.first(AuthenticationFailedEvent.class) != null, 10000));
+        }
     }
 
     private static boolean sent(Band band, int id) {
